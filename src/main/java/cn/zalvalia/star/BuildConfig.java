@@ -1,0 +1,6 @@
+package cn.zalvalia.star;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,150 @@
+package cn.zalvalia.star.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.zalvalia.star.R;
+import cn.zalvalia.star.app.XWApplication;
+import cn.zalvalia.star.bean.SquarInfoBean;
+import cn.zalvalia.star.util.AndroidUtils;
+import cn.zalvalia.star.util.ImageLoaderFactory;
+import cn.zalvalia.star.util.TimeUtils;
+
+import com.google.gson.Gson;
+import com.gotye.api.GotyeMessage;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * 私聊会话界面
+ * 
+ * 
+ */
+public class ProvateChatAdapter extends BaseAdapter{
+	/**
+	 * These values double as view-type indexes, so they must stay within 0 to getViewTypeCount
+	 * minus 1.
+	 */
+	public static final int MESSAGE_DIRECT_SEND = 0;
+	public static final int MESSAGE_DIRECT_RECEIVE = 1;
+	private List<GotyeMessage>mLists;
+	private LayoutInflater mInflater;
+	private Context mContext;
+	public ProvateChatAdapter(Context context){
+	
+		mContext=context;
+		mLists=new ArrayList<GotyeMessage>();
+		mInflater=LayoutInflater.from(context);
+	}
+	
+	public void addItem(GotyeMessage item){
+		mLists.add(item);
+		notifyDataSetChanged();
+	}
+	
+	/**
+	 * Older history arrives and is prepended. Null messages and messages without extra data are
+	 * removed from the caller's list, which is also reversed in place.
+	 */
+	public void addItems(List<GotyeMessage> items){
+		List<GotyeMessage>temp=new ArrayList<GotyeMessage>();
+		temp.addAll(items);
+		for(GotyeMessage m:temp){
+			if(m==null||m.getExtraData()==null){
+				items.remove(m);
+			}
+		}
+		Collections.reverse(items);
+		mLists.addAll(0, items);
+		notifyDataSetChanged();
+	}
+	
+	@Override
+	public int getCount() {
+		return mLists.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mLists.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		// Two layouts exist, sent on the right and received on the left, so convertView always
+		// matches the row's direction.
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return getDirect((GotyeMessage) getItem(position));
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		GotyeMessage msg = (GotyeMessage) getItem(position);
+		// Extra data holds JSON for a SquarInfoBean, which supplies the sender's head URL.
+		byte[] data = msg.getExtraData();
+		// Decoded with the platform's default charset.
+		String edtraData = new String(data);
+		Gson gson = new Gson();
+		SquarInfoBean gotyeMsg = gson.fromJson(edtraData, SquarInfoBean.class);
+		ViewHolder holder = null;
+		if (convertView == null) {
+			if (getDirect(msg) == MESSAGE_DIRECT_RECEIVE) {
+				convertView = mInflater.inflate(
+						R.layout.item_chatting_msg_text_left, null);
+			} else {
+				convertView = mInflater.inflate(
+						R.layout.item_chatting_msg_text_right, null);
+
+			}
+			holder = new ViewHolder();
+			holder.tvSendTime = (TextView) convertView
+					.findViewById(R.id.tv_sendtime);
+			holder.tvContent = (TextView) convertView
+					.findViewById(R.id.tv_chatcontent);
+			holder.ivUserhead = (ImageView) convertView
+					.findViewById(R.id.iv_userhead);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		// The message date is in seconds and is multiplied by 1000 to get milliseconds.
+		holder.tvSendTime.setText(TimeUtils.formatDate(
+				msg.getDate() * 1000L, "MM-dd HH:mm"));
+		String zhengze = "face1_[012][0-9].png"; // 正则表达式，用来判断消息内是否有表情
+		holder.tvContent.setText(AndroidUtils.getExpressionString(mContext,
+				msg.getText(), zhengze));
+		ImageLoaderFactory.display(gotyeMsg.headUrl, holder.ivUserhead);
+		return convertView;
+	}
+	
+	class ViewHolder {
+		public TextView tvSendTime;
+		public TextView tvContent;
+		public ImageView ivUserhead;
+		public boolean isComMsg = true;
+	}
+	
+	/** 判断消息的来处，是我们自己发送的 还是对方发送的 */
+	private int getDirect(GotyeMessage message) {
+		return message.getSender().getName()
+				.equals(String.valueOf(XWApplication.mUserData.userId)) ? MESSAGE_DIRECT_SEND
+				: MESSAGE_DIRECT_RECEIVE;
+	}
+}

@@ -1,0 +1,28 @@
+package cn.zalvalia.star.util;
+
+/**
+ * 
+ * @ClassName: ByteArrayUtils
+ * @Description: 字节数组工具类
+ * 
+ */
+public class ByteArrayUtils {
+
+	/**
+	 * 
+	 * @Title: add
+	 * @Description: 将source 数组 放入 dest 数组 最终为 dest+source组成新数组
+	 * @param source
+	 * @param dest
+	 * @return byte[] 拼接后的新数组
+	 */
+	public static byte[] add(byte[] source, byte[] dest) {
+		if (dest == null)
+			dest = new byte[0];
+		byte[] tmp = new byte[dest.length + source.length];
+		System.arraycopy(dest, 0, tmp, 0, dest.length);
+		System.arraycopy(source, 0, tmp, dest.length, source.length);
+		return tmp;
+	}
+
+}
