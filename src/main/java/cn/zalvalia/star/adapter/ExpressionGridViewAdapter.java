@@ -10,17 +10,21 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import cn.zalvalia.star.R;
+import cn.zalvalia.star.app.Constants;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Grid of expression images loaded from the assets folder "expression1", one file name per cell.
+ * Grid of expression images loaded from the assets folder Constants.EXPRESSION, one file name per
+ * cell, and a last cell that deletes.
  */
-public class ExpressionAdapter extends BaseAdapter {
+public class ExpressionGridViewAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 
-	private String mFiles[];
+	private List<String> mFiles = new ArrayList<String>();
 
 	private Context mContext;
 
@@ -28,20 +32,24 @@ public class ExpressionAdapter extends BaseAdapter {
 		public ImageView itemImg;
 	}
 
-	public ExpressionAdapter(Context context, String files[]) {
+	public ExpressionGridViewAdapter(Context context) {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
+	}
+
+	public void setDataSource(List<String> files) {
 		mFiles = files;
+		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return mFiles.length;
+		return mFiles.size() + 1;
 	}
 
 	@Override
 	public String getItem(int position) {
-		return mFiles[position];
+		return mFiles.get(position);
 	}
 
 	@Override
@@ -54,23 +62,27 @@ public class ExpressionAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 
-		// The bitmap is decoded only when a row is first inflated; a recycled view is returned as
-		// it is and keeps the image of the position it was created for.
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.expression_item, null);
 			holder.itemImg = (ImageView) convertView.findViewById(R.id.item);
-
-			Bitmap bitmap;
-			try {
-				bitmap = BitmapFactory
-						.decodeStream(mContext.getAssets().open(
-								"expression1" + File.separator+ mFiles[position]));
-				holder.itemImg.setImageBitmap(bitmap);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		// 最后一格是删除键
+		if (position == getCount() - 1) {
+			holder.itemImg.setImageResource(R.drawable.expression_delete);
+			return convertView;
+		}
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory
+					.decodeStream(mContext.getAssets().open(
+							Constants.EXPRESSION + File.separator+ mFiles.get(position)));
+			holder.itemImg.setImageBitmap(bitmap);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return convertView;
 	}

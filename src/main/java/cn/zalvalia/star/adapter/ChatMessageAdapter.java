@@ -1,5 +1,6 @@
 package cn.zalvalia.star.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,17 +10,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.zalvalia.star.R;
+import cn.zalvalia.star.app.Constants;
 import cn.zalvalia.star.app.XWApplication;
-import cn.zalvalia.star.bean.SquarInfoBean;
 import cn.zalvalia.star.util.AndroidUtils;
 import cn.zalvalia.star.util.ImageLoaderFactory;
 import cn.zalvalia.star.util.TimeUtils;
 
-import com.google.gson.Gson;
 import com.gotye.api.GotyeMessage;
+import com.gotye.api.GotyeMessageType;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -27,7 +27,7 @@ import java.util.List;
  * 
  * 
  */
-public class ProvateChatAdapter extends BaseAdapter{
+public class ChatMessageAdapter extends BaseAdapter{
 	/**
 	 * These values double as view-type indexes, so they must stay within 0 to getViewTypeCount
 	 * minus 1.
@@ -37,33 +37,29 @@ public class ProvateChatAdapter extends BaseAdapter{
 	private List<GotyeMessage>mLists;
 	private LayoutInflater mInflater;
 	private Context mContext;
-	public ProvateChatAdapter(Context context){
+	public ChatMessageAdapter(Activity context){
 	
 		mContext=context;
 		mLists=new ArrayList<GotyeMessage>();
 		mInflater=LayoutInflater.from(context);
 	}
 	
-	public void addItem(GotyeMessage item){
+	public void addMsgToBottom(GotyeMessage item){
 		mLists.add(item);
 		notifyDataSetChanged();
 	}
 	
 	/**
-	 * Older history arrives and is prepended. Null messages and messages without extra data are
-	 * removed from the caller's list, which is also reversed in place.
+	 * Older history arrives, oldest first, and is prepended.
 	 */
-	public void addItems(List<GotyeMessage> items){
-		List<GotyeMessage>temp=new ArrayList<GotyeMessage>();
-		temp.addAll(items);
-		for(GotyeMessage m:temp){
-			if(m==null||m.getExtraData()==null){
-				items.remove(m);
-			}
-		}
-		Collections.reverse(items);
+	public void addMessagesToTop(List<GotyeMessage> items){
 		mLists.addAll(0, items);
 		notifyDataSetChanged();
+	}
+
+	public void refreshData(List<GotyeMessage> items){
+		mLists.clear();
+		addMessagesToTop(items);
 	}
 	
 	@Override
@@ -96,12 +92,6 @@ public class ProvateChatAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		GotyeMessage msg = (GotyeMessage) getItem(position);
-		// Extra data holds JSON for a SquarInfoBean, which supplies the sender's head URL.
-		byte[] data = msg.getExtraData();
-		// Decoded with the platform's default charset.
-		String edtraData = new String(data);
-		Gson gson = new Gson();
-		SquarInfoBean gotyeMsg = gson.fromJson(edtraData, SquarInfoBean.class);
 		ViewHolder holder = null;
 		if (convertView == null) {
 			if (getDirect(msg) == MESSAGE_DIRECT_RECEIVE) {
@@ -119,6 +109,8 @@ public class ProvateChatAdapter extends BaseAdapter{
 					.findViewById(R.id.tv_chatcontent);
 			holder.ivUserhead = (ImageView) convertView
 					.findViewById(R.id.iv_userhead);
+			holder.ivContent = (ImageView) convertView
+					.findViewById(R.id.iv_chatcontent);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -127,10 +119,19 @@ public class ProvateChatAdapter extends BaseAdapter{
 		// The message date is in seconds and is multiplied by 1000 to get milliseconds.
 		holder.tvSendTime.setText(TimeUtils.formatDate(
 				msg.getDate() * 1000L, "MM-dd HH:mm"));
-		String zhengze = "face1_[012][0-9].png"; // 正则表达式，用来判断消息内是否有表情
-		holder.tvContent.setText(AndroidUtils.getExpressionString(mContext,
-				msg.getText(), zhengze));
-		ImageLoaderFactory.display(gotyeMsg.headUrl, holder.ivUserhead);
+		// 图片消息显示图片, 文字消息显示文字和表情
+		boolean image = msg.getType() == GotyeMessageType.GotyeMessageTypeImage;
+		holder.tvContent.setVisibility(image ? View.GONE : View.VISIBLE);
+		holder.ivContent.setVisibility(image ? View.VISIBLE : View.GONE);
+		if (image) {
+			ImageLoaderFactory.display("file://" + msg.getMedia().getPath(), holder.ivContent);
+		} else {
+			holder.tvContent.setText(AndroidUtils.getExpressionString(mContext,
+					msg.getText(), Constants.EXPRESSION_ZHENGZE));
+		}
+		// Private messages carry no extra data: the head comes from the sender's chat profile.
+		ImageLoaderFactory.display(XWApplication.mGotyeApi.getUserDetail(msg.getSender(), false)
+				.getInfo(), holder.ivUserhead);
 		return convertView;
 	}
 	
@@ -138,6 +139,7 @@ public class ProvateChatAdapter extends BaseAdapter{
 		public TextView tvSendTime;
 		public TextView tvContent;
 		public ImageView ivUserhead;
+		public ImageView ivContent;
 		public boolean isComMsg = true;
 	}
 	

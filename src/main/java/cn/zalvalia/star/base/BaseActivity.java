@@ -1,0 +1,75 @@
+package cn.zalvalia.star.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.zalvalia.star.R;
+import cn.zalvalia.star.util.ActivityStackManager;
+
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+
+/**
+ * 所有页面的基类: the title bar, toasts, and the activity stack.
+ */
+public class BaseActivity extends FragmentActivity {
+
+	protected Context mContext;
+	protected UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.login");
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mContext = this;
+		ActivityStackManager.addActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		ActivityStackManager.removeActivity(this);
+		super.onDestroy();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends View> T findView(int id) {
+		return (T) findViewById(id);
+	}
+
+	public void setMTitle(int resId) {
+		setMTitle(getString(resId));
+	}
+
+	public void setMTitle(String title) {
+		TextView titleTxt = findView(R.id.title_text);
+		titleTxt.setText(title);
+	}
+
+	/** 标题栏左边的返回按钮 */
+	public void setDefaultLeftBtn() {
+		View left = findView(R.id.title_left);
+		left.setVisibility(View.VISIBLE);
+		left.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
+	public void showToast(String msg) {
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	public void showToast(int resId) {
+		showToast(getString(resId));
+	}
+
+	public void start2Activity(Class<?> cls) {
+		startActivity(new Intent(this, cls));
+	}
+}

@@ -1,0 +1,34 @@
+package cn.zalvalia.star.util;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import cn.zalvalia.star.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 加载对话框, one for each screen
+ */
+public class ShowUtils {
+
+	private static final Map<Context, ProgressDialog> mDialogs = new HashMap<Context, ProgressDialog>();
+
+	public static void showLoadingDialog(Context context, String msg) {
+		ProgressDialog dialog = mDialogs.get(context);
+		if (dialog == null) {
+			dialog = new ProgressDialog(context);
+			mDialogs.put(context, dialog);
+		}
+		dialog.setMessage(msg == null ? context.getString(R.string.loading) : msg);
+		dialog.show();
+	}
+
+	public static void hideLoadingDialog(Context context) {
+		ProgressDialog dialog = mDialogs.remove(context);
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+	}
+}

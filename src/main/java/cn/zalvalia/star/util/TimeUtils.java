@@ -1,0 +1,14 @@
+package cn.zalvalia.star.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 时间格式
+ */
+public class TimeUtils {
+
+	public static String formatDate(long millis, String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date(millis));
+	}
+}

@@ -1,0 +1,75 @@
+// Stand-in for the Gotye IM SDK: an in-process replacement written from this app's calls.
+package com.gotye.api;
+
+/**
+ * A chat message. The sender and date are filled in by GotyeAPI.sendMessage; the date is in
+ * seconds.
+ */
+public class GotyeMessage {
+	private final GotyeChatTarget receiver;
+	private final GotyeMessageType type;
+	private final String text;
+	private final GotyeMedia media;
+	GotyeUser sender;
+	long date;
+	private byte[] extraData;
+
+	private GotyeMessage(GotyeChatTarget receiver, GotyeMessageType type, String text, String mediaPath) {
+		this.receiver = receiver;
+		this.type = type;
+		this.text = text;
+		this.media = new GotyeMedia(mediaPath);
+	}
+
+	public static GotyeMessage createTextMessage(GotyeChatTarget target, String text) {
+		return new GotyeMessage(target, GotyeMessageType.GotyeMessageTypeText, text, "");
+	}
+
+	public static GotyeMessage createImageMessage(GotyeChatTarget target, String imagePath) {
+		return new GotyeMessage(target, GotyeMessageType.GotyeMessageTypeImage, "", imagePath);
+	}
+
+	/**
+	 * For tests: a text message from the user named senderName to receiver, dated now. Hand it to
+	 * GotyeAPI.receive to deliver it as an incoming message.
+	 */
+	public static GotyeMessage createIncomingTextMessage(String senderName, GotyeChatTarget receiver, String text) {
+		GotyeMessage message = createTextMessage(receiver, text);
+		message.sender = new GotyeUser(senderName);
+		message.date = System.currentTimeMillis() / 1000L;
+		return message;
+	}
+
+	public GotyeChatTarget getReceiver() {
+		return receiver;
+	}
+
+	public GotyeUser getSender() {
+		return sender;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public long getDate() {
+		return date;
+	}
+
+	public GotyeMessageType getType() {
+		return type;
+	}
+
+	public GotyeMedia getMedia() {
+		return media;
+	}
+
+	/** The extra bytes attached with putExtraData, or null when there are none. */
+	public byte[] getExtraData() {
+		return extraData;
+	}
+
+	public void putExtraData(byte[] data) {
+		this.extraData = data;
+	}
+}

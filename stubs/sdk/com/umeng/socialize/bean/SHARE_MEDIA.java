@@ -1,0 +1,11 @@
+// Stand-in for the Umeng social sign-in SDK: an in-process replacement written from this app's calls.
+package com.umeng.socialize.bean;
+
+/**
+ * The platforms the app offers for sign-in.
+ */
+public enum SHARE_MEDIA {
+	QQ,
+	WEIXIN,
+	SINA
+}
