@@ -12,6 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.zalvalia.star.app.XWApplication;
+import cn.zalvalia.star.util.ChatManager;
+
+import com.gotye.api.GotyeAPI;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -19,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +32,23 @@ import java.util.function.BooleanSupplier;
 
 /** Runs the app under Robolectric as a user would: from the launcher, with the main looper in real time. */
 public class AppRunner {
+
+	/**
+	 * Clears what a process keeps in statics, as a new process would: the app's globals, the chat
+	 * singleton and the chat login.
+	 */
+	public static void reset() throws ReflectiveOperationException {
+		XWApplication.mAppInfor = null;
+		XWApplication.mUserData = null;
+		XWApplication.mCurrentFragment = 0;
+		Field chat = ChatManager.class.getDeclaredField("chatManager");
+		chat.setAccessible(true);
+		if (chat.get(null) != null) {
+			((ChatManager) chat.get(null)).removeListener();
+			chat.set(null, null);
+		}
+		GotyeAPI.getInstance().exit();
+	}
 
 	/** Runs the main looper in real time until the condition holds or the time is up. */
 	public static boolean loop(long millis, BooleanSupplier until) {

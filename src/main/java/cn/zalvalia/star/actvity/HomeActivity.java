@@ -21,6 +21,8 @@ public class HomeActivity extends BaseActivity {
 	private static final int REQUEST_RANK_TYPE = 555;
 	private static final int RESULT_RANK_TYPE = 300;
 	private static final int TAB_RANK = 1;
+	private static final int TAB_MESSAGE = 3;
+	private static final int TAB_PERSONAL = 4;
 
 	/** the bar's buttons by tab index; index 2 has none */
 	private static final int[] TAB_BUTTONS = { R.id.tab_square, R.id.tab_rank, 0, R.id.tab_message,
@@ -53,6 +55,12 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	private void showTab(int index) {
+		// 消息和我的需要登录
+		if ((index == TAB_MESSAGE || index == TAB_PERSONAL) && XWApplication.mUserData == null) {
+			start2Activity(LoginActivity.class);
+			mTabBar.check(TAB_BUTTONS[XWApplication.mCurrentFragment]);
+			return;
+		}
 		XWApplication.mCurrentFragment = index;
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();

@@ -36,11 +36,11 @@ public class ChatManager {
 	private static int roomId;
 
 	/**
-	 * May return null when app info is not loaded yet, since initChat resets the singleton.
+	 * Without app info the instance gets no listener, so the next call makes it anew.
 	 */
 	public static ChatManager newIntance(Context context) {
 		mContext = context;
-		if (chatManager == null) {
+		if (chatManager == null || chatManager.listener == null) {
 			chatManager = new ChatManager();
 		}
 		return chatManager;
@@ -95,6 +95,8 @@ public class ChatManager {
 						}
 						currentLoginUser.setInfo(XWApplication.mUserData.headUrl);
 						XWApplication.mGotyeApi.reqModifyUserInfo(currentLoginUser, null);
+						//设置不是第一次登录
+						XWApplication.mUserData.isFirst = 0;
 					}
 
 					// The room is entered only after login succeeds, and every login joins the

@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SplashActivityTest {
 
 	@Before
-	public void setUp() {
-		XWApplication.mAppInfor = null;
+	public void setUp() throws Exception {
+		AppRunner.reset();
 	}
 
 	@Test
