@@ -3,9 +3,11 @@ package cn.zalvalia.star.actvity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
 import cn.zalvalia.star.AppRunner;
@@ -14,10 +16,12 @@ import cn.zalvalia.star.app.XWApplication;
 import cn.zalvalia.star.server.StarServer;
 
 import com.gotye.api.GotyeAPI;
+import com.gotye.api.GotyeUserGender;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -71,9 +75,11 @@ public class LoginActivityTest {
 		String userId = String.valueOf(XWApplication.mUserData.userId);
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("star", Context.MODE_PRIVATE)
 				.getString("login_data", "").contains("\"userId\":" + userId));
-		// Behind the login, chat logs in as the user and reads the first-login flag.
-		AppRunner.loop(3000, () -> XWApplication.mUserData.isFirst == 0);
+		// Behind the login, chat logs in as the user and, on a first login, takes the profile.
+		AppRunner.loop(3000, () -> GotyeAPI.getInstance().getLoginUser() != null
+				&& GotyeAPI.getInstance().getLoginUser().getGender() != null);
 		assertEquals(userId, GotyeAPI.getInstance().getLoginUser().getName());
+		assertEquals(GotyeUserGender.Male, GotyeAPI.getInstance().getLoginUser().getGender());
 		assertEquals(0, XWApplication.mUserData.isFirst);
 	}
 
@@ -90,6 +96,10 @@ public class LoginActivityTest {
 		AppRunner.reset();
 		RuntimeEnvironment.getApplication().onCreate();
 		assertEquals(100001, XWApplication.mUserData.userId);
+		// The chat service that the app starts may come up before the app info has arrived.
+		Intent init = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(BackGroundService.ACTION_INIT, init.getAction());
+		Robolectric.buildService(BackGroundService.class, init).create().startCommand(0, 1);
 		AppRunner.launch();
 		AppRunner.follow(10000);
 		AppRunner.loop(3000, () -> GotyeAPI.getInstance().getLoginUser() != null);
