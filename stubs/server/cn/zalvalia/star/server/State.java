@@ -1,9 +1,7 @@
 // Stand-in for the app's server: the in-memory state (users, ads, gifts, verify codes, files), seeded from seed.json.
 package cn.zalvalia.star.server;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.Gson;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -72,54 +70,39 @@ class State {
 	private int nextUserId = 100001;
 	private int nextFile = 1;
 
+	/** The shape of seed.json. */
+	static class Seed {
+		int squareId;
+		String currentVersion;
+		List<User> users;
+		List<Ad> ads;
+		List<Gift> gifts;
+	}
+
 	State() {
-		JsonObject seed;
 		InputStream in = State.class.getResourceAsStream("seed.json");
-		if (in == null) {
-			throw new IllegalStateException("seed.json not on the classpath next to " + State.class.getName());
-		}
+		Seed seed;
 		try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-			seed = JsonParser.parseReader(r).getAsJsonObject();
+			seed = new Gson().fromJson(r, Seed.class);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		squareId = seed.get("squareId").getAsInt();
-		currentVersion = seed.get("currentVersion").getAsString();
-		for (JsonElement e : seed.getAsJsonArray("users")) {
-			JsonObject o = e.getAsJsonObject();
-			User u = new User();
-			u.id = o.get("userId").getAsInt();
+		squareId = seed.squareId;
+		currentVersion = seed.currentVersion;
+		for (User u : seed.users) {
 			u.type = 1;
-			u.account = o.get("phone").getAsString();
-			u.nickName = o.get("nickName").getAsString();
-			u.gender = o.get("gender").getAsInt();
-			u.head = o.get("head").getAsString();
-			u.roomId = o.get("roomId").getAsInt();
-			u.roomName = o.get("roomName").getAsString();
 			u.complete = true;
 			add(u);
 			files.put(u.head, png(u.head, 120, 120));
 		}
-		for (JsonElement e : seed.getAsJsonArray("ads")) {
-			JsonObject o = e.getAsJsonObject();
-			Ad a = new Ad();
-			a.id = o.get("id").getAsInt();
-			a.img = o.get("img").getAsString();
-			a.shareTitle = o.get("shareTitle").getAsString();
-			a.shareContent = o.get("shareContent").getAsString();
+		for (Ad a : seed.ads) {
 			ads.add(a);
 			files.put(a.img, png(a.img, 640, 240));
 			files.put(adPage(a), ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(a.shareTitle)
 					+ "</title></head><body><h1>" + html(a.shareTitle) + "</h1><p>" + html(a.shareContent)
 					+ "</p></body></html>").getBytes(StandardCharsets.UTF_8));
 		}
-		for (JsonElement e : seed.getAsJsonArray("gifts")) {
-			JsonObject o = e.getAsJsonObject();
-			Gift g = new Gift();
-			g.id = o.get("id").getAsInt();
-			g.giftName = o.get("giftName").getAsString();
-			g.giftCoin = o.get("giftCoin").getAsInt();
-			g.giftImg = o.get("giftImg").getAsString();
+		for (Gift g : seed.gifts) {
 			gifts.add(g);
 			files.put(g.giftImg, png(g.giftImg, 96, 96));
 		}
