@@ -5,9 +5,4 @@ package com.umeng.socialize.sso;
  * Sina Weibo sign-in.
  */
 public class SinaSsoHandler extends UMSsoHandler {
-	public static final int REQUEST_CODE = 0x5102;
-
-	public SinaSsoHandler() {
-		super(REQUEST_CODE);
-	}
 }

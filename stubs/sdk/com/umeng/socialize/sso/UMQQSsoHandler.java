@@ -7,9 +7,6 @@ import android.app.Activity;
  * QQ sign-in. The app id and key are not kept: no QQ service is contacted.
  */
 public class UMQQSsoHandler extends UMSsoHandler {
-	public static final int REQUEST_CODE = 0x5101;
-
 	public UMQQSsoHandler(Activity activity, String appId, String appKey) {
-		super(REQUEST_CODE);
 	}
 }

@@ -9,9 +9,6 @@ import com.umeng.socialize.sso.UMSsoHandler;
  * WeChat sign-in. The app id and secret are not kept: no WeChat service is contacted.
  */
 public class UMWXHandler extends UMSsoHandler {
-	public static final int REQUEST_CODE = 0x5103;
-
 	public UMWXHandler(Activity activity, String appId, String appSecret) {
-		super(REQUEST_CODE);
 	}
 }
