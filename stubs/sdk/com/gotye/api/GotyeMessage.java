@@ -29,17 +29,6 @@ public class GotyeMessage {
 		return new GotyeMessage(target, GotyeMessageType.GotyeMessageTypeImage, "", imagePath);
 	}
 
-	/**
-	 * For tests: a text message from the user named senderName to receiver, dated now. Hand it to
-	 * GotyeAPI.receive to deliver it as an incoming message.
-	 */
-	public static GotyeMessage createIncomingTextMessage(String senderName, GotyeChatTarget receiver, String text) {
-		GotyeMessage message = createTextMessage(receiver, text);
-		message.sender = new GotyeUser(senderName);
-		message.date = System.currentTimeMillis() / 1000L;
-		return message;
-	}
-
 	public GotyeChatTarget getReceiver() {
 		return receiver;
 	}
