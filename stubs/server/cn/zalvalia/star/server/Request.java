@@ -26,12 +26,10 @@ class Request {
 	private static final Pattern FILENAME = Pattern.compile(";\\s*filename\\s*=\\s*\"?([^\";]*)\"?", Pattern.CASE_INSENSITIVE);
 	private static final Pattern BOUNDARY = Pattern.compile("boundary\\s*=\\s*\"?([^\";]+)\"?", Pattern.CASE_INSENSITIVE);
 
-	final String action;
 	private final Map<String, String> fields = new HashMap<>();
 	private final Map<String, Upload> files = new HashMap<>();
 
-	Request(String action, String rawQuery, String contentType, byte[] body) {
-		this.action = action;
+	Request(String rawQuery, String contentType, byte[] body) {
 		if (rawQuery != null) {
 			parseForm(rawQuery);
 		}

@@ -179,7 +179,7 @@ public class StarServer {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			JsonObject out = new JsonObject();
 			try {
-				Request r = new Request(name, ex.getRequestURI().getRawQuery(),
+				Request r = new Request(ex.getRequestURI().getRawQuery(),
 						ex.getRequestHeaders().getFirst("Content-Type"), body);
 				Action action = actions.get(name);
 				if (action == null) {
