@@ -48,4 +48,7 @@ public class GotyeDelegate {
 
 	public void onPlayStart(int code, GotyeMessage message) {
 	}
+
+	public void onPlaying(int time, int progress) {
+	}
 }

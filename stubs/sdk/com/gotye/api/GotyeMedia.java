@@ -2,16 +2,23 @@
 package com.gotye.api;
 
 /**
- * The media part of a message: the local file path, or "" when the message has none.
+ * The media part of a message: the local file path, or "" when the message has none, and the
+ * length of a voice clip in milliseconds.
  */
 public class GotyeMedia {
 	private final String path;
+	private final int duration;
 
-	GotyeMedia(String path) {
+	GotyeMedia(String path, int duration) {
 		this.path = path == null ? "" : path;
+		this.duration = duration;
 	}
 
 	public String getPath() {
 		return path;
+	}
+
+	public int getDuration() {
+		return duration;
 	}
 }

@@ -14,19 +14,24 @@ public class GotyeMessage {
 	long date;
 	private byte[] extraData;
 
-	private GotyeMessage(GotyeChatTarget receiver, GotyeMessageType type, String text, String mediaPath) {
+	private GotyeMessage(GotyeChatTarget receiver, GotyeMessageType type, String text, String mediaPath, int duration) {
 		this.receiver = receiver;
 		this.type = type;
 		this.text = text;
-		this.media = new GotyeMedia(mediaPath);
+		this.media = new GotyeMedia(mediaPath, duration);
 	}
 
 	public static GotyeMessage createTextMessage(GotyeChatTarget target, String text) {
-		return new GotyeMessage(target, GotyeMessageType.GotyeMessageTypeText, text, "");
+		return new GotyeMessage(target, GotyeMessageType.GotyeMessageTypeText, text, "", 0);
 	}
 
 	public static GotyeMessage createImageMessage(GotyeChatTarget target, String imagePath) {
-		return new GotyeMessage(target, GotyeMessageType.GotyeMessageTypeImage, "", imagePath);
+		return new GotyeMessage(target, GotyeMessageType.GotyeMessageTypeImage, "", imagePath, 0);
+	}
+
+	/** A voice message as GotyeAPI.stopTalk makes it: a clip of durationMillis. */
+	static GotyeMessage createAudioMessage(GotyeChatTarget target, String clipPath, int durationMillis) {
+		return new GotyeMessage(target, GotyeMessageType.GotyeMessageTypeAudio, "", clipPath, durationMillis);
 	}
 
 	public GotyeChatTarget getReceiver() {

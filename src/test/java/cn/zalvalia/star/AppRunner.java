@@ -12,18 +12,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.zalvalia.star.actvity.LoginActivity;
+import cn.zalvalia.star.actvity.LoginActivityTest;
 import cn.zalvalia.star.app.XWApplication;
+import cn.zalvalia.star.iml.MySocket;
+import cn.zalvalia.star.server.StarServer;
 import cn.zalvalia.star.util.ChatManager;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.gotye.api.GotyeAPI;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,7 +45,7 @@ public class AppRunner {
 
 	/**
 	 * Clears what a process keeps in statics, as a new process would: the app's globals, the chat
-	 * singleton and the chat login.
+	 * singleton, the room socket and the chat stand-in with its history.
 	 */
 	public static void reset() throws ReflectiveOperationException {
 		XWApplication.mAppInfor = null;
@@ -48,6 +58,11 @@ public class AppRunner {
 			chat.set(null, null);
 		}
 		GotyeAPI.getInstance().exit();
+		MySocket.getInstance().closeSocket();
+		Field api = GotyeAPI.class.getDeclaredField("instance");
+		api.setAccessible(true);
+		api.set(null, null);
+		XWApplication.mGotyeApi = GotyeAPI.getInstance();
 	}
 
 	/** Runs the main looper in real time until the condition holds or the time is up. */
@@ -82,12 +97,43 @@ public class AppRunner {
 		return controller.get();
 	}
 
+	/**
+	 * From the launcher, a guest opens the personal tab and logs in by phone; returns the screen
+	 * after the login, once the chat has logged in.
+	 */
+	public static Activity login(StarServer server, String phone) throws Exception {
+		launch();
+		follow(10000).findViewById(R.id.tab_personal).performClick();
+		Activity next = LoginActivityTest.loginByPhone((LoginActivity) follow(1000), server, phone);
+		loop(3000, () -> GotyeAPI.getInstance().getLoginUser() != null);
+		return next;
+	}
+
 	/** Waits until the app starts an activity and starts it as the system would. */
 	public static Activity follow(long millis) throws ClassNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent[] next = new Intent[1];
 		loop(millis, () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
 		return next[0] == null ? null : start(next[0]);
+	}
+
+	/**
+	 * Calls a server action as another phone would, with the query "k=v&..." (values URL-safe),
+	 * and returns its answer.
+	 */
+	public static JsonObject call(String action, String query) throws IOException {
+		URL url = new URL(cn.zalvalia.star.app.Constants.SERVER_URL + action + "?" + query);
+		try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+			return JsonParser.parseReader(in).getAsJsonObject();
+		}
+	}
+
+	/** Clicks the view and returns the toast that it brings within five seconds, or null. */
+	public static String toastAfterClick(View view) {
+		ShadowToast.reset();
+		view.performClick();
+		loop(5000, () -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The texts shown on the screen, in view order. */
@@ -97,8 +143,15 @@ public class AppRunner {
 		return texts;
 	}
 
+	/** The texts shown in a view, in view order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
 	private static void collect(View view, List<String> texts) {
-		if (!view.isShown()) {
+		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -2,10 +2,12 @@
 package com.umeng.socialize.bean;
 
 /**
- * The platforms the app offers for sign-in.
+ * The platforms the app offers for sign-in and sharing.
  */
 public enum SHARE_MEDIA {
 	QQ,
+	QZONE,
 	WEIXIN,
+	WEIXIN_CIRCLE,
 	SINA
 }

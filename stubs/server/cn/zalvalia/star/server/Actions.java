@@ -87,7 +87,7 @@ class Actions {
 		o.addProperty("isFirst", u.complete ? 0 : 1);
 		o.addProperty("roomId", u.roomId);
 		o.addProperty("nickName", u.nickName);
-		o.addProperty("headUrl", headUrl(u));
+		o.addProperty("headUrl", server.headUrl(u));
 		o.addProperty("gender", u.gender);
 		o.addProperty("md5Key", u.md5Key);
 		return o;
@@ -119,13 +119,9 @@ class Actions {
 		u.complete = true;
 		JsonObject o = new JsonObject();
 		o.addProperty("nickName", u.nickName);
-		o.addProperty("headUrl", headUrl(u));
+		o.addProperty("headUrl", server.headUrl(u));
 		o.addProperty("gender", u.gender);
 		return o;
-	}
-
-	private String headUrl(State.User u) {
-		return u.head.isEmpty() ? "" : server.url(u.head);
 	}
 
 	/** The file extension of an uploaded image: from its first bytes, else from its filename. */

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the HTTP front (loopback, JDK HttpServer) at Constants.SERVER_URL; actions live in Actions.
+// Stand-in for the app's server: the HTTP front (loopback, JDK HttpServer) at Constants.SERVER_URL, and the room socket on the next port; actions live in Actions and the *Actions classes.
 package cn.zalvalia.star.server;
 
 import cn.zalvalia.star.app.Constants;
@@ -17,12 +17,16 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 public class StarServer {
 
@@ -52,6 +56,8 @@ public class StarServer {
 	private static HttpServer http;
 	private static ExecutorService pool;
 	private static HttpHandler owner;
+	private static ServerSocket roomSocket;
+	private static volatile Consumer<Socket> roomOwner;
 
 	final String host;
 	final int port;
@@ -62,6 +68,8 @@ public class StarServer {
 	private final Map<String, Action> actions = new HashMap<>();
 	private final HttpHandler handler = this::handle;
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+	private final RoomSockets rooms = new RoomSockets(this);
+	private final Consumer<Socket> roomHandler = rooms::accept;
 
 	private StarServer() {
 		String url = Constants.SERVER_URL.endsWith("/") ? Constants.SERVER_URL : Constants.SERVER_URL + "/";
@@ -71,6 +79,7 @@ public class StarServer {
 		base = url;
 		basePath = uri.getPath();
 		new Actions(this, actions);
+		new RoomActions(this, actions);
 	}
 
 	/** Starts the server (once per JVM) and returns the running instance. */
@@ -78,13 +87,25 @@ public class StarServer {
 		if (running == null) {
 			running = new StarServer();
 		}
-		home("bind", running.host, running.port, running.handler);
+		home("bind", running.host, running.port, running.handler, running.roomHandler);
 		return running;
+	}
+
+	/** Begins again from the seed, keeping the ports bound (so the app's open connections stay good). */
+	public static synchronized StarServer restart() {
+		if (running != null) {
+			running.rooms.close();
+		}
+		running = null;
+		return start();
 	}
 
 	/** Stops the server; the next start() begins again from the seed. */
 	public static synchronized void stop() {
 		home("unbind");
+		if (running != null) {
+			running.rooms.close();
+		}
 		running = null;
 	}
 
@@ -110,6 +131,23 @@ public class StarServer {
 		return base + "files/" + name;
 	}
 
+	/** The absolute URL of the user's head picture, "" for none. */
+	String headUrl(State.User u) {
+		return u.head.isEmpty() ? "" : url(u.head);
+	}
+
+	/** The page of the list that the request's "page" (from 1) and "page_size" ask for; all without them. */
+	static <T> List<T> page(List<T> all, Request r) {
+		if (r.str("page").isEmpty() || r.str("page_size").isEmpty()) {
+			return all;
+		}
+		long from = (long) (r.integer("page") - 1) * r.integer("page_size");
+		if (from < 0 || from >= all.size()) {
+			return all.subList(0, 0);
+		}
+		return all.subList((int) from, (int) Math.min(all.size(), from + r.integer("page_size")));
+	}
+
 	private static void home(String method, Object... args) {
 		Class<?> home;
 		try {
@@ -131,7 +169,8 @@ public class StarServer {
 		}
 	}
 
-	private static synchronized void bind(String host, int port, HttpHandler handler) throws IOException {
+	private static synchronized void bind(String host, int port, HttpHandler handler, Consumer<Socket> rooms)
+			throws IOException {
 		if (http == null) {
 			http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
 			pool = Executors.newCachedThreadPool(r -> {
@@ -151,6 +190,22 @@ public class StarServer {
 			http.createContext("/", handler);
 			owner = handler;
 		}
+		roomOwner = rooms;
+		if (roomSocket == null) {
+			roomSocket = new ServerSocket(port + 1, 50, InetAddress.getByName(host));
+			ServerSocket listening = roomSocket;
+			Thread accept = new Thread(() -> {
+				while (!listening.isClosed()) {
+					try {
+						roomOwner.accept(listening.accept());
+					} catch (IOException e) {
+						// closed by unbind
+					}
+				}
+			}, "StarServer-room-accept");
+			accept.setDaemon(true);
+			accept.start();
+		}
 	}
 
 	private static synchronized void unbind() {
@@ -160,6 +215,14 @@ public class StarServer {
 			http = null;
 			pool = null;
 			owner = null;
+		}
+		if (roomSocket != null) {
+			try {
+				roomSocket.close();
+			} catch (IOException e) {
+				// already closed
+			}
+			roomSocket = null;
 		}
 	}
 

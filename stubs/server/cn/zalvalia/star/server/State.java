@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the in-memory state (users, ads, gifts, verify codes, files), seeded from seed.json.
+// Stand-in for the app's server: the in-memory state (users, rooms, posts, follows, gifts, ads, verify codes, files), seeded from seed.json.
 package cn.zalvalia.star.server;
 
 import com.google.gson.Gson;
@@ -12,11 +12,15 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -39,6 +43,55 @@ class State {
 		/** Whether the profile was ever completed. */
 		boolean complete;
 		String md5Key;
+		/** 星币 */
+		int coin;
+		/** "yyyy-MM-dd", "" when not given. */
+		String birthday = "";
+		String area = "";
+		/** The ids of the users this user follows. */
+		final Set<Integer> following = new LinkedHashSet<>();
+	}
+
+	static class Room {
+		int id;
+		int ownerId;
+		/** 容纳人数 */
+		int limit;
+		int zanCount;
+		/** Name of the background picture under files/. */
+		String background;
+		/** The users in the room, in order of entry. */
+		final Set<Integer> present = new LinkedHashSet<>();
+		/** The guests on the seats, at most six. */
+		final List<Integer> seats = new ArrayList<>();
+		/** user id -> when he last liked the room (ms). */
+		final Map<Integer, Long> zans = new HashMap<>();
+	}
+
+	/** A post: pictures with a text, or a video with its cover. */
+	static class Post {
+		int id;
+		int userId;
+		String text = "";
+		/** Names of the pictures under files/. */
+		List<String> images = new ArrayList<>();
+		/** Name of the video under files/, null for a picture post. */
+		String video;
+		/** Name of the video's cover under files/. */
+		String cover;
+		int seconds;
+		long time;
+		final Set<Integer> zans = new LinkedHashSet<>();
+	}
+
+	/** Something given: a gift, or coins spent on pulling popularity (giftId 0, to 0). */
+	static class Spend {
+		int id;
+		int from;
+		int to;
+		int giftId;
+		int coin;
+		long time;
 	}
 
 	static class Ad {
@@ -63,12 +116,21 @@ class State {
 	final Map<String, User> accounts = new HashMap<>();
 	final List<Ad> ads = new ArrayList<>();
 	final List<Gift> gifts = new ArrayList<>();
+	final Map<Integer, Room> rooms = new LinkedHashMap<>();
+	final List<Post> posts = new ArrayList<>();
+	final List<Spend> spends = new ArrayList<>();
+	/** Reports as "user_id type item_id content". */
+	final List<String> reports = new ArrayList<>();
+	/** Coins spent on pulling popularity for a room. */
+	final int popularityCoin;
 	/** phone -> last verify code sent. */
 	final Map<String, String> codes = new HashMap<>();
 	/** name -> bytes, served at files/name. */
 	final Map<String, byte[]> files = new HashMap<>();
 	private int nextUserId = 100001;
 	private int nextFile = 1;
+	private int nextPost = 1;
+	private int nextSpend = 1;
 
 	/** The shape of seed.json. */
 	static class Seed {
@@ -77,6 +139,9 @@ class State {
 		List<User> users;
 		List<Ad> ads;
 		List<Gift> gifts;
+		List<Room> rooms;
+		List<Post> posts;
+		int popularityCoin;
 	}
 
 	State() {
@@ -89,6 +154,7 @@ class State {
 		}
 		squareId = seed.squareId;
 		currentVersion = seed.currentVersion;
+		popularityCoin = seed.popularityCoin;
 		for (User u : seed.users) {
 			u.type = 1;
 			u.complete = true;
@@ -106,6 +172,88 @@ class State {
 			gifts.add(g);
 			files.put(g.giftImg, png(g.giftImg, 96, 96));
 		}
+		for (Room r : seed.rooms) {
+			rooms.put(r.id, r);
+			files.put(r.background, png(r.background, 640, 320));
+		}
+		for (Post p : seed.posts) {
+			p.id = nextPost++;
+			p.time = System.currentTimeMillis() - 3600_000L * (seed.posts.size() - p.id);
+			posts.add(p);
+			for (String img : p.images) {
+				files.put(img, png(img, 320, 320));
+			}
+		}
+	}
+
+	Room room(int id) {
+		return rooms.get(id);
+	}
+
+	/** The room of a user, or null. */
+	Room roomOf(User u) {
+		return rooms.get(u.roomId);
+	}
+
+	/** A user or the Fail "用户不存在". */
+	User needUser(int id) {
+		User u = users.get(id);
+		if (u == null) {
+			throw new StarServer.Fail(1, "用户不存在");
+		}
+		return u;
+	}
+
+	int fansCount(int userId) {
+		int n = 0;
+		for (User u : users.values()) {
+			if (u.following.contains(userId)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	Gift gift(int id) {
+		for (Gift g : gifts) {
+			if (g.id == id) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	/** Records coins given from one user to another (a gift) or spent (to 0). */
+	Spend spend(int from, int to, int giftId, int coin) {
+		Spend s = new Spend();
+		s.id = nextSpend++;
+		s.from = from;
+		s.to = to;
+		s.giftId = giftId;
+		s.coin = coin;
+		s.time = System.currentTimeMillis();
+		spends.add(s);
+		return s;
+	}
+
+	/** Whole years since the birthday, 0 when not given. */
+	static int age(User u) {
+		return u.birthday.isEmpty() ? 0 : Period.between(LocalDate.parse(u.birthday), LocalDate.now()).getYears();
+	}
+
+	private static final String[] STARS = { "摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座",
+			"处女座", "天秤座", "天蝎座", "射手座" };
+	/** The first day of the next sign in each month. */
+	private static final int[] STAR_DAYS = { 20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22 };
+
+	/** 星座 of the birthday, "" when not given. */
+	static String star(User u) {
+		if (u.birthday.isEmpty()) {
+			return "";
+		}
+		LocalDate d = LocalDate.parse(u.birthday);
+		int m = d.getMonthValue() - 1;
+		return STARS[d.getDayOfMonth() < STAR_DAYS[m] ? m : (m + 1) % 12];
 	}
 
 	static String adPage(Ad a) {

@@ -64,6 +64,7 @@ import cn.zalvalia.star.fragment.tab3.ChatFragment;
 import cn.zalvalia.star.fragment.tab3.ShowStarDynamicFragment;
 import cn.zalvalia.star.fragment.tab3.ShowStarGiftFragment;
 import cn.zalvalia.star.fragment.tab3.ShowStarOnlineFragment;
+import cn.zalvalia.star.fragment.tab3.ShowUserInfoListener;
 import cn.zalvalia.star.iml.ISocketListener;
 import cn.zalvalia.star.iml.MySocket;
 import cn.zalvalia.star.iml.SocketSendUtil;
@@ -116,7 +117,7 @@ import org.json.JSONObject;
  * 社区聊天室
  * 
  */
-public class ShowStarActivity extends BaseActivity implements View.OnClickListener, ChatFragment.ShowUserInfoListener {
+public class ShowStarActivity extends BaseActivity implements View.OnClickListener, ShowUserInfoListener {
 
 	private static final int REQUEST_PIC = 1;
 	private static final int REQUEST_CAMERA = 2;
@@ -219,6 +220,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 		if (mUserData == null) {
 			showToast("数据损坏,请重新登陆!");
 			finish();
+			return;
 		}
 		ShowUtils.showLoadingDialog(mContext, null);
 		getRoomInfo(mUserData.userId, roomId);
@@ -1033,12 +1035,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		// 主播 粉丝
 		case R.id.llyt_roomchat_center_onlinelist:
-			Intent onLineListIntent = new Intent(this, ShowStarActivity.class);
-			onLineListIntent.putExtra("iscreater", mRoomInfo.isCreater);
-			onLineListIntent.putExtra("createrid", mRoomInfo.ownerId);
-			onLineListIntent.putExtra("room_id", roomId);
-			onLineListIntent.putIntegerArrayListExtra("vip_ids", ids);
-			startActivity(onLineListIntent);
+			vBottomPager.setCurrentItem(3);
 			break;
 		case R.id.share_tab_chat:
 			vBottomPager.setCurrentItem(0);

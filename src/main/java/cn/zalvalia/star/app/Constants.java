@@ -8,6 +8,9 @@ public class Constants {
 	/** 服务器地址: every XWHttpClient action is SERVER_URL + action name */
 	public static final String SERVER_URL = "http://127.0.0.1:18090/";
 
+	/** 支付页面 */
+	public static final String ALIPAYURL = SERVER_URL + "AlipayPage";
+
 	/** 当前表情所在的 assets 目录 ("expression1" 或 "expression2") */
 	public static String EXPRESSION = "expression1";
 

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import cn.zalvalia.star.actvity.BackGroundService;
 import cn.zalvalia.star.bean.AppInfoBean;
 import cn.zalvalia.star.bean.LoginBean;
+import cn.zalvalia.star.util.MetricsUtil;
 
 import com.google.gson.Gson;
 import com.gotye.api.GotyeAPI;
@@ -38,6 +39,7 @@ public class XWApplication extends Application {
 			mUserData = new Gson().fromJson(loginData, LoginBean.class);
 		}
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		MetricsUtil.getCurrentWindowMetrics(this);
 		mGotyeApi = GotyeAPI.getInstance();
 		Intent init = new Intent(this, BackGroundService.class);
 		init.setAction(BackGroundService.ACTION_INIT);
@@ -46,6 +48,14 @@ public class XWApplication extends Application {
 
 	public static void putValueByKey(String key, String value) {
 		mPreferences.edit().putString(key, value).commit();
+	}
+
+	public static void putValueByKey(String key, int value) {
+		mPreferences.edit().putInt(key, value).commit();
+	}
+
+	public static int getValueByKey(String key, int defValue) {
+		return mPreferences.getInt(key, defValue);
 	}
 
 	public static void clearSharePreference() {

@@ -1,5 +1,6 @@
 package cn.zalvalia.star.base;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.zalvalia.star.R;
+import cn.zalvalia.star.iml.IClickListerner;
 import cn.zalvalia.star.util.ActivityStackManager;
 
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -59,6 +61,41 @@ public class BaseActivity extends FragmentActivity {
 				finish();
 			}
 		});
+	}
+
+	/** 标题栏右边的文字按钮 */
+	public void setRightTxt(int resId, final IClickListerner listener) {
+		TextView right = findView(R.id.title_right);
+		right.setText(resId);
+		right.setVisibility(View.VISIBLE);
+		right.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onClick(v);
+			}
+		});
+	}
+
+	/** 显示以 view 为内容的对话框; removeDialog(id) 关闭它 */
+	public void showDialog(int id, View view) {
+		mDialogView = view;
+		showDialog(id);
+	}
+
+	private View mDialogView;
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (mDialogView == null) {
+			return super.onCreateDialog(id);
+		}
+		if (mDialogView.getParent() != null) {
+			((android.view.ViewGroup) mDialogView.getParent()).removeView(mDialogView);
+		}
+		Dialog dialog = new Dialog(this);
+		dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+		dialog.setContentView(mDialogView);
+		return dialog;
 	}
 
 	public void showToast(String msg) {

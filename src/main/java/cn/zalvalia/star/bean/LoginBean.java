@@ -16,4 +16,8 @@ public class LoginBean extends BaseRequestBean {
 	/** 0 男 1 女 */
 	public int gender;
 	public String md5Key;
+
+	public String getHeadUrl() {
+		return headUrl;
+	}
 }

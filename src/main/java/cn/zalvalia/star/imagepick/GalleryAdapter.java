@@ -14,7 +14,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * 图片网格: thumbnails of SD-card images; in multiple-pick mode a tap marks an image as selected.
+ * 图片网格: thumbnails of SD-card images; in multiple-pick mode a tap marks an image as selected,
+ * otherwise the last cell is the "add" button.
  */
 public class GalleryAdapter extends BaseAdapter {
 
@@ -52,9 +53,14 @@ public class GalleryAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** 图片张数 */
+	public int getSize() {
+		return mData.size();
+	}
+
 	@Override
 	public int getCount() {
-		return mData.size();
+		return isMultiplePick ? mData.size() : mData.size() + 1;
 	}
 
 	@Override
@@ -74,6 +80,12 @@ public class GalleryAdapter extends BaseAdapter {
 		}
 		ImageView image = (ImageView) convertView.findViewById(R.id.imgQueue);
 		View selected = convertView.findViewById(R.id.imgQueueMultiSelected);
+		if (position == mData.size()) {
+			mImageLoader.cancelDisplayTask(image);
+			image.setImageResource(R.drawable.icon_add);
+			selected.setVisibility(View.GONE);
+			return convertView;
+		}
 		mImageLoader.displayImage("file://" + getItem(position).sdcardPath, image);
 		selected.setVisibility(isMultiplePick && getItem(position).isSeleted ? View.VISIBLE : View.GONE);
 		return convertView;

@@ -101,8 +101,9 @@ public class MySocket {
 	 * @Description: 关闭通道
 	 */
 	public void closeSocket() {
-		// Disposing the service also stops its I/O threads; this runs only when a session exists.
-		if (cf != null && cf.getSession() != null) {
+		// Disposing the service also stops its I/O threads; this runs only when a session exists
+		// (getSession throws after a failed connect).
+		if (cf != null && cf.isConnected() && cf.getSession() != null) {
 			cf.getSession().close(true);
 			cf.getSession().getService().dispose();
 		}

@@ -70,6 +70,7 @@ public class GotyeVoicePlayClickPlayListener implements View.OnClickListener {
 		// A return of 0 means playback started; only then is the stop listener added.
 		if (GotyeAPI.getInstance().playMessage(message) == 0) {
 			isPlaying = true;
+			currentPlayListener = this;
 			GotyeAPI.getInstance().addListener(mDelegate);
 			showAnimation();
 		}
@@ -115,7 +116,7 @@ public class GotyeVoicePlayClickPlayListener implements View.OnClickListener {
 	public void play() {
 		// A click while any voice is playing stops it instead of starting this one.
 		if (isPlaying) {
-			stopPlayVoice(true);
+			currentPlayListener.stopPlayVoice(true);
 		} else {
 			String path = message.getMedia().getPath();
 			File file = new File(path);

@@ -1,7 +1,9 @@
 package cn.zalvalia.star.util;
 
+import android.content.Context;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -11,5 +13,12 @@ public class ImageLoaderFactory {
 
 	public static void display(String uri, ImageView imageView) {
 		ImageLoader.getInstance().displayImage(uri, imageView);
+	}
+
+	/** 显示图片; defaultRes 在加载中、地址为空和加载失败时显示 */
+	public static void display(Context context, String uri, ImageView imageView, int defaultRes) {
+		ImageLoader.getInstance().displayImage(uri, imageView, new DisplayImageOptions.Builder()
+				.showImageOnLoading(defaultRes).showImageForEmptyUri(defaultRes).showImageOnFail(defaultRes)
+				.cacheInMemory(true).build());
 	}
 }

@@ -2,6 +2,7 @@ package cn.zalvalia.star.util;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.widget.Toast;
 
 import cn.zalvalia.star.R;
 
@@ -30,5 +31,9 @@ public class ShowUtils {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
+	}
+
+	public static void showToast(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -66,12 +66,11 @@ public class PopMenu {
 	public PopMenu(Context context, int drawableID, final List<GiftBean> list,
 			String url) {
 		this.context = context;
-		this.list = list;// GiftBeanList
-		// The gift list is split into pages of 0 to 11, 12 to 23, and 24 to the end. subList
-		// throws if the list has fewer than 24 items, and the pages are views backed by the
-		// original list.
-		this.list2 = list.subList(12, 24);
-		this.list3 = list.subList(24, list.size());
+		// The gift list is split into pages of 0 to 11, 12 to 23, and 24 to the end; a short
+		// list leaves the later pages empty. The pages are views backed by the original list.
+		this.list = list.subList(0, Math.min(12, list.size()));// GiftBeanList
+		this.list2 = list.subList(Math.min(12, list.size()), Math.min(24, list.size()));
+		this.list3 = list.subList(Math.min(24, list.size()), list.size());
 		this.url = url;// urlString
 		// The context must be an Activity, for inflation and for the screen width.
 		LayoutInflater inflater = ((Activity) context).getLayoutInflater();

@@ -48,7 +48,7 @@ public class LoginActivityTest {
 	}
 
 	/** Asks for a verify code and logs in with it; returns the next screen. */
-	static Activity loginByPhone(LoginActivity login, StarServer server, String phone) throws Exception {
+	public static Activity loginByPhone(LoginActivity login, StarServer server, String phone) throws Exception {
 		((TextView) login.findViewById(R.id.phone)).setText(phone);
 		login.findViewById(R.id.getVerifyCode).performClick();
 		AppRunner.loop(5000, () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));

@@ -11,4 +11,8 @@ import com.umeng.socialize.sso.UMSsoHandler;
 public class UMWXHandler extends UMSsoHandler {
 	public UMWXHandler(Activity activity, String appId, String appSecret) {
 	}
+
+	/** Whether this handler shares to WeChat moments rather than to friends; nothing is shared here. */
+	public void setToCircle(boolean toCircle) {
+	}
 }

@@ -92,10 +92,6 @@ public class ChatFragment extends BaseFragment implements
 	public ShowUserInfoListener showUserInfo;
 	private boolean isBiaoqing=false;
 
-	public interface ShowUserInfoListener {
-		void showUserInfo(GotyeMessage msg);
-	};
-
 	public static ChatFragment newIntance(String roomid) {
 		Bundle b = new Bundle();
 		b.putString("roomid", roomid);
@@ -607,6 +603,7 @@ public class ChatFragment extends BaseFragment implements
 						.getDrawable();
 				animationDrawable.start();
 				firstTouchDownTime = System.currentTimeMillis();
+				isCancelRecorder = false;
 				// This starts recording to the room with a 60000 ms (60 s) cap. Any playing audio
 				// is then stopped so it is not picked up while talking.
 				XWApplication.mGotyeApi.startTalk(mRoom, WhineMode.DEFAULT, false, 60000);

@@ -99,7 +99,7 @@ public class ShowStarDynamicFragment extends BaseFragment {
 		vPictureImage.setVisibility(View.VISIBLE);
 		vVideoImage.setVisibility(View.INVISIBLE);
 		// Both lists are requested up front so a tab switch needs no new request; the adapter
-		// shows whichever reply arrives last.
+		// shows the reply of the selected tab.
 		getShareInfoFromNet(roomHostId, 1);
 		getShareInfoFromNet(roomHostId, 2);
 		vPictureLayout.setOnClickListener(new View.OnClickListener() {
@@ -204,9 +204,9 @@ public class ShowStarDynamicFragment extends BaseFragment {
 				}else{
 					videoRoom = lists;
 				}
-                // Whichever reply arrives last replaces the grid contents, whatever tab is
-                // selected.
-                if (lists != null && lists.list != null){
+                // A reply fills the grid only while its tab is selected.
+                if (lists != null && lists.list != null
+                		&& (type == 2) == (vPictureImage.getVisibility() == View.VISIBLE)){
                 	mShareAdapter.setDataResource(lists);
                 }
 

@@ -1,0 +1,23 @@
+package cn.zalvalia.star.util;
+
+import android.content.Context;
+
+/**
+ * 尺寸工具
+ */
+public class UIUtil {
+
+	public static int dip2px(Context context, int dip) {
+		return Math.round(dip * context.getResources().getDisplayMetrics().density);
+	}
+
+	/** 屏幕宽度 (px) */
+	public static int getWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	/** 屏幕高度 (px) */
+	public static int getHeight(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+}
