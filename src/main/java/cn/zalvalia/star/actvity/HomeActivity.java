@@ -84,7 +84,10 @@ public class HomeActivity extends BaseActivity {
 
 	/** the fragment of a tab; each tab joins with its own screens */
 	private Fragment newTab(int index) {
-		return null;
+		switch (index) {
+		default:
+			return null;
+		}
 	}
 
 	private String tabTag(int index) {
