@@ -35,12 +35,13 @@ class Actions {
 		JsonArray ads = new JsonArray();
 		for (State.Ad a : state.ads) {
 			JsonObject ad = new JsonObject();
-			ad.addProperty("adUrl", server.url(State.adPage(a)));
+			// the app appends the user's id to both addresses
+			ad.addProperty("adUrl", server.url(State.adPage(a)) + "?user_id=");
 			ad.addProperty("adImgUrl", server.url(a.img));
 			ad.addProperty("isShowAd", 1);
 			ad.addProperty("shareTitle", a.shareTitle);
 			ad.addProperty("shareContent", a.shareContent);
-			ad.addProperty("shareUrl", server.url(State.adPage(a)));
+			ad.addProperty("shareUrl", server.url(State.adPage(a)) + "?user_id=");
 			ads.add(ad);
 		}
 		o.add("adList", ads);
@@ -125,7 +126,7 @@ class Actions {
 	}
 
 	/** The file extension of an uploaded image: from its first bytes, else from its filename. */
-	private static String imageExt(Request.Upload f) {
+	static String imageExt(Request.Upload f) {
 		byte[] b = f.bytes;
 		if (b.length > 3 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') {
 			return "png";

@@ -80,6 +80,8 @@ public class StarServer {
 		basePath = uri.getPath();
 		new Actions(this, actions);
 		new RoomActions(this, actions);
+		new SquareActions(this, actions);
+		new FeedActions(this, actions);
 	}
 
 	/** Starts the server (once per JVM) and returns the running instance. */
@@ -197,7 +199,9 @@ public class StarServer {
 			Thread accept = new Thread(() -> {
 				while (!listening.isClosed()) {
 					try {
-						roomOwner.accept(listening.accept());
+						Socket socket = listening.accept();
+						// the owner is read after the accept: a restart may have changed it meanwhile
+						roomOwner.accept(socket);
 					} catch (IOException e) {
 						// closed by unbind
 					}
@@ -283,6 +287,8 @@ public class StarServer {
 			return "image/jpeg";
 		} else if (n.endsWith(".gif")) {
 			return "image/gif";
+		} else if (n.endsWith(".mp4")) {
+			return "video/mp4";
 		} else if (n.endsWith(".html")) {
 			return "text/html; charset=utf-8";
 		}

@@ -81,7 +81,16 @@ class State {
 		String cover;
 		int seconds;
 		long time;
+		/** The users who liked the post. */
 		final Set<Integer> zans = new LinkedHashSet<>();
+		final List<Comment> comments = new ArrayList<>();
+	}
+
+	static class Comment {
+		int id;
+		int userId;
+		String content;
+		long time;
 	}
 
 	/** Something given: a gift, or coins spent on pulling popularity (giftId 0, to 0). */
@@ -130,6 +139,7 @@ class State {
 	private int nextUserId = 100001;
 	private int nextFile = 1;
 	private int nextPost = 1;
+	private int nextComment = 1;
 	private int nextSpend = 1;
 
 	/** The shape of seed.json. */
@@ -221,6 +231,49 @@ class State {
 			}
 		}
 		return null;
+	}
+
+	Post post(int id) {
+		for (Post p : posts) {
+			if (p.id == id) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** Adds a new post, dated now. */
+	void post(Post p) {
+		p.id = nextPost++;
+		p.time = System.currentTimeMillis();
+		posts.add(p);
+	}
+
+		Comment comment(Post p, int userId, String content) {
+		Comment c = new Comment();
+		c.id = nextComment++;
+		c.userId = userId;
+		c.content = content;
+		c.time = System.currentTimeMillis();
+		p.comments.add(c);
+		return c;
+	}
+
+	/** Coins' worth of gifts the user received (魅力). */
+	int charm(int userId) {
+		int n = 0;
+		for (Spend s : spends) {
+			if (s.to == userId && s.giftId > 0) {
+				n += s.coin;
+			}
+		}
+		return n;
+	}
+
+	/** Whether the user is in his own room. */
+	boolean online(User u) {
+		Room r = roomOf(u);
+		return r != null && r.present.contains(u.id);
 	}
 
 	/** Records coins given from one user to another (a gift) or spent (to 0). */

@@ -29,7 +29,6 @@ import cn.zalvalia.star.bean.LoginBean;
 import cn.zalvalia.star.util.MetricsUtil;
 import cn.zalvalia.star.util.RequsetBackListener;
 import cn.zalvalia.star.util.ShowUtils;
-import cn.zalvalia.star.util.SystemUtil;
 import cn.zalvalia.star.util.UIUtil;
 import cn.zalvalia.star.util.XWHttpClient;
 
@@ -100,7 +99,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		vImageImoge = (ImageView) findViewById(R.id.iv_roomchat_facepic);
 		vImageImoge.setVisibility(View.INVISIBLE);
 		// 18 dp converted to pixels, e.g. 54 px at a density of 3.0.
-		threshold = SystemUtil.dip2px(this, 18);
+		threshold = UIUtil.dip2px(this, 18);
 		pinglunkuang.setOnClickListener(this);
 		fasong.setOnClickListener(this);
 		backperson.setOnClickListener(this);

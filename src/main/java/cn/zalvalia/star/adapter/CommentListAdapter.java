@@ -10,8 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.zalvalia.star.R;
+import cn.zalvalia.star.app.Constants;
 import cn.zalvalia.star.bean.CommentBean;
-import cn.zalvalia.star.util.ChatEmojiUtil;
+import cn.zalvalia.star.util.AndroidUtils;
 import cn.zalvalia.star.widget.RoundImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -98,8 +99,8 @@ public class CommentListAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(imagePath+comments.icon, holder.icon);
 		holder.nickName.setText(comments.nickName);
 		holder.time.setText(comments.createTime);
-		SpannableString spannableString = ChatEmojiUtil
-				.getInstace().getExpressionString(context, comments.content, 0, null);
+		SpannableString spannableString = AndroidUtils.getExpressionString(context, comments.content,
+				Constants.EXPRESSION_ZHENGZE);
 		holder.content.setText(spannableString);
 		// Gender 0 gets the boy ring colour; every other value, including unknown ones, gets the
 		// girl colour.

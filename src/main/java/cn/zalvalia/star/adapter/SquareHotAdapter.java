@@ -15,7 +15,7 @@ import cn.zalvalia.star.R;
 import cn.zalvalia.star.bean.HotChatRoomInfo;
 import cn.zalvalia.star.util.ImageLoaderFactory;
 import cn.zalvalia.star.util.MetricsUtil;
-import cn.zalvalia.star.util.SystemUtil;
+import cn.zalvalia.star.util.UIUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -92,7 +92,7 @@ public class SquareHotAdapter extends BaseAdapter {
     public void setContainerParams(View view) {
         // Width left after 8dp of spacing, split into two equal columns; for example a 1080px
         // screen at density 3 gives (1080 - 24) / 2 = 528px square cells.
-        int containWidth = (int) (MetricsUtil.CURRENT_SCREEN_WIDTH - SystemUtil.dip2px(context, 8));
+        int containWidth = (int) (MetricsUtil.CURRENT_SCREEN_WIDTH - UIUtil.dip2px(context, 8));
         containWidth = containWidth / 2;
         // AbsListView.LayoutParams is required because the cell is placed directly inside the
         // grid.

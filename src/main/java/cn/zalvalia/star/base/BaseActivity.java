@@ -76,6 +76,19 @@ public class BaseActivity extends FragmentActivity {
 		});
 	}
 
+	/** 标题栏右边的图片按钮 */
+	public void setRightBtn(int drawableId, final IClickListerner listener) {
+		TextView right = findView(R.id.title_right);
+		right.setCompoundDrawablesWithIntrinsicBounds(drawableId, 0, 0, 0);
+		right.setVisibility(View.VISIBLE);
+		right.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onClick(v);
+			}
+		});
+	}
+
 	/** 显示以 view 为内容的对话框; removeDialog(id) 关闭它 */
 	public void showDialog(int id, View view) {
 		mDialogView = view;

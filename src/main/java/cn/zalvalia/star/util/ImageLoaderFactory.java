@@ -15,6 +15,10 @@ public class ImageLoaderFactory {
 		ImageLoader.getInstance().displayImage(uri, imageView);
 	}
 
+	public static void display(String uri, ImageView imageView, DisplayImageOptions options) {
+		ImageLoader.getInstance().displayImage(uri, imageView, options);
+	}
+
 	/** 显示图片; defaultRes 在加载中、地址为空和加载失败时显示 */
 	public static void display(Context context, String uri, ImageView imageView, int defaultRes) {
 		ImageLoader.getInstance().displayImage(uri, imageView, new DisplayImageOptions.Builder()

@@ -1,5 +1,6 @@
 package cn.zalvalia.star.util;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Toast;
@@ -31,6 +32,11 @@ public class ShowUtils {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
+	}
+
+	/** 提示框: the message with an OK button */
+	public static void showDialog(Context context, String msg) {
+		new AlertDialog.Builder(context).setMessage(msg).setPositiveButton(R.string.ok, null).show();
 	}
 
 	public static void showToast(Context context, String msg) {
