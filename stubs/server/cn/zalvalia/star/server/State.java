@@ -94,6 +94,14 @@ class State {
 		long time;
 	}
 
+	/** A gift given before the start: from, to, giftId, and how many hours before. */
+	static class GivenGift {
+		int from;
+		int to;
+		int giftId;
+		int hoursAgo;
+	}
+
 	static class Ad {
 		int id;
 		String img;
@@ -141,6 +149,7 @@ class State {
 		List<Gift> gifts;
 		List<Room> rooms;
 		List<Post> posts;
+		List<GivenGift> given;
 		int popularityCoin;
 	}
 
@@ -183,6 +192,9 @@ class State {
 			for (String img : p.images) {
 				files.put(img, png(img, 320, 320));
 			}
+		}
+		for (GivenGift g : seed.given) {
+			spend(g.from, g.to, g.giftId, gift(g.giftId).giftCoin).time -= 3600_000L * g.hoursAgo;
 		}
 	}
 

@@ -123,11 +123,10 @@ public class SearchAcitivity extends BaseActivity implements View.OnClickListene
 					// the same query.
 					str = mEtInput.getText().toString();
 					UIUtil.closeKeyboard(SearchAcitivity.this, mEtInput);
-					// The keyboard search resets only page, not currentPage. If currentPage is
-					// still 0 here, the success handler appends to the old results instead of
-					// clearing them.
-					page = 1;
-					search(page, pageSize, str, userID);
+					// A new search starts again from page 1, so the success handler clears the old
+					// results.
+					currentPage = 1;
+					search(currentPage, pageSize, str, userID);
 				}
 				// Returning false lets the default editor action run as well.
 				return false;
@@ -164,10 +163,9 @@ public class SearchAcitivity extends BaseActivity implements View.OnClickListene
 					public void onSuccess(BaseRequestBean data) {
 						SearchListBean lists = (SearchListBean) data;
 						if(lists != null && lists.list != null){
-							// A first-page response clears the old results. Setting 0 here, then
-							// incrementing below, leaves currentPage at 2.
+							// A first-page response clears the old results. Incrementing below
+							// leaves currentPage at 2.
 							if(currentPage == 1){
-								currentPage = 0;
 								searchList.clear();							
 							}
 							List<SearchBean> list = lists.list;
@@ -186,11 +184,8 @@ public class SearchAcitivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onError(String msg) {
-						// The page counter is only advanced on success, so this decrement moves it
-						// back one step further than the failed request.
-						if(currentPage != 1){
-							currentPage--;
-						}
+						// The page counter is only advanced on success, so a failed page is asked
+						// for again on the next pull.
 					}
 
 					@Override

@@ -27,6 +27,10 @@ public class XWApplication extends Application {
 	public static GotyeAPI mGotyeApi;
 	/** 首页当前显示的 tab */
 	public static int mCurrentFragment = 0;
+	/** 排行榜的类型: 1 日榜, 2 周榜, 3 月榜; 0 (none picked yet) shows and counts as 月榜 */
+	public static int CURRENT_RANK_TYPE;
+	/** 排行 tab 的当前页: 0 魅力榜, 1 土豪榜 */
+	public static int RANK_FRAGMENT;
 
 	private static SharedPreferences mPreferences;
 

@@ -14,10 +14,17 @@ public class MetricsUtil {
 
 	/** 屏幕宽度 (px), set by getCurrentWindowMetrics */
 	public static float CURRENT_SCREEN_WIDTH;
+	private static float SCALED_DENSITY = 1f;
 
 	public static void getCurrentWindowMetrics(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		CURRENT_SCREEN_WIDTH = dm.widthPixels;
+		SCALED_DENSITY = dm.scaledDensity;
+	}
+
+	/** 字号 (sp, for TextView.setTextSize) of a design size in pixels */
+	public static float getCurrentTextSize(int designPx) {
+		return designPx * CURRENT_SCREEN_WIDTH / DESIGN_WIDTH / SCALED_DENSITY;
 	}
 
 	private static int scale(int designPx) {

@@ -123,10 +123,7 @@ public class CharmRankFragment extends BaseFragment {
 
                     @Override
                     public void onError(String msg) {
-                        // On error the counter steps back by one, but never below 1.
-                        if (currentPage != 1) {
-                            currentPage--;
-                        }
+                        // currentPage advances only on success, so the failed page is asked for again.
                     }
 
                     @Override

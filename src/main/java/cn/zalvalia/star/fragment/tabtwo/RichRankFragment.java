@@ -117,10 +117,7 @@ public class RichRankFragment extends BaseFragment {
 
 							@Override
 							public void onError(String msg) {
-								// On error the counter is decremented, but it never drops below 1.
-								if (currentPage != 1) {
-									currentPage--;
-								}
+								// currentPage advances only on success, so the failed page is asked for again.
 							}
 
 							@Override
