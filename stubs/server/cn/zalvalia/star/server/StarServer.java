@@ -82,6 +82,7 @@ public class StarServer {
 		new RoomActions(this, actions);
 		new SquareActions(this, actions);
 		new FeedActions(this, actions);
+		new RankActions(this, actions);
 	}
 
 	/** Starts the server (once per JVM) and returns the running instance. */

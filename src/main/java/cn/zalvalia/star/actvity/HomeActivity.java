@@ -11,6 +11,7 @@ import cn.zalvalia.star.R;
 import cn.zalvalia.star.app.XWApplication;
 import cn.zalvalia.star.base.BaseActivity;
 import cn.zalvalia.star.fragment.TabSquareFragment;
+import cn.zalvalia.star.fragment.TabRankFragment;
 
 /**
  * 首页: the tabs 广场 (0), 排行 (1), 消息 (3) and 我的 (4) under a bottom bar. The shown tab is kept in
@@ -88,6 +89,8 @@ public class HomeActivity extends BaseActivity {
 		switch (index) {
 		case 0:
 			return new TabSquareFragment();
+		case TAB_RANK:
+			return new TabRankFragment();
 		default:
 			return null;
 		}
