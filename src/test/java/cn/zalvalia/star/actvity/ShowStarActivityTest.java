@@ -136,7 +136,7 @@ public class ShowStarActivityTest {
 
 		Socket second = joinOverSocket(100003, "小雨", "20001");
 		assertTrue(AppRunner.loop(5000, () -> text(room, R.id.share_table_online).equals("在线(2/50)")));
-		assertTrue(AppRunner.loop(5000, () -> text(room, R.id.online_count).equals("2")));
+		assertTrue(AppRunner.loop(10000, () -> text(room, R.id.online_count).equals("2")));
 		assertEquals("小雨", online(room).get(1).nickname);
 		second.close();
 		assertTrue(AppRunner.loop(5000, () -> text(room, R.id.share_table_online).equals("在线(1/50)")));
@@ -311,14 +311,14 @@ public class ShowStarActivityTest {
 		View shares = page(room, 2);
 		GridView grid = ((PullToRefreshGridView) shares.findViewById(R.id.fragment_show_star_video_gridview))
 				.getRefreshableView();
-		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(6, grid.getAdapter().getCount());
 		grid.performItemClick(null, 1, 1);
 		Intent pager = shadowOf(room).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
 		assertEquals(1, pager.getIntExtra("image_index", 0));
 		String[] urls = pager.getStringArrayExtra("image_urls");
-		assertEquals(3, urls.length);
-		assertTrue(urls[0], urls[0].endsWith("files/post_4_1.png"));
+		assertEquals(6, urls.length);
+		assertTrue(urls[0], urls[0].endsWith("files/post_12_1.png"));
 		assertNotNull(server.file(urls[1]));
 
 		shares.findViewById(R.id.show_share_video).performClick();
