@@ -112,10 +112,12 @@ public class TabPersonalFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
+                // Nothing to edit until the first GetMeInfo success has brought the data.
+                if (mBean == null) {
+                    return;
+                }
                 Intent i = new Intent(activity, EditPersonalDataActivity.class);
                 Bundle bundle = new Bundle();
-                // mBean stays null until the first GetMeInfo success, so a tap before then passes
-                // a null "data" extra.
                 bundle.putSerializable("data", mBean);
                 i.putExtras(bundle);
                 startActivity(i);

@@ -14,6 +14,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,6 +58,22 @@ public class AndroidUtils {
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 		}
+	}
+
+	/** 周岁; throws when the birthday is after today */
+	public static int getAge(Date birthday) throws Exception {
+		Calendar now = Calendar.getInstance();
+		Calendar birth = Calendar.getInstance();
+		birth.setTime(birthday);
+		if (birth.after(now)) {
+			throw new IllegalArgumentException("birthday after today");
+		}
+		int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+		if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH) || now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+				&& now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH)) {
+			age--;
+		}
+		return age;
 	}
 
 	/** 照片的拍摄角度 */

@@ -11,4 +11,8 @@ public class TimeUtils {
 	public static String formatDate(long millis, String pattern) {
 		return new SimpleDateFormat(pattern).format(new Date(millis));
 	}
+
+	public static String formatTime(Date date, String pattern) {
+		return new SimpleDateFormat(pattern).format(date);
+	}
 }

@@ -300,7 +300,6 @@ public class EditPersonalDataActivity extends BaseActivity {
 			}
 			switch (requestCode) {
 			case SELECT_PIC_BY_TACK_PHOTO:
-				beginCrop(mPhotoUri);
 				File photo_file = new File(photoName);
 				if (photo_file.exists()) {
 					// 图片的旋转角度
@@ -319,8 +318,7 @@ public class EditPersonalDataActivity extends BaseActivity {
 							+ ".jpg";
 					FileUtil.saveBitmap2file(newbitmap, name);
 					/** ---将旋转后的图片进行裁剪---- **/
-					beginCrop(Uri.parse(FileUtil.getSdPath() + File.separator
-							+ name));
+					beginCrop(Uri.fromFile(new File(FileUtil.getSdPath(), name)));
 				}
 				break;
 			case SELECT_PIC_BY_PICK_PHOTO:

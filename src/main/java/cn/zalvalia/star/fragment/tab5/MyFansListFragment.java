@@ -81,7 +81,10 @@ public class MyFansListFragment extends BaseFragment {
 
     @Override
     public void onStart() {
-        // Runs on every start, reloading whatever page currentPage points at.
+        // Runs on every start and reloads from the first page, so the rows already shown are
+        // replaced rather than appended again.
+        currentPage = 1;
+        mListView.setMode(PullToRefreshBase.Mode.BOTH);
         getAttentionListFromNet();
         super.onStart();
     }
