@@ -83,6 +83,7 @@ public class StarServer {
 		new SquareActions(this, actions);
 		new FeedActions(this, actions);
 		new RankActions(this, actions);
+		new PersonalActions(this, actions);
 	}
 
 	/** Starts the server (once per JVM) and returns the running instance. */

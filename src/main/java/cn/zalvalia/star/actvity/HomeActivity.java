@@ -12,6 +12,7 @@ import cn.zalvalia.star.app.XWApplication;
 import cn.zalvalia.star.base.BaseActivity;
 import cn.zalvalia.star.fragment.TabSquareFragment;
 import cn.zalvalia.star.fragment.TabRankFragment;
+import cn.zalvalia.star.fragment.TabPersonalFragment;
 
 /**
  * 首页: the tabs 广场 (0), 排行 (1), 消息 (3) and 我的 (4) under a bottom bar. The shown tab is kept in
@@ -91,6 +92,8 @@ public class HomeActivity extends BaseActivity {
 			return new TabSquareFragment();
 		case TAB_RANK:
 			return new TabRankFragment();
+		case TAB_PERSONAL:
+			return new TabPersonalFragment();
 		default:
 			return null;
 		}
