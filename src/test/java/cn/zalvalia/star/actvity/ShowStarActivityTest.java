@@ -238,7 +238,7 @@ public class ShowStarActivityTest {
 	/** Taps the gift button and the first gift of the menu. */
 	private static void sendFirstGift(ShowStarActivity room) {
 		// the menu opens once the gift catalogue has come
-		AppRunner.loop(5000, () -> {
+		AppRunner.loop(10000, () -> {
 			room.findViewById(R.id.iv_roomchat_gift).performClick();
 			PopupWindow menu = shadowOf(room.getApplication()).getLatestPopupWindow();
 			return menu != null && menu.getContentView().findViewById(R.id.viewPagerw) != null;

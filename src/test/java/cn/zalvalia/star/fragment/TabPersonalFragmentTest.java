@@ -12,10 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.zalvalia.star.AppRunner;
 import cn.zalvalia.star.R;
+import cn.zalvalia.star.actvity.HomeActivity;
 import cn.zalvalia.star.actvity.ImproveDataActivity;
 import cn.zalvalia.star.actvity.LoginActivity;
 import cn.zalvalia.star.actvity.LoginActivityTest;
@@ -54,8 +56,15 @@ public class TabPersonalFragmentTest {
 		return home;
 	}
 
+	/** The personal tab's view (the other tabs hold views of the same ids). */
+	public static View tab(Activity home) {
+		android.support.v4.app.Fragment tab = ((HomeActivity) home).getSupportFragmentManager().findFragmentByTag("tab4");
+		return tab == null ? null : tab.getView();
+	}
+
 	public static String text(Activity activity, int id) {
-		TextView view = (TextView) activity.findViewById(id);
+		View root = activity instanceof HomeActivity ? tab(activity) : activity.findViewById(android.R.id.content);
+		TextView view = root == null ? null : (TextView) root.findViewById(id);
 		return view == null ? "" : view.getText().toString();
 	}
 
@@ -84,7 +93,7 @@ public class TabPersonalFragmentTest {
 		((FragmentActivity) home).getSupportFragmentManager().executePendingTransactions();
 
 		// a tap before the data came opens nothing
-		home.findViewById(R.id.edit_rel).performClick();
+		tab(home).findViewById(R.id.edit_rel).performClick();
 		assertNull(started());
 
 		AppRunner.loop(5000, () -> text(home, R.id.usrid).length() > 0);
@@ -96,17 +105,17 @@ public class TabPersonalFragmentTest {
 		assertEquals("1000", text(home, R.id.coin));
 		assertEquals("1/50", text(home, R.id.percent_of_online));
 
-		home.findViewById(R.id.edit_rel).performClick();
+		tab(home).findViewById(R.id.edit_rel).performClick();
 		Intent edit = started();
 		assertEquals(EditPersonalDataActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("阿杰", ((MeInfoBean) edit.getSerializableExtra("data")).nickName);
 
-		home.findViewById(R.id.myhome).performClick();
+		tab(home).findViewById(R.id.myhome).performClick();
 		Intent profile = started();
 		assertEquals(StarInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(100002, profile.getIntExtra("arch_id", 0));
 
-		home.findViewById(R.id.onlineShowSquare).performClick();
+		tab(home).findViewById(R.id.onlineShowSquare).performClick();
 		Intent room = started();
 		assertEquals(ShowStarActivity.class.getName(), room.getComponent().getClassName());
 		assertEquals("100002", room.getStringExtra("room_host_id"));
@@ -126,7 +135,7 @@ public class TabPersonalFragmentTest {
 		AppRunner.loop(5000, () -> text(home, R.id.usrid).length() > 0);
 		assertEquals("0/0", text(home, R.id.percent_of_online));
 
-		home.findViewById(R.id.onlineShowSquare).performClick();
+		tab(home).findViewById(R.id.onlineShowSquare).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("完成新手任务才能开秀", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -91,7 +91,7 @@ public class AttentionAndFansActivityTest {
 		}
 		Activity home = TabPersonalFragmentTest.openTab(server, "13800000002");
 		assertEquals("13", TabPersonalFragmentTest.text(home, R.id.attentionCount));
-		home.findViewById(R.id.attention).performClick();
+		TabPersonalFragmentTest.tab(home).findViewById(R.id.attention).performClick();
 		Activity screen = AppRunner.follow(1000);
 		PullToRefreshListView following = page(screen, 0);
 

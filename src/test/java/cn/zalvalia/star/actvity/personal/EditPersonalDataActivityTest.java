@@ -68,7 +68,7 @@ public class EditPersonalDataActivityTest {
 		AppRunner.reset();
 		server = StarServer.restart();
 		home = TabPersonalFragmentTest.openTab(server, "13800000002");
-		home.findViewById(R.id.edit_rel).performClick();
+		TabPersonalFragmentTest.tab(home).findViewById(R.id.edit_rel).performClick();
 		editor = (EditPersonalDataActivity) AppRunner.follow(1000);
 		while (shadowOf(editor).getNextStartedActivityForResult() != null) {
 			// what the screens before started

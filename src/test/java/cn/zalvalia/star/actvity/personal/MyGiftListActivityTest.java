@@ -49,7 +49,7 @@ public class MyGiftListActivityTest {
 		Activity home = TabPersonalFragmentTest.openTab(server, "13800000001");
 		assertEquals("4", TabPersonalFragmentTest.text(home, R.id.giftCount));
 
-		home.findViewById(R.id.gift).performClick();
+		TabPersonalFragmentTest.tab(home).findViewById(R.id.gift).performClick();
 		Activity gifts = AppRunner.follow(1000);
 
 		assertEquals("[玫瑰, 1星币, x3, 香吻, 20星币, x1]", firstPage(gifts));
@@ -62,7 +62,8 @@ public class MyGiftListActivityTest {
 		AppRunner.login(server, "13800000001");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGiftListActivity.class);
 		intent.putExtra("hostGiftId", "100003");
-		assertEquals("[棒棒糖, 5星币, x1]", firstPage(AppRunner.start(intent)));
+		// 小雨 had two kinds of gifts before the start (seed.json)
+		assertEquals("[香吻, 20星币, x1, 跑车, 500星币, x2, 棒棒糖, 5星币, x1]", firstPage(AppRunner.start(intent)));
 
 		intent.putExtra("hostGiftId", "100002");
 		Activity none = AppRunner.start(intent);
