@@ -29,6 +29,42 @@ class FeedActions {
 		map.put("AddShareComment", this::addShareComment);
 		map.put("PostImage", this::postImage);
 		map.put("PostVideo", this::postVideo);
+		map.put("GetAnchorShareList", this::getAnchorShareList);
+		map.put("GetAnchorImgList", this::getAnchorImgList);
+	}
+
+	/** user_id, page, page_size: the user's posts, newest first. */
+	JsonObject getAnchorShareList(Request r) {
+		return posts(StarServer.page(postsOf(state.needUser(r.integer("user_id"))), r), 0);
+	}
+
+	/** user_id, page, page_size, content: the pictures of the user's posts, newest first. */
+	JsonObject getAnchorImgList(Request r) {
+		List<JsonObject> photos = new ArrayList<>();
+		for (State.Post p : postsOf(state.needUser(r.integer("user_id")))) {
+			for (int i = 0; i < p.images.size(); i++) {
+				JsonObject photo = new JsonObject();
+				photo.addProperty("id", p.id * 100 + i);
+				photo.addProperty("path", p.images.get(i));
+				photos.add(photo);
+			}
+		}
+		JsonArray list = new JsonArray();
+		StarServer.page(photos, r).forEach(list::add);
+		JsonObject o = new JsonObject();
+		o.addProperty("imgDomain", server.url(""));
+		o.add("list", list);
+		return o;
+	}
+
+	private List<State.Post> postsOf(State.User u) {
+		List<State.Post> found = new ArrayList<>();
+		for (int i = state.posts.size() - 1; i >= 0; i--) {
+			if (state.posts.get(i).userId == u.id) {
+				found.add(state.posts.get(i));
+			}
+		}
+		return found;
 	}
 
 	/** p0 = user, p1 = text, p2 = how many pictures, p3... = the pictures. */
