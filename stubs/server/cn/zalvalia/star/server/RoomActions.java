@@ -112,6 +112,7 @@ class RoomActions {
 		if (!u.following.add(other.id)) {
 			throw new StarServer.Fail(1, "已经关注过了");
 		}
+		state.follow(u.id, other.id);
 		return new JsonObject();
 	}
 

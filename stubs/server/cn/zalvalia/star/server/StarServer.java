@@ -80,6 +80,7 @@ public class StarServer {
 		basePath = uri.getPath();
 		new Actions(this, actions);
 		new RoomActions(this, actions);
+		new NoticeActions(this, actions);
 	}
 
 	/** Starts the server (once per JVM) and returns the running instance. */

@@ -82,6 +82,16 @@ class State {
 		int seconds;
 		long time;
 		final Set<Integer> zans = new LinkedHashSet<>();
+		/** user id -> when he liked the post (ms), kept with zans. */
+		final Map<Integer, Long> zanTimes = new HashMap<>();
+	}
+
+	/** A follow: who began to follow whom, and when. */
+	static class Follow {
+		int id;
+		int from;
+		int to;
+		long time;
 	}
 
 	/** Something given: a gift, or coins spent on pulling popularity (giftId 0, to 0). */
@@ -119,6 +129,7 @@ class State {
 	final Map<Integer, Room> rooms = new LinkedHashMap<>();
 	final List<Post> posts = new ArrayList<>();
 	final List<Spend> spends = new ArrayList<>();
+	final List<Follow> follows = new ArrayList<>();
 	/** Reports as "user_id type item_id content". */
 	final List<String> reports = new ArrayList<>();
 	/** Coins spent on pulling popularity for a room. */
@@ -131,6 +142,7 @@ class State {
 	private int nextFile = 1;
 	private int nextPost = 1;
 	private int nextSpend = 1;
+	private int nextFollow = 1;
 
 	/** The shape of seed.json. */
 	static class Seed {
@@ -160,6 +172,11 @@ class State {
 			u.complete = true;
 			add(u);
 			files.put(u.head, png(u.head, 120, 120));
+		}
+		for (User u : seed.users) {
+			for (int to : u.following) {
+				follow(u.id, to);
+			}
 		}
 		for (Ad a : seed.ads) {
 			ads.add(a);
@@ -234,6 +251,17 @@ class State {
 		s.time = System.currentTimeMillis();
 		spends.add(s);
 		return s;
+	}
+
+	/** Records that from began to follow to. */
+	Follow follow(int from, int to) {
+		Follow f = new Follow();
+		f.id = nextFollow++;
+		f.from = from;
+		f.to = to;
+		f.time = System.currentTimeMillis();
+		follows.add(f);
+		return f;
 	}
 
 	/** Whole years since the birthday, 0 when not given. */

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import cn.zalvalia.star.R;
 import cn.zalvalia.star.app.XWApplication;
 import cn.zalvalia.star.base.BaseActivity;
+import cn.zalvalia.star.fragment.TabMessageFragment;
 
 /**
  * 首页: the tabs 广场 (0), 排行 (1), 消息 (3) and 我的 (4) under a bottom bar. The shown tab is kept in
@@ -85,6 +86,8 @@ public class HomeActivity extends BaseActivity {
 	/** the fragment of a tab; each tab joins with its own screens */
 	private Fragment newTab(int index) {
 		switch (index) {
+		case TAB_MESSAGE:
+			return new TabMessageFragment();
 		default:
 			return null;
 		}

@@ -32,6 +32,7 @@ public class SystemMsgActivity extends BaseActivity {
 		setMTitle("系统通知");
 		setDefaultLeftBtn();
 		mListView = (PullToRefreshListView) this.findView(R.id.listView);
+		mListView.setMode(Mode.BOTH);
 		adapter = new MsgAdapter(mContext);
 		mListView.setAdapter(adapter);
 		addListener();
