@@ -178,6 +178,7 @@ class FeedActions {
 		if (!p.zans.add(u.id)) {
 			throw new StarServer.Fail(1, "已赞过");
 		}
+		p.zanTimes.put(u.id, System.currentTimeMillis());
 		return new JsonObject();
 	}
 

@@ -84,6 +84,7 @@ public class StarServer {
 		new FeedActions(this, actions);
 		new RankActions(this, actions);
 		new PersonalActions(this, actions);
+		new NoticeActions(this, actions);
 	}
 
 	/** Starts the server (once per JVM) and returns the running instance. */

@@ -84,12 +84,22 @@ class State {
 		/** The users who liked the post. */
 		final Set<Integer> zans = new LinkedHashSet<>();
 		final List<Comment> comments = new ArrayList<>();
+		/** user id -> when he liked the post (ms), kept with zans. */
+		final Map<Integer, Long> zanTimes = new HashMap<>();
 	}
 
 	static class Comment {
 		int id;
 		int userId;
 		String content;
+		long time;
+	}
+
+	/** A follow: who began to follow whom, and when. */
+	static class Follow {
+		int id;
+		int from;
+		int to;
 		long time;
 	}
 
@@ -136,6 +146,7 @@ class State {
 	final Map<Integer, Room> rooms = new LinkedHashMap<>();
 	final List<Post> posts = new ArrayList<>();
 	final List<Spend> spends = new ArrayList<>();
+	final List<Follow> follows = new ArrayList<>();
 	/** Reports as "user_id type item_id content". */
 	final List<String> reports = new ArrayList<>();
 	/** Coins spent on pulling popularity for a room. */
@@ -149,6 +160,7 @@ class State {
 	private int nextPost = 1;
 	private int nextComment = 1;
 	private int nextSpend = 1;
+	private int nextFollow = 1;
 
 	/** The shape of seed.json. */
 	static class Seed {
@@ -179,6 +191,11 @@ class State {
 			u.complete = true;
 			add(u);
 			files.put(u.head, png(u.head, 120, 120));
+		}
+		for (User u : seed.users) {
+			for (int to : u.following) {
+				follow(u.id, to);
+			}
 		}
 		for (Ad a : seed.ads) {
 			ads.add(a);
@@ -299,6 +316,17 @@ class State {
 		s.time = System.currentTimeMillis();
 		spends.add(s);
 		return s;
+	}
+
+	/** Records that from began to follow to. */
+	Follow follow(int from, int to) {
+		Follow f = new Follow();
+		f.id = nextFollow++;
+		f.from = from;
+		f.to = to;
+		f.time = System.currentTimeMillis();
+		follows.add(f);
+		return f;
 	}
 
 	/** Whole years since the birthday, 0 when not given. */

@@ -13,6 +13,7 @@ import cn.zalvalia.star.base.BaseActivity;
 import cn.zalvalia.star.fragment.TabSquareFragment;
 import cn.zalvalia.star.fragment.TabRankFragment;
 import cn.zalvalia.star.fragment.TabPersonalFragment;
+import cn.zalvalia.star.fragment.TabMessageFragment;
 
 /**
  * 首页: the tabs 广场 (0), 排行 (1), 消息 (3) and 我的 (4) under a bottom bar. The shown tab is kept in
@@ -94,6 +95,8 @@ public class HomeActivity extends BaseActivity {
 			return new TabRankFragment();
 		case TAB_PERSONAL:
 			return new TabPersonalFragment();
+		case TAB_MESSAGE:
+			return new TabMessageFragment();
 		default:
 			return null;
 		}
