@@ -1,20 +1,47 @@
-// Stand-in for the app's server: the actions of the personal centre (own data, profile edits, following and fans).
+// Stand-in for the app's server: the actions of the personal centre (own data, profile edits, following and fans, tasks and sign-in, opening a room, top-up orders and the unpaid pay page, feedback).
 package cn.zalvalia.star.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 class PersonalActions {
 
+	/** Coins for the daily sign-in. */
+	private static final int SIGN_COIN = 10;
+	/** The tasks before a room can be opened: name, description. */
+	private static final String[][] TASKS = { { "上传头像", "设置一张自己的头像" }, { "完善资料", "填写生日和所在城市" },
+			{ "关注主播", "在广场关注一位喜欢的主播" } };
+	/** The price list: coins, yuan. */
+	private static final int[][] PRICES = { { 60, 6 }, { 300, 30 }, { 980, 98 }, { 1980, 198 } };
+	private static final int ROOM_LIMIT = 50;
+
+	/** A top-up order; only the payment service, which is not here, could mark it paid. */
+	private static class Order {
+		String sn;
+		int userId;
+		int coin;
+		int rmb;
+	}
+
 	private final StarServer server;
 	private final State state;
+	/** user id -> the day he last signed in. */
+	private final Map<Integer, LocalDate> signs = new HashMap<>();
+	private final Map<String, Order> orders = new LinkedHashMap<>();
+	/** Feedback as "user_id content". */
+	private final List<String> feedbacks = new ArrayList<>();
 
 	PersonalActions(StarServer server, Map<String, StarServer.Action> map) {
 		this.server = server;
@@ -23,6 +50,13 @@ class PersonalActions {
 		map.put("EditUserInfo1", this::editUserInfo);
 		map.put("GetAttentionList", this::getAttentionList);
 		map.put("GetAnchorFansList", this::getAnchorFansList);
+		map.put("GetEarnInfo", this::getEarnInfo);
+		map.put("SignIn", this::signIn);
+		map.put("OpenUserRoom", this::openUserRoom);
+		map.put("GetRechargeList", this::getRechargeList);
+		map.put("GetAlipayOrder", this::getAlipayOrder);
+		map.put("AlipayPage", this::alipayPage);
+		map.put("FeedBack", this::feedBack);
 	}
 
 	/**
@@ -150,6 +184,167 @@ class PersonalActions {
 		o.addProperty("headDomain", server.url(""));
 		o.add("list", list);
 		return o;
+	}
+
+	/** user_id: today's sign-in and the tasks; compelete is 1 once all tasks are done. */
+	JsonObject getEarnInfo(Request r) {
+		State.User u = state.needUser(r.integer("user_id"));
+		boolean[] done = tasksDone(u);
+		JsonArray list = new JsonArray();
+		boolean all = true;
+		for (int i = 0; i < TASKS.length; i++) {
+			JsonObject task = new JsonObject();
+			task.addProperty("name", TASKS[i][0]);
+			task.addProperty("desc", TASKS[i][1]);
+			task.addProperty("isDone", done[i] ? 1 : 0);
+			list.add(task);
+			all &= done[i];
+		}
+		boolean signed = signedToday(u);
+		JsonObject o = new JsonObject();
+		o.addProperty("isSign", signed ? 1 : 0);
+		o.addProperty("signDesc", signed ? "今天已签到，明天再来" : "每天签到领" + SIGN_COIN + "星币");
+		o.addProperty("compelete", all ? 1 : 0);
+		o.add("showList", list);
+		return o;
+	}
+
+	/** user_id: once a day, SIGN_COIN coins. */
+	JsonObject signIn(Request r) {
+		State.User u = state.needUser(r.integer("user_id"));
+		if (signedToday(u)) {
+			throw new StarServer.Fail(1, "今天已经签到过了");
+		}
+		signs.put(u.id, LocalDate.now());
+		u.coin += SIGN_COIN;
+		JsonObject o = new JsonObject();
+		o.addProperty("desc", "签到成功，获得" + SIGN_COIN + "星币");
+		o.addProperty("coin", String.valueOf(u.coin));
+		o.addProperty("taskCoin", String.valueOf(SIGN_COIN));
+		return o;
+	}
+
+	/** user_id: makes the user's room, once all tasks are done. */
+	JsonObject openUserRoom(Request r) {
+		State.User u = state.needUser(r.integer("user_id"));
+		if (u.roomId != 0) {
+			throw new StarServer.Fail(1, "秀场已开通");
+		}
+		for (boolean done : tasksDone(u)) {
+			if (!done) {
+				throw new StarServer.Fail(1, "完成新手任务才能开秀");
+			}
+		}
+		State.Room room = new State.Room();
+		room.id = state.rooms.isEmpty() ? 20001 : Collections.max(state.rooms.keySet()) + 1;
+		room.ownerId = u.id;
+		room.limit = ROOM_LIMIT;
+		room.background = "room_" + room.id + ".png";
+		state.files.put(room.background, State.png(room.background, 640, 320));
+		state.rooms.put(room.id, room);
+		u.roomId = room.id;
+		if (u.roomName.isEmpty()) {
+			u.roomName = u.nickName + "的秀场";
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("roomId", String.valueOf(room.id));
+		return o;
+	}
+
+	/** user_id: the balance and the price list. */
+	JsonObject getRechargeList(Request r) {
+		State.User u = state.needUser(r.integer("user_id"));
+		JsonArray list = new JsonArray();
+		for (int[] price : PRICES) {
+			JsonObject item = new JsonObject();
+			item.addProperty("coin", price[0]);
+			item.addProperty("rmb", price[1]);
+			list.add(item);
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("coin", String.valueOf(u.coin));
+		o.add("coinList", list);
+		return o;
+	}
+
+	/** title, price, user_id, coin, sign = MD5(title + price + user_id + coin + md5Key): a new unpaid order. */
+	JsonObject getAlipayOrder(Request r) {
+		State.User u = state.needUser(r.integer("user_id"));
+		if (!md5(r.str("title") + r.str("price") + r.str("user_id") + r.str("coin") + u.md5Key)
+				.equalsIgnoreCase(r.str("sign"))) {
+			throw new StarServer.Fail(1, "签名错误");
+		}
+		Order order = new Order();
+		order.userId = u.id;
+		order.coin = r.integer("coin");
+		order.rmb = r.integer("price");
+		boolean listed = false;
+		for (int[] price : PRICES) {
+			listed |= price[0] == order.coin && price[1] == order.rmb;
+		}
+		if (!listed) {
+			throw new StarServer.Fail(1, "充值金额不正确");
+		}
+		order.sn = String.format("%d%04d", System.currentTimeMillis(), orders.size() + 1);
+		orders.put(order.sn, order);
+		JsonObject o = new JsonObject();
+		o.addProperty("orderSn", order.sn);
+		return o;
+	}
+
+	/**
+	 * user_id, order_sn, sign = MD5(user_id + order_sn + md5Key): the pay page (HTML) of the order.
+	 * No payment service is here, so the order stays unpaid and no coins are added.
+	 */
+	JsonObject alipayPage(Request r) {
+		String text;
+		try {
+			State.User u = state.needUser(r.integer("user_id"));
+			Order order = orders.get(r.str("order_sn"));
+			if (order == null || order.userId != u.id
+					|| !md5(r.str("user_id") + r.str("order_sn") + u.md5Key).equalsIgnoreCase(r.str("sign"))) {
+				throw new StarServer.Fail(1, "订单不存在");
+			}
+			text = "订单 " + order.sn + "：" + order.coin + "星币，" + order.rmb + "元。状态：未支付。"
+					+ "<br>此处没有支付服务，订单不会完成。";
+		} catch (StarServer.Fail f) {
+			text = f.getMessage();
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>充值</title></head><body><p>"
+				+ text + "</p></body></html>");
+		return o;
+	}
+
+	/** user_id, content. */
+	JsonObject feedBack(Request r) {
+		State.User u = state.needUser(r.integer("user_id"));
+		if (r.str("content").trim().isEmpty()) {
+			throw new StarServer.Fail(1, "内容不能为空");
+		}
+		feedbacks.add(u.id + " " + r.str("content"));
+		return new JsonObject();
+	}
+
+	private boolean signedToday(State.User u) {
+		return LocalDate.now().equals(signs.get(u.id));
+	}
+
+	/** Which of TASKS the user has done. */
+	private static boolean[] tasksDone(State.User u) {
+		return new boolean[] { !u.head.isEmpty(), !u.birthday.isEmpty() && !u.area.isEmpty(), !u.following.isEmpty() };
+	}
+
+	private static String md5(String s) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The fields that a row of both lists has alike. */

@@ -253,6 +253,11 @@ public class StarServer {
 				synchronized (state) {
 					data = action.run(r);
 				}
+				if (data.has("html")) { // a web page (the pay page), not a JSON answer
+					send(ex, 200, "text/html; charset=utf-8",
+							data.get("html").getAsString().getBytes(StandardCharsets.UTF_8));
+					return;
+				}
 				out.addProperty("errorCode", data.has("errorCode") ? data.get("errorCode").getAsInt() : 0);
 				out.addProperty("msg", data.has("msg") ? data.get("msg").getAsString() : "成功");
 				for (Map.Entry<String, JsonElement> e : data.entrySet()) {

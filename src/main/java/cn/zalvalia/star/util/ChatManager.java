@@ -247,9 +247,10 @@ public class ChatManager {
 	 * @Description: 解除监听
 	 */
 	public void removeListener() {
-		// The static context is cleared but the singleton stays, so a later newIntance reuses this
-		// instance with the same listener.
+		// Without its listener the instance is spent: the next newIntance makes a new one, which
+		// logs in the user of that time.
 		XWApplication.mGotyeApi.removeListener(listener);
+		listener = null;
 		mContext = null;
 	}
 

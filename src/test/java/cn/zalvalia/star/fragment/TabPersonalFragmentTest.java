@@ -23,6 +23,7 @@ import cn.zalvalia.star.actvity.ShowStarActivity;
 import cn.zalvalia.star.actvity.StarInfoActivity;
 import cn.zalvalia.star.actvity.personal.EarnActivity;
 import cn.zalvalia.star.actvity.personal.EditPersonalDataActivity;
+import cn.zalvalia.star.actvity.personal.PublishPopUpActivity;
 import cn.zalvalia.star.bean.MeInfoBean;
 import cn.zalvalia.star.server.StarServer;
 
@@ -111,6 +112,9 @@ public class TabPersonalFragmentTest {
 		assertEquals(ShowStarActivity.class.getName(), room.getComponent().getClassName());
 		assertEquals("100002", room.getStringExtra("room_host_id"));
 		assertEquals("20002", room.getStringExtra("room_id"));
+
+		home.findViewById(R.id.publish).performClick();
+		assertEquals(PublishPopUpActivity.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test

@@ -77,6 +77,7 @@ public class AlipayActivity extends BaseActivity {
 			wv_pay.goBack();
 			isback = true;
 		}
-		return isback;
+		// with no page to go back to, BACK closes the screen as usual
+		return isback || super.onKeyDown(keyCode, event);
 	}
 }

@@ -67,9 +67,11 @@ public class EarnActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The first two rows open profile editing with mBean, which is whatever GetMeInfo
-				// last returned. Until that request answers, mBean is still null and is passed as
-				// it is.
+				// last returned; nothing opens until that request has answered.
 				if(position<2){
+					if (mBean == null) {
+						return;
+					}
 					Intent intent = new Intent(mContext, EditPersonalDataActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("data", mBean);
@@ -233,6 +235,9 @@ public class EarnActivity extends BaseActivity {
 
 					@Override
 					public void onError(String msg) {
+						// the box checked itself on the tap; a refused sign-in unchecks it
+						mGet.setChecked(false);
+						showToast(msg);
 					}
 				});
 	}

@@ -14,6 +14,7 @@ import cn.zalvalia.star.actvity.HomeActivity;
 import cn.zalvalia.star.app.XWApplication;
 import cn.zalvalia.star.base.BaseActivity;
 import cn.zalvalia.star.util.ActivityStackManager;
+import cn.zalvalia.star.util.ChatManager;
 import cn.zalvalia.star.util.DataCleanManager;
 import cn.zalvalia.star.util.FileSizeUtil;
 import cn.zalvalia.star.util.FileUtil;
@@ -128,7 +129,10 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Saved preferences and the in-memory user are cleared before every activity is
-				// finished, so the restarted HomeActivity finds no logged-in user.
+				// finished, so the restarted HomeActivity finds no logged-in user. The chat logs
+				// out too, and the next login makes the chat anew for the next user.
+				ChatManager.newIntance(mContext).removeListener();
+				XWApplication.mGotyeApi.exit();
 				XWApplication.clearSharePreference();
 				XWApplication.mUserData = null;
 				XWApplication.mCurrentFragment=0;

@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,7 +30,7 @@ import cn.zalvalia.star.AppRunner;
 import cn.zalvalia.star.R;
 import cn.zalvalia.star.app.Constants;
 import cn.zalvalia.star.app.XWApplication;
-import cn.zalvalia.star.city.CityListActivity;
+import cn.zalvalia.star.bean.City;
 import cn.zalvalia.star.fragment.TabPersonalFragmentTest;
 import cn.zalvalia.star.server.StarServer;
 import cn.zalvalia.star.util.FileUtil;
@@ -137,14 +139,13 @@ public class EditPersonalDataActivityTest {
 		editThrough(R.id.sexLin, sex -> sex.findViewById(R.id.sex_woman).performClick());
 		editThrough(R.id.locLin, cities -> {
 			ListView list = cities.findViewById(R.id.city_list);
-			// the index bar's "H" moves the list to the first city of H
-			android.view.View bar = cities.findViewById(R.id.city_index_bar);
-			float y = bar.getHeight() * (7 + 0.5f) / 22;
-			bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
+			// the index bar's H (the 8th of 22 letters) moves the list to the first city of H
+			View bar = cities.findViewById(R.id.city_index_bar);
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 7.5f / 22, 0));
 			AppRunner.loop(100, () -> false);
-			assertEquals("哈尔滨", ((cn.zalvalia.star.bean.City) list.getItemAtPosition(list.getFirstVisiblePosition())).name);
+			assertEquals("哈尔滨", ((City) list.getItemAtPosition(list.getFirstVisiblePosition())).name);
 			int hangzhou = list.getFirstVisiblePosition() + 3;
-			assertEquals("杭州", ((cn.zalvalia.star.bean.City) list.getItemAtPosition(hangzhou)).name);
+			assertEquals("杭州", ((City) list.getItemAtPosition(hangzhou)).name);
 			list.performItemClick(null, hangzhou, hangzhou);
 		});
 		pickBirthday(2000, 5, 20);
