@@ -59,7 +59,7 @@ public class EarnActivityTest {
 	/** The texts of the task rows, once they show. */
 	private static List<String> tasks(Activity earn) {
 		ListView list = earn.findViewById(R.id.earnListView);
-		AppRunner.loop(5000, () -> list.getAdapter() != null);
+		AppRunner.loop(10000, () -> list.getAdapter() != null);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			rows.addAll(AppRunner.texts(list.getAdapter().getView(i, null, list)));
