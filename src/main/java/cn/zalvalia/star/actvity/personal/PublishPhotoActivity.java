@@ -224,7 +224,7 @@ public class PublishPhotoActivity extends BaseActivity {
 							mBean.type = 3;
 							message.putExtraData(gson.toJson(mBean).getBytes());
 							XWApplication.mGotyeApi.sendMessage(message);
-							finish();
+							PublishPhotoActivity.this.finish();
 						}
 
 						@Override
@@ -235,6 +235,7 @@ public class PublishPhotoActivity extends BaseActivity {
 					});
 		} else {
 			showToast("未添加照片");
+			view.setEnabled(true);
 		}
 	}
 

@@ -194,10 +194,12 @@ public class PublishVideoActivity extends BaseActivity {
 	private void upload(final View view) {
 		if(TextUtils.isEmpty(mVideoPath)){
 			showToast("未添加视频");
+			view.setEnabled(true);
 			return;
 		}
 		if(!mVideoPath.toUpperCase().endsWith("MP4")){
 			showToast("请选择MP4文件");
+			view.setEnabled(true);
 			return;
 		}
 		MediaPlayer mMediaPlayer = new MediaPlayer();		
@@ -248,7 +250,7 @@ public class PublishVideoActivity extends BaseActivity {
 						// data, with type set to 4 and the new play and cover URLs.
 						msg.putExtraData(gson.toJson(mBean).getBytes());
 						XWApplication.mGotyeApi.sendMessage(msg);
-						finish();
+						PublishVideoActivity.this.finish();
 					}
 
 					@Override
