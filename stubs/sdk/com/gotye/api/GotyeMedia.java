@@ -1,13 +1,18 @@
-// Stand-in for the Gotye IM SDK: an in-process replacement written from this app's calls.
+// Stand-in for the Gotye IM SDK: a client written from this app's calls; the server stand-in relays its messages.
 package com.gotye.api;
 
 /**
- * The media part of a message: the local file path, or "" when the message has none, and the
- * length of a voice clip in milliseconds.
+ * The media part of a message: the local file path ("" until there is one), the relay's URL of the
+ * file, and the length of a voice clip in milliseconds.
  */
 public class GotyeMedia {
-	private final String path;
+	private String path;
+	private String url = "";
 	private final int duration;
+
+	public GotyeMedia(GotyeMediaType type) {
+		this("", 0);
+	}
 
 	GotyeMedia(String path, int duration) {
 		this.path = path == null ? "" : path;
@@ -16,6 +21,18 @@ public class GotyeMedia {
 
 	public String getPath() {
 		return path;
+	}
+
+	void setPath(String path) {
+		this.path = path;
+	}
+
+	public void setUrl(String url) {
+		this.url = url == null ? "" : url;
+	}
+
+	String getUrl() {
+		return url;
 	}
 
 	public int getDuration() {

@@ -1,20 +1,22 @@
-// Stand-in for the Gotye IM SDK: an in-process replacement written from this app's calls.
+// Stand-in for the Gotye IM SDK: a client written from this app's calls; the server stand-in relays its messages.
 package com.gotye.api;
 
 /**
  * A chat message. The sender and date are filled in by GotyeAPI.sendMessage; the date is in
- * seconds.
+ * seconds. A message that came through the relay also has the relay's id.
  */
 public class GotyeMessage {
-	private final GotyeChatTarget receiver;
-	private final GotyeMessageType type;
+	GotyeChatTarget receiver;
+	final GotyeMessageType type;
 	private final String text;
-	private final GotyeMedia media;
+	final GotyeMedia media;
 	GotyeUser sender;
 	long date;
+	/** The relay's id, 0 until the relay has it. */
+	int id;
 	private byte[] extraData;
 
-	private GotyeMessage(GotyeChatTarget receiver, GotyeMessageType type, String text, String mediaPath, int duration) {
+	GotyeMessage(GotyeChatTarget receiver, GotyeMessageType type, String text, String mediaPath, int duration) {
 		this.receiver = receiver;
 		this.type = type;
 		this.text = text;

@@ -1,4 +1,4 @@
-// Stand-in for the Gotye IM SDK: an in-process replacement written from this app's calls.
+// Stand-in for the Gotye IM SDK: a client written from this app's calls; the server stand-in relays its messages.
 package com.gotye.api;
 
 /**

@@ -81,6 +81,7 @@ public class StarServer {
 		new Actions(this, actions);
 		new RoomActions(this, actions);
 		new NoticeActions(this, actions);
+		new ChatActions(this, actions);
 	}
 
 	/** Starts the server (once per JVM) and returns the running instance. */

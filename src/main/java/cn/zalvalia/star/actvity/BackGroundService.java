@@ -112,9 +112,7 @@ public class BackGroundService extends Service {
 				super.onGetUserDetail(code, user);
 			}
 		});
-		// START_STICKY is passed in the flags argument, but the return value comes from the base
-		// implementation.
-		return super.onStartCommand(intent, Service.START_STICKY, startId);
+		return START_STICKY;
 	}
 
 	@Override
@@ -140,8 +138,8 @@ public class BackGroundService extends Service {
 	//收到锁屏消息时唤醒屏幕并且拉起LockedMsgActivity
 	private void showLockMsg(GotyeUser user) {
 		// msg is cleared after launch, so one message opens at most one lock-screen page even if
-		// user details arrive more than once.
-		if (msg != null) {
+		// user details arrive more than once; details of anyone but its sender are not for it.
+		if (msg != null && user.equals(msg.getSender())) {
 			@SuppressWarnings("deprecation")
 			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
 			wl.acquire();

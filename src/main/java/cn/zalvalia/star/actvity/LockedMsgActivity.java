@@ -40,7 +40,8 @@ public class LockedMsgActivity extends BaseActivity{
 		ChatManager.newIntance(mContext).setListener(new IChatCallBack() {
 			@Override
 			public void onGetUserDetail(int code, com.gotye.api.GotyeUser user) {
-				datas.get(datas.size()-1).put("nickName", user.getNickname());
+				if (ids.indexOf(user.getName()) >= 0)
+					datas.get(ids.indexOf(user.getName())).put("nickName", user.getNickname());
 				adapter = new SimpleAdapter(mContext, datas,
 				          R.layout.item_lock_msg, new String[]{"nickName", "content", "time", "count"},
 		                  new int[]{R.id.nickname, R.id.content, R.id.time, R.id.count});
@@ -75,7 +76,8 @@ public class LockedMsgActivity extends BaseActivity{
 		ChatManager.newIntance(mContext).setListener(new IChatCallBack() {
 			@Override
 			public void onGetUserDetail(int code, com.gotye.api.GotyeUser user) {
-				datas.get(datas.size()-1).put("nickName", user.getNickname());
+				if (ids.indexOf(user.getName()) >= 0)
+					datas.get(ids.indexOf(user.getName())).put("nickName", user.getNickname());
 				adapter = new SimpleAdapter(mContext, datas,
 				          R.layout.item_lock_msg, new String[]{"nickName", "content", "time", "count"},
 		                  new int[]{R.id.nickname, R.id.content, R.id.time, R.id.count});

@@ -186,6 +186,8 @@ public class LoginActivity extends BaseActivity {
 
                         ChatManager.newIntance(mContext);
 
+                        //设置不是第一次登录
+                        bean.isFirst = 0;
                         XWApplication.putValueByKey("login_data", gson.toJson(bean));
                         LoginActivity.this.finish();
                     }

@@ -113,6 +113,7 @@ public class ChatListAdapter extends BaseAdapter {
 		if(target instanceof GotyeRoom){
 			ImageLoaderFactory.display("drawable://"+R.drawable.room, holder.title_img);
 			holder.name.setText("大厅");
+			holder.from.setVisibility(View.VISIBLE);
 			if(bean!=null){
 				holder.from.setText(bean.nickName);
 			}

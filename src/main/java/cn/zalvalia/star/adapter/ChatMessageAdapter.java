@@ -13,7 +13,9 @@ import cn.zalvalia.star.R;
 import cn.zalvalia.star.app.Constants;
 import cn.zalvalia.star.app.XWApplication;
 import cn.zalvalia.star.util.AndroidUtils;
+import cn.zalvalia.star.util.GotyeVoicePlayClickPlayListener;
 import cn.zalvalia.star.util.ImageLoaderFactory;
+import cn.zalvalia.star.util.TimeUtil;
 import cn.zalvalia.star.util.TimeUtils;
 
 import com.gotye.api.GotyeMessage;
@@ -111,6 +113,9 @@ public class ChatMessageAdapter extends BaseAdapter{
 					.findViewById(R.id.iv_userhead);
 			holder.ivContent = (ImageView) convertView
 					.findViewById(R.id.iv_chatcontent);
+			holder.llVoice = convertView.findViewById(R.id.ll_voice);
+			holder.ivVoice = (ImageView) convertView.findViewById(R.id.iv_voice);
+			holder.tvLength = (TextView) convertView.findViewById(R.id.tv_length);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -119,12 +124,18 @@ public class ChatMessageAdapter extends BaseAdapter{
 		// The message date is in seconds and is multiplied by 1000 to get milliseconds.
 		holder.tvSendTime.setText(TimeUtils.formatDate(
 				msg.getDate() * 1000L, "MM-dd HH:mm"));
-		// 图片消息显示图片, 文字消息显示文字和表情
+		// 图片消息显示图片, 语音消息显示时长并可播放, 文字消息显示文字和表情
 		boolean image = msg.getType() == GotyeMessageType.GotyeMessageTypeImage;
-		holder.tvContent.setVisibility(image ? View.GONE : View.VISIBLE);
+		boolean voice = msg.getType() == GotyeMessageType.GotyeMessageTypeAudio;
+		holder.tvContent.setVisibility(image || voice ? View.GONE : View.VISIBLE);
 		holder.ivContent.setVisibility(image ? View.VISIBLE : View.GONE);
+		holder.llVoice.setVisibility(voice ? View.VISIBLE : View.GONE);
 		if (image) {
 			ImageLoaderFactory.display("file://" + msg.getMedia().getPath(), holder.ivContent);
+		} else if (voice) {
+			holder.tvLength.setText(TimeUtil.getVoiceTime(msg.getMedia().getDuration()));
+			holder.llVoice.setOnClickListener(new GotyeVoicePlayClickPlayListener(msg, holder.ivVoice, this,
+					(Activity) mContext));
 		} else {
 			holder.tvContent.setText(AndroidUtils.getExpressionString(mContext,
 					msg.getText(), Constants.EXPRESSION_ZHENGZE));
@@ -140,6 +151,9 @@ public class ChatMessageAdapter extends BaseAdapter{
 		public TextView tvContent;
 		public ImageView ivUserhead;
 		public ImageView ivContent;
+		public View llVoice;
+		public ImageView ivVoice;
+		public TextView tvLength;
 		public boolean isComMsg = true;
 	}
 	

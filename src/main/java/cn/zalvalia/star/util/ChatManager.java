@@ -71,7 +71,7 @@ public class ChatManager {
 						ActivityStackManager.finishAllActivity();
 						XWApplication.clearSharePreference();
 						XWApplication.mUserData = null;
-						mContext.startActivity(new Intent(mContext, HomeActivity.class));
+						mContext.startActivity(new Intent(mContext, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					} else {
 						if (mCallBack != null)
 							mCallBack.onLogout(code);

@@ -21,4 +21,14 @@ public class ImageLoaderFactory {
 				.showImageOnLoading(defaultRes).showImageForEmptyUri(defaultRes).showImageOnFail(defaultRes)
 				.cacheInMemory(true).build());
 	}
+
+	public static void display(String uri, ImageView imageView, DisplayImageOptions options) {
+		ImageLoader.getInstance().displayImage(uri, imageView, options);
+	}
+
+	/** 显示选项: loadingRes 在加载中显示, failRes 在地址为空和加载失败时显示 */
+	public static DisplayImageOptions getImageOptions(int loadingRes, int failRes) {
+		return new DisplayImageOptions.Builder().showImageOnLoading(loadingRes).showImageForEmptyUri(failRes)
+				.showImageOnFail(failRes).cacheInMemory(true).build();
+	}
 }

@@ -395,7 +395,7 @@ public class ChatRoomActivity extends BaseActivity {
 				// addressed to this room are shown.
 				if (message.getReceiver().getId() == mRoom.getRoomID()) {
 					mMessageAdapter.addItem(message);
-					((ListView) mMsgXLv.getRefreshableView()).setSelection(mMessageAdapter.getCount() - 1);
+					((ListView) mMsgXLv.getRefreshableView()).setSelection(mMessageAdapter.getCount());
 				}
 			}
 
@@ -404,8 +404,9 @@ public class ChatRoomActivity extends BaseActivity {
 				// The mention ranges belong to the text just sent, so they are dropped before the
 				// input is cleared.
 				nicks.clear();
+				isSending = false;
 				mMessageAdapter.addItem(message);
-				((ListView) mMsgXLv.getRefreshableView()).setSelection(mMessageAdapter.getCount() - 1);
+				((ListView) mMsgXLv.getRefreshableView()).setSelection(mMessageAdapter.getCount());
 				mContentEt.setText("");
 			}
 
@@ -418,8 +419,9 @@ public class ChatRoomActivity extends BaseActivity {
 					// After a pull-down the list is not scrolled to the bottom, so the user stays
 					// near the loaded history; the first load does scroll to the newest message.
 					if (!isRefresh) {
-						((ListView) mMsgXLv.getRefreshableView()).setSelection(mMessageAdapter.getCount() - 1);
+						((ListView) mMsgXLv.getRefreshableView()).setSelection(mMessageAdapter.getCount());
 					}
+					isRefresh = false;
 				}
 				ShowUtils.hideLoadingDialog(mContext);
 			}
@@ -492,6 +494,7 @@ public class ChatRoomActivity extends BaseActivity {
 	}
 
 	private void sendMsg() {
+		isSending = true;
 		GotyeMessage message = GotyeMessage.createTextMessage(mRoom, mContentEt.getText().toString());
 		Gson gson = new Gson();
 		// The pending mention ranges travel with the text so receivers can find the mentioned

@@ -369,9 +369,9 @@ public class PrivateChatActivity extends BaseActivity {
 			@Override
 			public void onReceiveMessage(GotyeMessage message) {
 				super.onReceiveMessage(message);
-				// Only messages without extra data ring, are shown and are downloaded; messages
-				// that carry extra data are ignored by this screen.
-				if(message.getExtraData() == null){
+				// Only messages of this chat, which carry no extra data, ring, are shown and are
+				// downloaded; room messages carry extra data and are ignored by this screen.
+				if(message.getExtraData() == null && message.getSender().equals(gotyeUser)){
 					//播放接收信息的铃声
 					Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);  
 			        Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);  
@@ -386,7 +386,7 @@ public class PrivateChatActivity extends BaseActivity {
 					}
 					// 更新聊天窗口
 					((ListView) mMsgXLv.getRefreshableView())
-							.setSelection(mChatAdapter.getCount() - 1);
+							.setSelection(mChatAdapter.getCount());
 				}
 			}
 
@@ -396,7 +396,7 @@ public class PrivateChatActivity extends BaseActivity {
 				// clears here, so a send that never calls back keeps further text sends blocked.
 				mChatAdapter.addMsgToBottom(message);
 				((ListView) mMsgXLv.getRefreshableView())
-						.setSelection(mChatAdapter.getCount() - 1);
+						.setSelection(mChatAdapter.getCount());
 				mContentEt.setText("");
 				isSending = false;
 
@@ -428,14 +428,14 @@ public class PrivateChatActivity extends BaseActivity {
 		});
 		
 		// History is loaded after the listener is registered, then the list scrolls to the newest
-		// message; with no history the selection is -1.
+		// message, the last row after the pull-to-refresh header.
 		List<GotyeMessage> list = XWApplication.mGotyeApi
 				.getMessageList(gotyeUser, true);
 		if(list != null && list.size() > 0){
 			mChatAdapter.addMessagesToTop(list);
 		}
 		((ListView) mMsgXLv.getRefreshableView())
-				.setSelection(mChatAdapter.getCount() - 1);
+				.setSelection(mChatAdapter.getCount());
 		
 		mSend.setOnClickListener(new OnClickListener() {		
 			@Override

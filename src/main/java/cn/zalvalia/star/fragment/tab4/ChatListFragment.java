@@ -45,10 +45,9 @@ public class ChatListFragment extends BaseFragment
         @Override
         public void onEdit(View v)
         {
-            // The loop starts at 1 so the room row at position 0 never shows a delete icon. It
-            // only reaches rows that currently have child views, so rows scrolled off screen are
-            // not updated.
-            for(int i=1;i<mChatListView.getChildCount();i++)
+            // The loop skips the room row (position 0) while it is on screen. It only reaches rows
+            // that currently have child views, so rows scrolled off screen are not updated.
+            for(int i=(mChatListView.getFirstVisiblePosition()==0?1:0);i<mChatListView.getChildCount();i++)
             {
                 (((ImageView)mChatListView.getChildAt(i).findViewById(R.id.del))).setVisibility(View.VISIBLE);
             }
@@ -57,7 +56,7 @@ public class ChatListFragment extends BaseFragment
         @Override
         public void onCancel(View v)
         {
-            for(int i=1;i<mChatListView.getChildCount();i++)
+            for(int i=(mChatListView.getFirstVisiblePosition()==0?1:0);i<mChatListView.getChildCount();i++)
             {
                 View view= mChatListView.getChildAt(i);
                 ImageView del= (((ImageView)view.findViewById(R.id.del)));
@@ -122,7 +121,7 @@ public class ChatListFragment extends BaseFragment
             @Override
             public void onEdit(View v)
             {
-                for(int i=1;i<mChatListView.getChildCount();i++)
+                for(int i=(mChatListView.getFirstVisiblePosition()==0?1:0);i<mChatListView.getChildCount();i++)
                 {
                     (((ImageView)mChatListView.getChildAt(i).findViewById(R.id.del))).setVisibility(View.VISIBLE);
                 }
@@ -131,7 +130,7 @@ public class ChatListFragment extends BaseFragment
             @Override
             public void onCancel(View v)
             {
-                for(int i=1;i<mChatListView.getChildCount();i++)
+                for(int i=(mChatListView.getFirstVisiblePosition()==0?1:0);i<mChatListView.getChildCount();i++)
                 {
                     View view= mChatListView.getChildAt(i);
                     ImageView del= (((ImageView)view.findViewById(R.id.del)));
@@ -219,9 +218,9 @@ public class ChatListFragment extends BaseFragment
             @Override
             public void onReceiveMessage(GotyeMessage message)
             {
-                // A message addressed to anything other than the square room belongs to a private
-                // session. Its sender is added to the list if not already present.
-                if (message.getReceiver().getId() != XWApplication.mAppInfor.squareId)
+                // A message addressed to a user belongs to a private session. Its sender is added
+                // to the list if not already present.
+                if (message.getReceiver() instanceof GotyeUser)
                 {
                     List<GotyeChatTarget> bs = mAdapter.getAllUsers();
                     for (int i = 0; i < bs.size(); i++)
@@ -251,9 +250,9 @@ public class ChatListFragment extends BaseFragment
                 // Reads the messages already fetched for the room and shows the newest, which is
                 // the last element, in row 0.
                 List<GotyeMessage> list = XWApplication.mGotyeApi.getMessageList(target, false);
-                View view = mChatListView.getChildAt(0);
-                // Row 0 has no view until the list has laid it out, so the update is skipped in
-                // that case.
+                View view = mChatListView.getChildAt(0 - mChatListView.getFirstVisiblePosition());
+                // Row 0 has no view until the list has laid it out, or once it is scrolled off, so
+                // the update is skipped in that case.
                 if(view != null)
                 {
                     TextView msg = (TextView) view.findViewById(R.id.msg);

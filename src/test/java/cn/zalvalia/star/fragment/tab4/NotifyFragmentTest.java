@@ -44,10 +44,12 @@ public class NotifyFragmentTest {
 		server = StarServer.restart();
 	}
 
-	/** Logs in as 星星 (100001) and opens the message tab, once its counts have come. */
+	/** Logs in as 星星 (100001) and opens the notices of the message tab, once their counts have come. */
 	private void openMessages() throws Exception {
 		home = AppRunner.login(server, "13800000001");
 		home.findViewById(R.id.tab_message).performClick();
+		AppRunner.loop(2000, () -> home.findViewById(R.id.message_title_notify) != null);
+		home.findViewById(R.id.message_title_notify).performClick();
 		assertTrue(AppRunner.loop(5000, () -> home.findViewById(R.id.system_time) != null
 				&& !text(home, R.id.system_time).isEmpty()));
 	}
