@@ -85,6 +85,7 @@ public class StarServer {
 		new RankActions(this, actions);
 		new PersonalActions(this, actions);
 		new NoticeActions(this, actions);
+		new ChatActions(this, actions);
 	}
 
 	/** Starts the server (once per JVM) and returns the running instance. */

@@ -25,4 +25,10 @@ public class ImageLoaderFactory {
 				.showImageOnLoading(defaultRes).showImageForEmptyUri(defaultRes).showImageOnFail(defaultRes)
 				.cacheInMemory(true).build());
 	}
+
+	/** 显示选项: loadingRes 在加载中显示, failRes 在地址为空和加载失败时显示 */
+	public static DisplayImageOptions getImageOptions(int loadingRes, int failRes) {
+		return new DisplayImageOptions.Builder().showImageOnLoading(loadingRes).showImageForEmptyUri(failRes)
+				.showImageOnFail(failRes).cacheInMemory(true).build();
+	}
 }
