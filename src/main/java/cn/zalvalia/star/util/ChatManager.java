@@ -95,8 +95,6 @@ public class ChatManager {
 						}
 						currentLoginUser.setInfo(XWApplication.mUserData.headUrl);
 						XWApplication.mGotyeApi.reqModifyUserInfo(currentLoginUser, null);
-						//设置不是第一次登录
-						XWApplication.mUserData.isFirst = 0;
 					}
 
 					// The room is entered only after login succeeds, and every login joins the

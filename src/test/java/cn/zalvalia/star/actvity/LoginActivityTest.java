@@ -75,7 +75,7 @@ public class LoginActivityTest {
 		String userId = String.valueOf(XWApplication.mUserData.userId);
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("star", Context.MODE_PRIVATE)
 				.getString("login_data", "").contains("\"userId\":" + userId));
-		// Behind the login, chat logs in as the user and, on a first login, takes the profile.
+		// Behind the login, chat logs in as the user, with the profile of his account.
 		AppRunner.loop(3000, () -> GotyeAPI.getInstance().getLoginUser() != null
 				&& GotyeAPI.getInstance().getLoginUser().getGender() != null);
 		assertEquals(userId, GotyeAPI.getInstance().getLoginUser().getName());
