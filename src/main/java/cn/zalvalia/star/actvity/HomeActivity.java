@@ -84,6 +84,8 @@ public class HomeActivity extends BaseActivity {
 			}
 		}
 		ft.commitAllowingStateLoss();
+		// at once, so that a second call before the next frame finds the tab and adds no other
+		fm.executePendingTransactions();
 	}
 
 	/** the fragment of a tab; each tab joins with its own screens */

@@ -73,6 +73,9 @@ public class TabSquareFragmentTest {
 		AdapterView<?> grid = page(home, 0).getView().findViewById(R.id.fragment_square_hot_gridview);
 		assertTrue(AppRunner.loop(5000, () -> grid.getAdapter().getCount() == 3));
 
+		// the home screen holds one square, however often its tab was chosen while starting
+		assertEquals(1, home.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof TabSquareFragment).count());
 		HotChatRoomInfo first = (HotChatRoomInfo) grid.getAdapter().getItem(0);
 		assertEquals("星光小屋", first.roomName);
 		grid.performItemClick(null, 0, 0);
