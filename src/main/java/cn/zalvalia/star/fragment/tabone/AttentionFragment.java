@@ -64,7 +64,8 @@ public class AttentionFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		
-		// Reloads using the current value of currentPage each time the fragment resumes.
+		// Reloads from page 1 each time the fragment resumes.
+		currentPage = 1;
 		getAttentionRoomListFromNet(currentPage, PAGE_SIZE, userID+"", PULL_DOWN_REQUEST);
 		
 		
@@ -130,10 +131,8 @@ public class AttentionFragment extends BaseFragment {
 					
 					@Override
 					public void onError(String msg) {
-						
-						if (currentPage != 1) {
-							currentPage--;
-						}
+						// currentPage is still the page that failed, so the next pull-up asks for
+						// it again.
 					}
 					
 					@Override
