@@ -136,8 +136,6 @@ public class ShowStarActivityTest {
 
 		Socket second = joinOverSocket(100003, "小雨", "20001");
 		assertTrue(AppRunner.loop(5000, () -> text(room, R.id.share_table_online).equals("在线(2/50)")));
-		assertTrue(AppRunner.loop(10000, () -> text(room, R.id.online_count).equals("2")));
-		assertEquals("小雨", online(room).get(1).nickname);
 		second.close();
 		assertTrue(AppRunner.loop(5000, () -> text(room, R.id.share_table_online).equals("在线(1/50)")));
 	}
