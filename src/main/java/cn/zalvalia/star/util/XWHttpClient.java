@@ -9,10 +9,16 @@ import cn.zalvalia.star.bean.BaseRequestBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -31,7 +37,16 @@ public class XWHttpClient {
 	public static final int ROOM_FULL = 3;
 
 	private static XWHttpClient mClient;
-	private AsyncHttpClient mHttpClient = new AsyncHttpClient();
+	private AsyncHttpClient mHttpClient = new AsyncHttpClient() {
+		/** a context of its own for each request: the shared one hands a request the connection of another */
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+					responseHandler, context);
+		}
+	};
 
 	public static XWHttpClient newIntance() {
 		if (mClient == null) {

@@ -71,7 +71,8 @@ public class ShowStarActivityTest {
 		intent.putExtra("room_host_id", hostId);
 		intent.putExtra("room_id", roomId);
 		ShowStarActivity room = (ShowStarActivity) AppRunner.start(intent);
-		AppRunner.loop(5000, () -> text(room, R.id.share_table_online).contains("/") && room.getInfo() != null);
+		AppRunner.loop(10000, () -> text(room, R.id.tv_roomchat_nickname).length() > 0
+				&& text(room, R.id.share_table_online).contains("/") && room.getInfo() != null);
 		return room;
 	}
 
