@@ -23,10 +23,8 @@ class NoticeActions {
 	private static final String NAME_COLOR = "#8E44AD";
 
 	/** A system message of the seed. */
-	static class SysMsg {
-		int id;
+	static class SysMsg extends Notice {
 		String content;
-		long time;
 	}
 
 	/** The part of seed.json that is read here. */
@@ -35,7 +33,7 @@ class NoticeActions {
 	}
 
 	/** One notice of any kind: its id, time, who made it and its texts. */
-	private static class Notice {
+	static class Notice {
 		int id;
 		long time;
 		int userId;
@@ -104,19 +102,15 @@ class NoticeActions {
 	/** user_id, get_type (2 the newest, 1 older than last_id), last_id, size: the system messages. */
 	JsonObject getSysMsg(Request r) {
 		state.needUser(r.integer("user_id"));
-		List<SysMsg> newest = new ArrayList<>(sysMessages);
-		newest.sort(Comparator.comparingInt((SysMsg m) -> m.id).reversed());
 		JsonArray list = new JsonArray();
-		for (SysMsg m : newest) {
-			if (list.size() < r.integer("size") && (r.integer("get_type") != 1 || m.id < r.integer("last_id"))) {
-				JsonObject item = new JsonObject();
-				item.addProperty("messageId", m.id);
-				item.addProperty("content", m.content);
-				item.addProperty("headPath", SYS_HEAD);
-				item.addProperty("createTime", time(m.time));
-				item.addProperty("userId", "0");
-				list.add(item);
-			}
+		for (SysMsg m : page(newestFirst(new ArrayList<>(sysMessages)), r)) {
+			JsonObject item = new JsonObject();
+			item.addProperty("messageId", m.id);
+			item.addProperty("content", m.content);
+			item.addProperty("headPath", SYS_HEAD);
+			item.addProperty("createTime", time(m.time));
+			item.addProperty("userId", "0");
+			list.add(item);
 		}
 		JsonObject o = new JsonObject();
 		o.addProperty("headDomain", server.url(""));
@@ -255,9 +249,9 @@ class NoticeActions {
 	}
 
 	/** get_type 2: the newest size notices; 1: the size notices before last_id. */
-	private static List<Notice> page(List<Notice> newest, Request r) {
-		List<Notice> page = new ArrayList<>();
-		for (Notice n : newest) {
+	private static <T extends Notice> List<T> page(List<T> newest, Request r) {
+		List<T> page = new ArrayList<>();
+		for (T n : newest) {
 			if (page.size() < r.integer("size") && (r.integer("get_type") != 1 || n.id < r.integer("last_id"))) {
 				page.add(n);
 			}
@@ -265,7 +259,7 @@ class NoticeActions {
 		return page;
 	}
 
-	private static List<Notice> newestFirst(List<Notice> all) {
+	private static <T extends Notice> List<T> newestFirst(List<T> all) {
 		all.sort(Comparator.comparingInt((Notice n) -> n.id).reversed());
 		return all;
 	}

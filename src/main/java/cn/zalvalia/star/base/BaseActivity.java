@@ -64,22 +64,20 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/** 标题栏右边的文字按钮 */
-	public void setRightTxt(int resId, final IClickListerner listener) {
+	public void setRightTxt(int resId, IClickListerner listener) {
 		TextView right = findView(R.id.title_right);
 		right.setText(resId);
-		right.setVisibility(View.VISIBLE);
-		right.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				listener.onClick(v);
-			}
-		});
+		showRight(right, listener);
 	}
 
 	/** 标题栏右边的图片按钮 */
-	public void setRightBtn(int drawableId, final IClickListerner listener) {
+	public void setRightBtn(int drawableId, IClickListerner listener) {
 		TextView right = findView(R.id.title_right);
 		right.setCompoundDrawablesWithIntrinsicBounds(drawableId, 0, 0, 0);
+		showRight(right, listener);
+	}
+
+	private static void showRight(TextView right, final IClickListerner listener) {
 		right.setVisibility(View.VISIBLE);
 		right.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -21,9 +21,7 @@ public class ImageLoaderFactory {
 
 	/** 显示图片; defaultRes 在加载中、地址为空和加载失败时显示 */
 	public static void display(Context context, String uri, ImageView imageView, int defaultRes) {
-		ImageLoader.getInstance().displayImage(uri, imageView, new DisplayImageOptions.Builder()
-				.showImageOnLoading(defaultRes).showImageForEmptyUri(defaultRes).showImageOnFail(defaultRes)
-				.cacheInMemory(true).build());
+		display(uri, imageView, getImageOptions(defaultRes, defaultRes));
 	}
 
 	/** 显示选项: loadingRes 在加载中显示, failRes 在地址为空和加载失败时显示 */
