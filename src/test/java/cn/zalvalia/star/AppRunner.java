@@ -136,6 +136,16 @@ public class AppRunner {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The text of the TextView with this id on the screen. */
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The text of the TextView with this id in a view. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	/** The texts shown on the screen, in view order. */
 	public static List<String> texts(Activity activity) {
 		List<String> texts = new ArrayList<String>();

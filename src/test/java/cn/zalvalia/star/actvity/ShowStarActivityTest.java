@@ -1,5 +1,6 @@
 package cn.zalvalia.star.actvity;
 
+import static cn.zalvalia.star.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -74,10 +75,6 @@ public class ShowStarActivityTest {
 		AppRunner.loop(10000, () -> text(room, R.id.tv_roomchat_nickname).length() > 0
 				&& text(room, R.id.share_table_online).contains("/") && room.getInfo() != null);
 		return room;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The view of the room's bottom page i: 0 chat, 1 gifts, 2 pictures and videos, 3 online. */

@@ -1,5 +1,6 @@
 package cn.zalvalia.star.actvity;
 
+import static cn.zalvalia.star.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.zalvalia.star.AppRunner;
 import cn.zalvalia.star.R;
@@ -38,10 +38,6 @@ public class StarInfoActivityTest {
 	public void setUp() throws Exception {
 		AppRunner.reset();
 		server = StarServer.restart();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static Intent started() {

@@ -1,5 +1,6 @@
 package cn.zalvalia.star.actvity.message;
 
+import static cn.zalvalia.star.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,10 +81,6 @@ public class ChatRoomActivityTest {
 	/** The view of message i. */
 	private View row(int i) {
 		return rows.getAdapter().getView(i + 1, null, rows);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The input field (the rows have views of the same id). */

@@ -1,5 +1,6 @@
 package cn.zalvalia.star.actvity.message;
 
+import static cn.zalvalia.star.AppRunner.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.zalvalia.star.AppRunner;
 import cn.zalvalia.star.ChatPhone;
@@ -85,10 +85,6 @@ public class PrivateChatActivityTest {
 
 	private View row(int i) {
 		return rows.getAdapter().getView(i + 1, null, rows);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The message that 小雨's phone hears next. */

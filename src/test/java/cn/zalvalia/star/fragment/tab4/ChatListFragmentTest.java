@@ -1,5 +1,6 @@
 package cn.zalvalia.star.fragment.tab4;
 
+import static cn.zalvalia.star.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,10 +53,6 @@ public class ChatListFragmentTest {
 		TextView unread = row.findViewById(R.id.noRead);
 		return text(row, R.id.name) + " " + (unread.getVisibility() == View.VISIBLE ? unread.getText() : "") + " "
 				+ text(row, R.id.msg) + " " + (row.findViewById(R.id.from).getVisibility() == View.VISIBLE ? text(row, R.id.from) : "");
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private String right() {

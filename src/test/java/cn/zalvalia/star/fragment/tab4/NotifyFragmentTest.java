@@ -1,5 +1,6 @@
 package cn.zalvalia.star.fragment.tab4;
 
+import static cn.zalvalia.star.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,10 +59,6 @@ public class NotifyFragmentTest {
 	private String count(int id) {
 		TextView badge = home.findViewById(id);
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Taps a notice row and returns its list screen, once the list has come. */
