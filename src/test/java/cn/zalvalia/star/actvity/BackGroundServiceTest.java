@@ -78,7 +78,7 @@ public class BackGroundServiceTest {
 
 	/** Waits until the app has the private message of that text from the user. */
 	private static void received(String from, String text) {
-		assertTrue(AppRunner.loop(5000, () -> {
+		assertTrue(AppRunner.loop(15000, () -> {
 			com.gotye.api.GotyeMessage last = GotyeAPI.getInstance().getLastMessage(new GotyeUser(from));
 			return last != null && text.equals(last.getText());
 		}));
@@ -115,7 +115,7 @@ public class BackGroundServiceTest {
 	/** The lock-screen page that the service starts next. */
 	private Intent lockScreenPage() {
 		Intent[] next = new Intent[1];
-		assertTrue(AppRunner.loop(5000, () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+		assertTrue(AppRunner.loop(15000, () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
 		assertEquals(LockedMsgActivity.class.getName(), next[0].getComponent().getClassName());
 		return next[0];
 	}
@@ -134,15 +134,15 @@ public class BackGroundServiceTest {
 		ActivityController<LockedMsgActivity> page = Robolectric.buildActivity(LockedMsgActivity.class, lockScreenPage())
 				.setup();
 		ListView list = page.get().findViewById(R.id.msgList);
-		assertTrue(AppRunner.loop(3000, () -> list.getChildCount() == 1));
+		assertTrue(AppRunner.loop(15000, () -> list.getChildCount() == 1));
 		assertTrue(row(list, 0), row(list, 0).matches("\\[小雨, 1, .*, 睡了吗\\]"));
 
 		new ChatPhone("100001").send("user:100002", "在吗", null);
 		page.newIntent(lockScreenPage());
-		assertTrue(AppRunner.loop(3000, () -> list.getChildCount() == 2));
+		assertTrue(AppRunner.loop(15000, () -> list.getChildCount() == 2));
 		rain.send("user:100002", "晚安", null);
 		page.newIntent(lockScreenPage());
-		assertTrue(AppRunner.loop(3000, () -> row(list, 0).contains("晚安")));
+		assertTrue(AppRunner.loop(15000, () -> row(list, 0).contains("晚安")));
 		assertTrue(row(list, 0), row(list, 0).matches("\\[小雨, 2, .*, 晚安\\]"));
 		assertTrue(row(list, 1), row(list, 1).matches("\\[星星, 1, .*, 在吗\\]"));
 

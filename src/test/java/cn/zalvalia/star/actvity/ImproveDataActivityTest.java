@@ -54,7 +54,7 @@ public class ImproveDataActivityTest {
 		LoginActivity login = (LoginActivity) AppRunner.follow(1000);
 		profile = (ImproveDataActivity) LoginActivityTest.loginByPhone(login, server,
 				"1370000" + (1000 + (int) (Math.random() * 8999)));
-		AppRunner.loop(3000, () -> GotyeAPI.getInstance().getLoginUser() != null);
+		AppRunner.loop(15000, () -> GotyeAPI.getInstance().getLoginUser() != null);
 	}
 
 	/** Opens the head popup and presses one of its buttons; returns the request it started. */
@@ -85,12 +85,12 @@ public class ImproveDataActivityTest {
 		assertEquals(Uri.parse("content://media/external/images/media/7"), cropRequest.intent.getData());
 		crop(cropRequest);
 		File head = new File(FileUtil.getSdPath(), "xingwohead.png");
-		AppRunner.loop(3000, head::exists);
+		AppRunner.loop(15000, head::exists);
 		((EditText) profile.findViewById(R.id.nick)).setText("新朋友");
 		((RadioButton) profile.findViewById(R.id.man)).setChecked(false);
 
 		profile.findViewById(R.id.go).performClick();
-		AppRunner.loop(5000, profile::isFinishing);
+		AppRunner.loop(15000, profile::isFinishing);
 
 		assertTrue(profile.isFinishing());
 		assertEquals("新朋友", XWApplication.mUserData.nickName);

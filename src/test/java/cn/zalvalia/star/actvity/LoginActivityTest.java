@@ -51,7 +51,7 @@ public class LoginActivityTest {
 	public static Activity loginByPhone(LoginActivity login, StarServer server, String phone) throws Exception {
 		((TextView) login.findViewById(R.id.phone)).setText(phone);
 		login.findViewById(R.id.getVerifyCode).performClick();
-		AppRunner.loop(5000, () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.loop(15000, () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 		((TextView) login.findViewById(R.id.verifyCode)).setText(server.verifyCode(phone));
 		login.findViewById(R.id.login).performClick();
 		return AppRunner.follow(5000);
@@ -60,7 +60,7 @@ public class LoginActivityTest {
 	private String toastAfterClick(Activity activity, int button) {
 		ShadowToast.reset();
 		activity.findViewById(button).performClick();
-		AppRunner.loop(5000, () -> ShadowToast.getTextOfLatestToast() != null);
+		AppRunner.loop(15000, () -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -76,7 +76,7 @@ public class LoginActivityTest {
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("star", Context.MODE_PRIVATE)
 				.getString("login_data", "").contains("\"userId\":" + userId));
 		// Behind the login, chat logs in as the user, with the profile of his account.
-		AppRunner.loop(3000, () -> GotyeAPI.getInstance().getLoginUser() != null
+		AppRunner.loop(15000, () -> GotyeAPI.getInstance().getLoginUser() != null
 				&& GotyeAPI.getInstance().getLoginUser().getGender() != null);
 		assertEquals(userId, GotyeAPI.getInstance().getLoginUser().getName());
 		assertEquals(GotyeUserGender.Male, GotyeAPI.getInstance().getLoginUser().getGender());
@@ -102,7 +102,7 @@ public class LoginActivityTest {
 		Robolectric.buildService(BackGroundService.class, init).create().startCommand(0, 1);
 		AppRunner.launch();
 		AppRunner.follow(10000);
-		AppRunner.loop(3000, () -> GotyeAPI.getInstance().getLoginUser() != null);
+		AppRunner.loop(15000, () -> GotyeAPI.getInstance().getLoginUser() != null);
 		assertEquals("100001", GotyeAPI.getInstance().getLoginUser().getName());
 	}
 

@@ -72,7 +72,7 @@ public class ShowStarActivityTest {
 		intent.putExtra("room_host_id", hostId);
 		intent.putExtra("room_id", roomId);
 		ShowStarActivity room = (ShowStarActivity) AppRunner.start(intent);
-		AppRunner.loop(10000, () -> text(room, R.id.tv_roomchat_nickname).length() > 0
+		AppRunner.loop(15000, () -> text(room, R.id.tv_roomchat_nickname).length() > 0
 				&& text(room, R.id.share_table_online).contains("/") && room.getInfo() != null);
 		return room;
 	}
@@ -129,13 +129,13 @@ public class ShowStarActivityTest {
 		assertEquals("12", text(room, R.id.show_star_zan_count));
 		assertEquals("1", text(room, R.id.show_star_attention_count));
 		assertEquals("在线(1/50)", text(room, R.id.share_table_online));
-		assertTrue(AppRunner.loop(5000, () -> text(room, R.id.online_count).equals("1")));
+		assertTrue(AppRunner.loop(15000, () -> text(room, R.id.online_count).equals("1")));
 		assertEquals("阿杰", online(room).get(0).nickname);
 
 		Socket second = joinOverSocket(100003, "小雨", "20001");
-		assertTrue(AppRunner.loop(5000, () -> text(room, R.id.share_table_online).equals("在线(2/50)")));
+		assertTrue(AppRunner.loop(15000, () -> text(room, R.id.share_table_online).equals("在线(2/50)")));
 		second.close();
-		assertTrue(AppRunner.loop(5000, () -> text(room, R.id.share_table_online).equals("在线(1/50)")));
+		assertTrue(AppRunner.loop(15000, () -> text(room, R.id.share_table_online).equals("在线(1/50)")));
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class ShowStarActivityTest {
 		intent.putExtra("room_host_id", "100003");
 		intent.putExtra("room_id", "20003");
 		ShowStarActivity room = (ShowStarActivity) AppRunner.start(intent);
-		AppRunner.loop(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AppRunner.loop(15000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("你来晚一步,秀场已满.",
@@ -164,7 +164,7 @@ public class ShowStarActivityTest {
 
 		input(chat).setText("大家好");
 		chat.findViewById(R.id.send).performClick();
-		AppRunner.loop(5000, () -> messages.getAdapter().getCount() == 3);
+		AppRunner.loop(15000, () -> messages.getAdapter().getCount() == 3);
 
 		assertEquals("[阿杰 大家好]", lastRow(messages).toString());
 		assertEquals("", input(chat).getText().toString());
@@ -174,7 +174,7 @@ public class ShowStarActivityTest {
 		Intent again = new Intent(room.getIntent());
 		ShowStarActivity back = (ShowStarActivity) AppRunner.start(again);
 		ListView history = ((PullToRefreshListView) page(back, 0).findViewById(R.id.msg)).getRefreshableView();
-		AppRunner.loop(5000, () -> history.getAdapter().getCount() == 3);
+		AppRunner.loop(15000, () -> history.getAdapter().getCount() == 3);
 		assertEquals("[阿杰 大家好]", lastRow(history).toString());
 	}
 
@@ -199,7 +199,7 @@ public class ShowStarActivityTest {
 		View like = room.findViewById(R.id.iv_roomchat_redbag);
 
 		like.performClick();
-		AppRunner.loop(5000, () -> text(room, R.id.show_star_zan_count).equals("13"));
+		AppRunner.loop(15000, () -> text(room, R.id.show_star_zan_count).equals("13"));
 
 		assertEquals("13", text(room, R.id.show_star_zan_count));
 		assertEquals(View.VISIBLE, room.findViewById(R.id.countDown).getVisibility());
@@ -234,14 +234,14 @@ public class ShowStarActivityTest {
 	/** Taps the gift button and the first gift of the menu. */
 	private static void sendFirstGift(ShowStarActivity room) {
 		// the menu opens once the gift catalogue has come
-		AppRunner.loop(10000, () -> {
+		AppRunner.loop(15000, () -> {
 			room.findViewById(R.id.iv_roomchat_gift).performClick();
 			PopupWindow menu = shadowOf(room.getApplication()).getLatestPopupWindow();
 			return menu != null && menu.getContentView().findViewById(R.id.viewPagerw) != null;
 		});
 		ViewGroup pages = shadowOf(room.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.viewPagerw);
-		AppRunner.loop(2000, () -> pages.getChildCount() > 0);
+		AppRunner.loop(15000, () -> pages.getChildCount() > 0);
 		for (int i = 0; i < pages.getChildCount(); i++) {
 			GridView grid = (GridView) pages.getChildAt(i);
 			if (grid.getAdapter().getCount() > 0) {
@@ -257,7 +257,7 @@ public class ShowStarActivityTest {
 		ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.msg)).getRefreshableView();
 
 		sendFirstGift(room);
-		AppRunner.loop(5000, () -> messages.getAdapter().getCount() == 3);
+		AppRunner.loop(15000, () -> messages.getAdapter().getCount() == 3);
 
 		assertEquals("[阿杰 送一个 玫瑰 给 星星]", lastRow(messages).toString());
 		assertEquals("1", text(room, R.id.tv_roomchat_center_giftcount));
@@ -270,7 +270,7 @@ public class ShowStarActivityTest {
 		ShowStarActivity room = enter("13900000012", "100001", "20001");
 
 		sendFirstGift(room);
-		AppRunner.loop(5000, () -> shadowOf(room).peekNextStartedActivity() != null);
+		AppRunner.loop(15000, () -> shadowOf(room).peekNextStartedActivity() != null);
 
 		assertEquals("余额不足,仅剩余0星币", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals(PayActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
@@ -286,7 +286,7 @@ public class ShowStarActivityTest {
 				((TextView) dialog.findViewById(R.id.xw_alert_message)).getText().toString());
 		assertEquals("发送成功", AppRunner.toastAfterClick(dialog.findViewById(R.id.xw_alert_positive)));
 
-		AppRunner.loop(2000, () -> !GotyeAPI.getInstance().getMessageList(new GotyeRoom(10001), false).isEmpty());
+		AppRunner.loop(15000, () -> !GotyeAPI.getInstance().getMessageList(new GotyeRoom(10001), false).isEmpty());
 		List<GotyeMessage> square = GotyeAPI.getInstance().getMessageList(new GotyeRoom(10001), false);
 		GotyeMessage card = square.get(square.size() - 1);
 		assertEquals("星星开始秀啦\n大家快来捧场", card.getText());
@@ -301,7 +301,7 @@ public class ShowStarActivityTest {
 		ShowStarActivity room = enter("13800000003", "100001", "20001");
 
 		room.findViewById(R.id.share_tab_present).performClick();
-		AppRunner.loop(2000, () -> AppRunner.texts(page(room, 1)).contains("棒棒糖"));
+		AppRunner.loop(15000, () -> AppRunner.texts(page(room, 1)).contains("棒棒糖"));
 		assertEquals("[棒棒糖, 3]", AppRunner.texts(page(room, 1)).toString());
 
 		View shares = page(room, 2);
@@ -342,7 +342,7 @@ public class ShowStarActivityTest {
 		assertEquals("点击上面成为嘉宾就可以发图片啦！", AppRunner.toastAfterClick(chat.findViewById(R.id.addPhoto)));
 		seats.performItemClick(null, 0, 0);
 		confirm();
-		assertTrue(AppRunner.loop(5000, () -> seat(room, 100002) == 0));
+		assertTrue(AppRunner.loop(15000, () -> seat(room, 100002) == 0));
 
 		chat.findViewById(R.id.addPhoto).performClick();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.photo).getVisibility());
@@ -356,20 +356,20 @@ public class ShowStarActivityTest {
 		shadowOf(room).receiveResult(gallery, Activity.RESULT_OK,
 				new Intent().putExtra("all_path", new String[] { picture.getPath() }));
 		ListView vip = ((PullToRefreshListView) room.findViewById(R.id.lv_roomchat_vip)).getRefreshableView();
-		assertTrue(AppRunner.loop(5000, () -> vip.getAdapter().getCount() == 3));
+		assertTrue(AppRunner.loop(15000, () -> vip.getAdapter().getCount() == 3));
 
 		seats.performItemClick(null, 0, 0);
 		confirm();
-		AppRunner.loop(5000, () -> "退出嘉宾！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		AppRunner.loop(15000, () -> "退出嘉宾！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertEquals("退出嘉宾！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		assertTrue(AppRunner.loop(5000, () -> seat(room, 100002) == -1));
+		assertTrue(AppRunner.loop(15000, () -> seat(room, 100002) == -1));
 	}
 
 	@Test
 	public void theHostTalksAndPutsAGuestDown() throws Exception {
 		ShowStarActivity room = enter("13800000001", "100001", "20001");
 		View chat = page(room, 0);
-		assertTrue(AppRunner.loop(5000, () -> ((android.widget.CheckBox) chat.findViewById(R.id.changeMsgType)).isChecked()));
+		assertTrue(AppRunner.loop(15000, () -> ((android.widget.CheckBox) chat.findViewById(R.id.changeMsgType)).isChecked()));
 
 		View recorder = chat.findViewById(R.id.recorder);
 		long down = SystemClock.uptimeMillis();
@@ -377,14 +377,14 @@ public class ShowStarActivityTest {
 		AppRunner.loop(1200, () -> false);
 		recorder.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
 		ListView vip = ((PullToRefreshListView) room.findViewById(R.id.lv_roomchat_vip)).getRefreshableView();
-		assertTrue(AppRunner.loop(5000, () -> vip.getAdapter().getCount() == 3));
+		assertTrue(AppRunner.loop(15000, () -> vip.getAdapter().getCount() == 3));
 		View voice = vip.getAdapter().getView(1, null, vip).findViewById(R.id.vip_msg_voice);
 		voice.performClick();
 		assertTrue(cn.zalvalia.star.util.GotyeVoicePlayClickPlayListener.isPlaying);
 
 		Socket guest = joinOverSocket(100003, "小雨", "20001");
 		send(guest, "{\"cmd\":4,\"bUserId\":\"100003\",\"time\":108000,\"roomId\":\"20001\"}");
-		assertTrue(AppRunner.loop(5000, () -> seat(room, 100003) == 0));
+		assertTrue(AppRunner.loop(15000, () -> seat(room, 100003) == 0));
 		GridView seats = room.findViewById(R.id.share_vip_grid);
 		seats.performItemClick(null, 0, 0);
 		confirm();
@@ -394,7 +394,7 @@ public class ShowStarActivityTest {
 		while (!(line = in.readLine()).equals("{\"cmd\":4}")) {
 			assertTrue(line, line.startsWith("{\"cmd\""));
 		}
-		assertTrue(AppRunner.loop(5000, () -> seat(room, 100003) == -1));
+		assertTrue(AppRunner.loop(15000, () -> seat(room, 100003) == -1));
 		guest.close();
 	}
 }

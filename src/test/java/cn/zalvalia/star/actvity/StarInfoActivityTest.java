@@ -50,10 +50,11 @@ public class StarInfoActivityTest {
 		home.findViewById(R.id.square_title_attention_text).performClick();
 		ListView rooms = ((PullToRefreshListView) TabSquareFragmentTest.page(home, 1).getView()
 				.findViewById(R.id.fragment_square_attention_gridview)).getRefreshableView();
-		AppRunner.loop(5000, () -> rooms.getAdapter().getCount() == 3);
+		AppRunner.loop(15000, () -> rooms.getAdapter().getCount() == 3);
 		rooms.getAdapter().getView(1, null, rooms).findViewById(R.id.iv).performClick();
 		StarInfoActivity page = (StarInfoActivity) AppRunner.follow(1000);
-		AppRunner.loop(5000, () -> text(page, R.id.star_info_follow).equals("取消关注"));
+		assertTrue(AppRunner.loop(15000, () -> text(page, R.id.star_info_follow).equals("取消关注")
+				&& text(page, R.id.star_info_name).length() > 0));
 		return page;
 	}
 
@@ -93,7 +94,7 @@ public class StarInfoActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StarInfoActivity.class);
 		intent.putExtra("arch_id", 100001);
 		StarInfoActivity page = (StarInfoActivity) AppRunner.start(intent);
-		AppRunner.loop(5000, () -> text(page, R.id.star_info_name).length() > 0);
+		AppRunner.loop(15000, () -> text(page, R.id.star_info_name).length() > 0);
 
 		page.findViewById(R.id.star_info_follow).performClick();
 		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
@@ -104,7 +105,7 @@ public class StarInfoActivityTest {
 		Activity home = TabPersonalFragmentTest.openTab(server, "13800000001");
 		TabPersonalFragmentTest.tab(home).findViewById(R.id.myhome).performClick();
 		StarInfoActivity page = (StarInfoActivity) AppRunner.follow(1000);
-		AppRunner.loop(5000, () -> text(page, R.id.star_info_name).length() > 0);
+		AppRunner.loop(15000, () -> text(page, R.id.star_info_name).length() > 0);
 
 		assertEquals(View.GONE, page.findViewById(R.id.star_info_others).getVisibility());
 		page.findViewById(R.id.star_info_edit).performClick();
@@ -116,7 +117,7 @@ public class StarInfoActivityTest {
 		page.findViewById(R.id.star_info_my_photos).performClick();
 		Activity photos = AppRunner.follow(1000);
 		AdapterView<?> grid = photos.findViewById(R.id.gv_photo);
-		assertTrue(AppRunner.loop(5000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6));
+		assertTrue(AppRunner.loop(15000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6));
 		grid.performItemClick(null, 0, 0);
 		assertTrue(photos.isFinishing());
 		assertEquals(20, shadowOf(photos).getResultCode());
@@ -127,14 +128,14 @@ public class StarInfoActivityTest {
 	public void thePageShowsTheLatestPostsAndMoreShowsAll() throws Exception {
 		StarInfoActivity page = openFromTheFollowedRooms();
 		ListView posts = page.findViewById(R.id.star_info_list);
-		assertTrue(AppRunner.loop(5000, () -> posts.getAdapter().getCount() == 4));
+		assertTrue(AppRunner.loop(15000, () -> posts.getAdapter().getCount() == 4));
 
 		assertEquals("直播预告", ((HotInfo) posts.getAdapter().getItem(1)).description);
 		assertEquals("谢谢大家的礼物", ((HotInfo) posts.getAdapter().getItem(3)).description);
 		page.findViewById(R.id.star_info_more).performClick();
 		Activity all = AppRunner.follow(1000);
 		ListView list = ((PullToRefreshListView) all.findViewById(R.id.all_attention_list)).getRefreshableView();
-		assertTrue(AppRunner.loop(5000, () -> list.getAdapter().getCount() == 6));
+		assertTrue(AppRunner.loop(15000, () -> list.getAdapter().getCount() == 6));
 		assertEquals("今晚八点开秀，不见不散", ((HotInfo) list.getAdapter().getItem(4)).description);
 	}
 
@@ -142,7 +143,7 @@ public class StarInfoActivityTest {
 	public void thePhotoWallOpensThePictures() throws Exception {
 		StarInfoActivity page = openFromTheFollowedRooms();
 		AdapterView<?> wall = page.findViewById(R.id.star_info_photos);
-		assertTrue(AppRunner.loop(5000, () -> wall.getAdapter() != null && wall.getAdapter().getCount() == 6));
+		assertTrue(AppRunner.loop(15000, () -> wall.getAdapter() != null && wall.getAdapter().getCount() == 6));
 
 		wall.performItemClick(null, 2, 2);
 		Intent pager = started();

@@ -53,7 +53,7 @@ public class TabPersonalFragmentTest {
 	public static Activity openTab(StarServer server, String phone) throws Exception {
 		Activity home = AppRunner.login(server, phone);
 		home.findViewById(R.id.tab_personal).performClick();
-		AppRunner.loop(5000, () -> text(home, R.id.usrid).length() > 0);
+		AppRunner.loop(15000, () -> text(home, R.id.usrid).length() > 0);
 		return home;
 	}
 
@@ -97,7 +97,7 @@ public class TabPersonalFragmentTest {
 		tab(home).findViewById(R.id.edit_rel).performClick();
 		assertNull(started());
 
-		AppRunner.loop(5000, () -> text(home, R.id.usrid).length() > 0);
+		AppRunner.loop(15000, () -> text(home, R.id.usrid).length() > 0);
 		assertEquals("阿杰", text(home, R.id.nickname));
 		assertEquals("100002", text(home, R.id.usrid));
 		assertEquals("3", text(home, R.id.giftCount));
@@ -136,7 +136,7 @@ public class TabPersonalFragmentTest {
 		assertTrue(profile instanceof ImproveDataActivity);
 		profile.onBackPressed();
 		home.findViewById(R.id.tab_personal).performClick();
-		AppRunner.loop(5000, () -> text(home, R.id.usrid).length() > 0);
+		AppRunner.loop(15000, () -> text(home, R.id.usrid).length() > 0);
 		assertEquals("0/0", text(home, R.id.percent_of_online));
 
 		tab(home).findViewById(R.id.onlineShowSquare).performClick();

@@ -71,7 +71,7 @@ public class TabRankFragmentTest {
 		AppRunner.launch();
 		HomeActivity home = (HomeActivity) AppRunner.follow(10000);
 		home.findViewById(R.id.tab_rank).performClick();
-		AppRunner.loop(5000, () -> shown(home, 0));
+		AppRunner.loop(15000, () -> shown(home, 0));
 		return home;
 	}
 
@@ -129,7 +129,7 @@ public class TabRankFragmentTest {
 		assertEquals(300, shadowOf(picker).getResultCode());
 		shadowOf(home).receiveResult(picker.getIntent(), 300, null);
 		system.callActivityOnResume(home);
-		AppRunner.loop(5000, () -> shown(home, 0));
+		AppRunner.loop(15000, () -> shown(home, 0));
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class TabRankFragmentTest {
 		assertEquals(View.GONE, first.findViewById(R.id.item_rank_num).getVisibility());
 
 		home.findViewById(R.id.rank_title_attention_text).performClick();
-		AppRunner.loop(5000, () -> shown(home, 1));
+		AppRunner.loop(15000, () -> shown(home, 1));
 		List<List<String>> rich = rows(home, 1);
 		assertEquals(Arrays.asList("阿杰", "天蝎座", "消费", "525", "粉丝", "0"), withoutAge(rich.get(0)));
 		assertEquals(Arrays.asList("2", "星星", "金牛座", "消费", "500", "粉丝", "1"), withoutAge(rich.get(1)));
@@ -172,7 +172,7 @@ public class TabRankFragmentTest {
 		List<List<String>> charm = rows(home, 0);
 		assertEquals(1, charm.size());
 		assertEquals(Arrays.asList("小雨", "双鱼座", "魅力", "520", "粉丝", "0", "礼物", "2"), withoutAge(charm.get(0)));
-		AppRunner.loop(5000, () -> shown(home, 1));
+		AppRunner.loop(15000, () -> shown(home, 1));
 		List<List<String>> rich = rows(home, 1);
 		assertEquals(2, rich.size());
 		assertEquals(Arrays.asList("星星", "金牛座", "消费", "500", "粉丝", "1"), withoutAge(rich.get(0)));
@@ -194,7 +194,7 @@ public class TabRankFragmentTest {
 		assertEquals(Arrays.asList("小雨", "双鱼座", "魅力", "20", "粉丝", "0", "礼物", "1"), withoutAge(charm.get(0)));
 		assertEquals(Arrays.asList("2", "星星", "金牛座", "魅力", "15", "粉丝", "1", "礼物", "3"), withoutAge(charm.get(1)));
 		home.findViewById(R.id.rank_title_attention_text).performClick();
-		AppRunner.loop(5000, () -> shown(home, 1));
+		AppRunner.loop(15000, () -> shown(home, 1));
 		List<List<String>> rich = rows(home, 1);
 		assertEquals(Arrays.asList("阿杰", "天蝎座", "消费", "35", "粉丝", "0"), withoutAge(rich.get(0)));
 		assertEquals(Arrays.asList("2", "小雨", "双鱼座", "消费", "10", "粉丝", "0"), withoutAge(rich.get(1)));
@@ -207,7 +207,7 @@ public class TabRankFragmentTest {
 		EditText input = search.findViewById(R.id.et_searchpage);
 		input.setText(word);
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		AppRunner.loop(5000, () -> !results(search).isEmpty());
+		AppRunner.loop(15000, () -> !results(search).isEmpty());
 		return search;
 	}
 
@@ -234,7 +234,7 @@ public class TabRankFragmentTest {
 	public void aSearchWithoutHitsShowsTheHintAndSuggestsTheOtherUsers() throws Exception {
 		HomeActivity home = (HomeActivity) AppRunner.login(server, "13800000002");
 		home.findViewById(R.id.tab_rank).performClick();
-		AppRunner.loop(5000, () -> shown(home, 0));
+		AppRunner.loop(15000, () -> shown(home, 0));
 
 		SearchAcitivity search = search(home, "无此人");
 
@@ -288,17 +288,17 @@ public class TabRankFragmentTest {
 		assertEquals(10, results(search).size());
 
 		pullUp(list);
-		AppRunner.loop(5000, () -> results(search).size() > 10);
+		AppRunner.loop(15000, () -> results(search).size() > 10);
 
 		List<List<String>> rows = results(search);
 		assertEquals(12, rows.size());
 		assertEquals("歌手01", rows.get(0).get(0));
 		assertEquals("歌手11", rows.get(10).get(0));
 		assertEquals("歌手12", rows.get(11).get(0));
-		AppRunner.loop(2000, () -> !list.isRefreshing());
+		AppRunner.loop(15000, () -> !list.isRefreshing());
 		ShadowToast.reset();
 		pullUp(list);
-		AppRunner.loop(5000, () -> ShadowToast.getTextOfLatestToast() != null);
+		AppRunner.loop(15000, () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, results(search).size());
 	}

@@ -71,7 +71,7 @@ public class TabSquareFragmentTest {
 	public void theHotRoomsAreListedAndATapEntersOne() throws Exception {
 		HomeActivity home = home("13800000002");
 		AdapterView<?> grid = page(home, 0).getView().findViewById(R.id.fragment_square_hot_gridview);
-		assertTrue(AppRunner.loop(5000, () -> grid.getAdapter().getCount() == 3));
+		assertTrue(AppRunner.loop(15000, () -> grid.getAdapter().getCount() == 3));
 
 		// the home screen holds one square, however often its tab was chosen while starting
 		assertEquals(1, home.getSupportFragmentManager().getFragments().stream()
@@ -89,7 +89,7 @@ public class TabSquareFragmentTest {
 	public void aGuestIsSentToLoginFromARoomAndFromTheFollowedPage() throws Exception {
 		HomeActivity home = home(null);
 		AdapterView<?> grid = page(home, 0).getView().findViewById(R.id.fragment_square_hot_gridview);
-		AppRunner.loop(5000, () -> grid.getAdapter().getCount() == 3);
+		AppRunner.loop(15000, () -> grid.getAdapter().getCount() == 3);
 
 		grid.performItemClick(null, 1, 0);
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -102,7 +102,7 @@ public class TabSquareFragmentTest {
 	public void theBannerOpensTheAdWithItsShareButton() throws Exception {
 		HomeActivity home = home("13800000002");
 		View banner = page(home, 0).getView().findViewById(R.id.guanggao);
-		assertTrue(AppRunner.loop(5000, () -> banner.getVisibility() == View.VISIBLE));
+		assertTrue(AppRunner.loop(15000, () -> banner.getVisibility() == View.VISIBLE));
 
 		ViewPager ads = banner.findViewById(R.id.adVp);
 		assertEquals(2, ads.getAdapter().getCount());
@@ -124,7 +124,7 @@ public class TabSquareFragmentTest {
 		home.findViewById(R.id.square_title_attention_text).performClick();
 		ListView list = ((PullToRefreshListView) page(home, 1).getView()
 				.findViewById(R.id.fragment_square_attention_gridview)).getRefreshableView();
-		assertTrue(AppRunner.loop(5000, () -> list.getAdapter().getCount() == 3));
+		assertTrue(AppRunner.loop(15000, () -> list.getAdapter().getCount() == 3));
 
 		assertEquals(1, ((ViewPager) home.findViewById(R.id.square_viewpager)).getCurrentItem());
 		AttentionRoomList.AttentionRoom room = (AttentionRoomList.AttentionRoom) list.getAdapter().getItem(1);

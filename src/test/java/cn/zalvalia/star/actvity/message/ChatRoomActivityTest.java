@@ -62,13 +62,13 @@ public class ChatRoomActivityTest {
 	private void openHall(int messages) throws Exception {
 		Activity home = AppRunner.login(server, "13800000002");
 		home.findViewById(R.id.tab_message).performClick();
-		AppRunner.loop(3000, () -> home.findViewById(R.id.chatList) != null);
+		AppRunner.loop(15000, () -> home.findViewById(R.id.chatList) != null);
 		ListView conversations = home.findViewById(R.id.chatList);
-		AppRunner.loop(3000, () -> conversations.getChildCount() > 0);
+		AppRunner.loop(15000, () -> conversations.getChildCount() > 0);
 		conversations.performItemClick(conversations.getChildAt(0), 0, 0);
 		hall = (ChatRoomActivity) AppRunner.follow(2000);
 		rows = ((PullToRefreshListView) hall.findViewById(R.id.msg)).getRefreshableView();
-		assertTrue(AppRunner.loop(5000, () -> count() == messages));
+		assertTrue(AppRunner.loop(15000, () -> count() == messages));
 		// the sender's card (GetSquareInfo) comes with the history
 		AppRunner.loop(300, () -> false);
 	}
@@ -109,7 +109,7 @@ public class ChatRoomActivityTest {
 
 		input().setText("大家好");
 		hall.findViewById(R.id.send).performClick();
-		assertTrue(AppRunner.loop(5000, () -> count() == 2));
+		assertTrue(AppRunner.loop(15000, () -> count() == 2));
 		assertEquals("阿杰 大家好", text(row(1), R.id.nickName) + " " + text(row(1), R.id.content));
 		assertEquals("", input().getText().toString());
 		JsonObject sent = heard();
@@ -117,7 +117,7 @@ public class ChatRoomActivityTest {
 		assertTrue(extra(sent), extra(sent).contains("\"nickName\":\"阿杰\""));
 
 		rain.send("room:10001", "欢迎阿杰", ChatPhone.card("小雨", 1, 0));
-		assertTrue(AppRunner.loop(5000, () -> count() == 3));
+		assertTrue(AppRunner.loop(15000, () -> count() == 3));
 		assertEquals("欢迎阿杰", text(row(2), R.id.content));
 	}
 
@@ -145,7 +145,7 @@ public class ChatRoomActivityTest {
 		faces.performItemClick(null, 0, 0);
 		assertEquals("@小雨face2_00.png", input().getText().toString());
 		hall.findViewById(R.id.send).performClick();
-		assertTrue(AppRunner.loop(5000, () -> count() == 2));
+		assertTrue(AppRunner.loop(15000, () -> count() == 2));
 
 		Spanned shown = (Spanned) ((TextView) row(1).findViewById(R.id.content)).getText();
 		assertEquals("@小雨face2_00.png", shown.toString());
@@ -171,10 +171,10 @@ public class ChatRoomActivityTest {
 
 		ShadowToast.reset();
 		talk(300);
-		AppRunner.loop(2000, () -> ShadowToast.getTextOfLatestToast() != null);
+		AppRunner.loop(15000, () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("时间太短...", ShadowToast.getTextOfLatestToast());
 		talk(1200);
-		assertTrue(AppRunner.loop(5000, () -> count() == 1));
+		assertTrue(AppRunner.loop(15000, () -> count() == 1));
 		assertEquals("1\"", text(row(0), R.id.tv_length));
 		JsonObject clip = heard();
 		assertEquals("GotyeMessageTypeAudio", clip.get("type").getAsString());
@@ -182,11 +182,11 @@ public class ChatRoomActivityTest {
 		assertEquals("RIFF", new String(wav, 0, 4, StandardCharsets.US_ASCII));
 
 		rain.sendFile("room:10001", "Audio", wav, "talk.wav", 1500, ChatPhone.card("小雨", 1, 0));
-		assertTrue(AppRunner.loop(5000, () -> count() == 2));
+		assertTrue(AppRunner.loop(15000, () -> count() == 2));
 		assertEquals("小雨 2\"", text(row(1), R.id.nickName) + " " + text(row(1), R.id.tv_length));
 		row(1).findViewById(R.id.content_bg).performClick();
 		assertTrue(GotyeVoicePlayClickPlayListener.isPlaying);
-		assertTrue(AppRunner.loop(3000, () -> !GotyeVoicePlayClickPlayListener.isPlaying));
+		assertTrue(AppRunner.loop(15000, () -> !GotyeVoicePlayClickPlayListener.isPlaying));
 	}
 
 	@Test

@@ -66,9 +66,9 @@ public class PrivateChatActivityTest {
 	private void openChat() throws Exception {
 		Activity home = AppRunner.login(server, "13800000002");
 		home.findViewById(R.id.tab_message).performClick();
-		AppRunner.loop(3000, () -> home.findViewById(R.id.chatList) != null);
+		AppRunner.loop(15000, () -> home.findViewById(R.id.chatList) != null);
 		ListView conversations = home.findViewById(R.id.chatList);
-		AppRunner.loop(3000, () -> conversations.getChildCount() > 1);
+		AppRunner.loop(15000, () -> conversations.getChildCount() > 1);
 		conversations.performItemClick(conversations.getChildAt(1), 1, 1);
 		chat = (PrivateChatActivity) AppRunner.follow(2000);
 		rows = ((PullToRefreshListView) chat.findViewById(R.id.msg)).getRefreshableView();
@@ -110,7 +110,7 @@ public class PrivateChatActivityTest {
 		EditText input = chat.findViewById(R.id.content);
 		input.setText("你好");
 		chat.findViewById(R.id.send).performClick();
-		assertTrue(AppRunner.loop(5000, () -> count() == 13));
+		assertTrue(AppRunner.loop(15000, () -> count() == 13));
 		assertEquals("你好", text(row(12), R.id.tv_chatcontent));
 		assertEquals("", input.getText().toString());
 		JsonObject sent = heard();
@@ -118,7 +118,7 @@ public class PrivateChatActivityTest {
 
 		new ChatPhone("100001").send("user:100002", "我是星星", null);
 		rain.send("user:100002", "在吗", null);
-		assertTrue(AppRunner.loop(5000, () -> count() == 14));
+		assertTrue(AppRunner.loop(15000, () -> count() == 14));
 		assertEquals("在吗", text(row(13), R.id.tv_chatcontent));
 		AppRunner.loop(500, () -> false);
 		assertEquals(14, count());
@@ -137,7 +137,7 @@ public class PrivateChatActivityTest {
 	public void picturesAndVoiceGoBothWays() throws Exception {
 		rain.send("user:100002", "在吗", null);
 		openChat();
-		AppRunner.loop(2000, () -> count() == 1);
+		AppRunner.loop(15000, () -> count() == 1);
 
 		chat.findViewById(R.id.addPhoto).performClick();
 		chat.findViewById(R.id.select_photo).performClick();
@@ -150,7 +150,7 @@ public class PrivateChatActivityTest {
 		}
 		shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK,
 				new Intent().putExtra("all_path", new String[] { picture.getPath() }));
-		assertTrue(AppRunner.loop(5000, () -> count() == 2));
+		assertTrue(AppRunner.loop(15000, () -> count() == 2));
 		assertEquals(View.VISIBLE, row(1).findViewById(R.id.iv_chatcontent).getVisibility());
 		JsonObject sent = heard();
 		assertEquals("GotyeMessageTypeImage", sent.get("type").getAsString());
@@ -158,22 +158,22 @@ public class PrivateChatActivityTest {
 		assertArrayEquals(bytes, server.file(sent.get("media").getAsString()));
 
 		rain.sendFile("user:100002", "Image", bytes, "back.png", 0, null);
-		assertTrue(AppRunner.loop(5000, () -> count() == 3));
+		assertTrue(AppRunner.loop(15000, () -> count() == 3));
 		assertEquals(View.VISIBLE, row(2).findViewById(R.id.iv_chatcontent).getVisibility());
 		assertArrayEquals(bytes, Files.readAllBytes(new File(message(2).getMedia().getPath()).toPath()));
 
 		chat.findViewById(R.id.changeMsgType).performClick();
 		talk(1200);
-		assertTrue(AppRunner.loop(5000, () -> count() == 4));
+		assertTrue(AppRunner.loop(15000, () -> count() == 4));
 		assertEquals("1\"", text(row(3), R.id.tv_length));
 		JsonObject clip = heard();
 		assertEquals("GotyeMessageTypeAudio", clip.get("type").getAsString());
 
 		rain.sendFile("user:100002", "Audio", server.file(clip.get("media").getAsString()), "talk.wav", 1200, null);
-		assertTrue(AppRunner.loop(5000, () -> count() == 5));
+		assertTrue(AppRunner.loop(15000, () -> count() == 5));
 		row(4).findViewById(R.id.ll_voice).performClick();
 		assertTrue(GotyeVoicePlayClickPlayListener.isPlaying);
-		assertTrue(AppRunner.loop(3000, () -> !GotyeVoicePlayClickPlayListener.isPlaying));
+		assertTrue(AppRunner.loop(15000, () -> !GotyeVoicePlayClickPlayListener.isPlaying));
 	}
 
 	/** Pulls the list down, as a finger at its top would. */

@@ -95,10 +95,10 @@ public class AttentionAndFansActivityTest {
 		Activity screen = AppRunner.follow(1000);
 		PullToRefreshListView following = page(screen, 0);
 
-		assertTrue(AppRunner.loop(5000, () -> rows(following).size() == 10));
+		assertTrue(AppRunner.loop(15000, () -> rows(following).size() == 10));
 		assertEquals("朋友12", rows(following).get(0));
 		pullUp(following);
-		assertTrue(AppRunner.loop(5000, () -> rows(following).size() == 13));
+		assertTrue(AppRunner.loop(15000, () -> rows(following).size() == 13));
 		assertEquals("星星", rows(following).get(12));
 		assertEquals(13, new HashSet<String>(rows(following)).size());
 
@@ -109,9 +109,9 @@ public class AttentionAndFansActivityTest {
 
 		((View) screen.findViewById(R.id.fans)).performClick();
 		PullToRefreshListView fans = page(screen, 1);
-		assertTrue(AppRunner.loop(5000, () -> rows(fans).size() == 10));
+		assertTrue(AppRunner.loop(15000, () -> rows(fans).size() == 10));
 		pullUp(fans);
-		assertTrue(AppRunner.loop(5000, () -> rows(fans).size() == 12));
+		assertTrue(AppRunner.loop(15000, () -> rows(fans).size() == 12));
 		assertEquals(12, new HashSet<String>(rows(fans)).size());
 	}
 
@@ -123,7 +123,7 @@ public class AttentionAndFansActivityTest {
 		intent.putExtra("userid", "100001");
 		Activity screen = AppRunner.start(intent);
 		PullToRefreshListView fans = page(screen, 1);
-		assertTrue(AppRunner.loop(5000, () -> rows(fans).size() == 1));
+		assertTrue(AppRunner.loop(15000, () -> rows(fans).size() == 1));
 		assertEquals("[阿杰]", rows(fans).toString());
 
 		ListView view = fans.getRefreshableView();

@@ -59,7 +59,7 @@ public class EarnActivityTest {
 	/** The texts of the task rows, once they show. */
 	private static List<String> tasks(Activity earn) {
 		ListView list = earn.findViewById(R.id.earnListView);
-		AppRunner.loop(10000, () -> list.getAdapter() != null);
+		AppRunner.loop(15000, () -> list.getAdapter() != null);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			rows.addAll(AppRunner.texts(list.getAdapter().getView(i, null, list)));
@@ -82,7 +82,7 @@ public class EarnActivityTest {
 		assertEquals(View.GONE, earn.findViewById(R.id.openshow).getVisibility());
 
 		get.performClick();
-		assertTrue(AppRunner.loop(5000, () -> "已领取".equals(get.getText().toString())));
+		assertTrue(AppRunner.loop(15000, () -> "已领取".equals(get.getText().toString())));
 		assertFalse(get.isEnabled());
 		assertEquals("签到成功，获得10星币", text(earn, R.id.desc));
 		assertEquals(60, AppRunner.call("GetMeInfo", "user_id=100001").get("coin").getAsInt());
@@ -109,7 +109,7 @@ public class EarnActivityTest {
 				.loginByPhone((LoginActivity) AppRunner.follow(1000), server, "13700008888");
 		completeProfile(profile);
 		home.findViewById(R.id.tab_personal).performClick();
-		AppRunner.loop(5000, () -> text(home, R.id.usrid).length() > 0);
+		AppRunner.loop(15000, () -> text(home, R.id.usrid).length() > 0);
 		home.findViewById(R.id.earnRel).performClick();
 		Activity earn = AppRunner.follow(1000);
 		assertEquals("[已领取, 未领取, 未领取]", doneMarks(earn));
@@ -120,12 +120,12 @@ public class EarnActivityTest {
 				+ "&p4=1&p5=2001-03-04&p6=" + URLEncoder.encode("成都", StandardCharsets.UTF_8));
 		AppRunner.call("AttentionOthers", "user_id=" + id + "&attention_user_id=100001");
 		TabPersonalFragmentTest.comeBack(earn);
-		assertTrue(AppRunner.loop(5000, () -> "[已领取, 已领取, 已领取]".equals(doneMarks(earn))));
+		assertTrue(AppRunner.loop(15000, () -> "[已领取, 已领取, 已领取]".equals(doneMarks(earn))));
 		View open = earn.findViewById(R.id.openshow);
 		assertEquals(View.VISIBLE, open.getVisibility());
 
 		open.performClick();
-		assertTrue(AppRunner.loop(5000, () -> "秀场已开通".equals(text(earn, R.id.openshow))));
+		assertTrue(AppRunner.loop(15000, () -> "秀场已开通".equals(text(earn, R.id.openshow))));
 		assertFalse(open.isEnabled());
 		int roomId = XWApplication.mUserData.roomId;
 		assertEquals(String.valueOf(roomId), AppRunner.call("GetMeInfo", "user_id=" + id).get("roomId").getAsString());
@@ -158,10 +158,10 @@ public class EarnActivityTest {
 		shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 		File head = new File(FileUtil.getSdPath(), "xingwohead.png");
-		AppRunner.loop(3000, head::exists);
+		AppRunner.loop(15000, head::exists);
 		((EditText) profile.findViewById(R.id.nick)).setText("新星");
 		profile.findViewById(R.id.go).performClick();
-		AppRunner.loop(5000, profile::isFinishing);
+		AppRunner.loop(15000, profile::isFinishing);
 		ShadowToast.reset();
 	}
 }

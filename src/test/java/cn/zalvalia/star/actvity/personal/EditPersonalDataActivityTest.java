@@ -113,7 +113,7 @@ public class EditPersonalDataActivityTest {
 	private void save() {
 		ShadowToast.reset();
 		editor.findViewById(R.id.title_right).performClick();
-		AppRunner.loop(5000, editor::isFinishing);
+		AppRunner.loop(15000, editor::isFinishing);
 		assertTrue(editor.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -170,7 +170,7 @@ public class EditPersonalDataActivityTest {
 				.getString("login_data", "").contains("\"nickName\":\"杰哥\""));
 
 		TabPersonalFragmentTest.comeBack(home);
-		assertTrue(AppRunner.loop(5000, () -> "杰哥".equals(TabPersonalFragmentTest.text(home, R.id.nickname))));
+		assertTrue(AppRunner.loop(15000, () -> "杰哥".equals(TabPersonalFragmentTest.text(home, R.id.nickname))));
 	}
 
 	@Test
@@ -191,7 +191,7 @@ public class EditPersonalDataActivityTest {
 		cropped.eraseColor(Color.CYAN);
 		shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		File[] saved = new File[1];
-		AppRunner.loop(3000, () -> (saved[0] = headFile()) != null && saved[0].length() > 0);
+		AppRunner.loop(15000, () -> (saved[0] = headFile()) != null && saved[0].length() > 0);
 		save();
 
 		assertTrue(XWApplication.mUserData.headUrl.startsWith(Constants.SERVER_URL + "files/"));

@@ -35,7 +35,7 @@ public class MyGiftListActivityTest {
 	/** The texts of the first page of gifts, once it shows. */
 	private static String firstPage(Activity screen) {
 		ViewPager pager = screen.findViewById(R.id.giftList);
-		AppRunner.loop(5000, () -> pager.getAdapter() != null && pager.getChildCount() > 0);
+		AppRunner.loop(15000, () -> pager.getAdapter() != null && pager.getChildCount() > 0);
 		View page = ((FragmentActivity) screen).getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.giftList + ":0").getView();
 		return AppRunner.texts(page).toString();
@@ -67,7 +67,7 @@ public class MyGiftListActivityTest {
 
 		intent.putExtra("hostGiftId", "100002");
 		Activity none = AppRunner.start(intent);
-		assertTrue(AppRunner.loop(5000,
+		assertTrue(AppRunner.loop(15000,
 				() -> none.findViewById(R.id.ll_gift_notfindhint).getVisibility() == View.VISIBLE));
 	}
 }

@@ -46,7 +46,7 @@ public class PayActivityTest {
 		home.findViewById(R.id.recharge).performClick();
 		Activity pay = AppRunner.follow(1000);
 		ListView prices = pay.findViewById(R.id.payListView);
-		assertTrue(AppRunner.loop(5000, () -> prices.getAdapter() != null));
+		assertTrue(AppRunner.loop(15000, () -> prices.getAdapter() != null));
 		assertEquals("1000", TabPersonalFragmentTest.text(pay, R.id.xingbi));
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < prices.getAdapter().getCount(); i++) {

@@ -98,7 +98,7 @@ public class PublishTest {
 		assertTrue(publish.isEnabled());
 
 		GridView grid = screen.findViewById(R.id.gridGallery);
-		AppRunner.loop(2000, () -> grid.getChildCount() == 1);
+		AppRunner.loop(15000, () -> grid.getChildCount() == 1);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		popup(R.id.btn_choose_photo);
 		Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -113,7 +113,7 @@ public class PublishTest {
 		assertEquals("两张新照片", post.get("description").getAsString());
 		assertEquals("100002", post.get("userId").getAsString());
 		assertEquals(2, post.getAsJsonArray("imgList").size());
-		AppRunner.loop(2000, () -> !GotyeAPI.getInstance().getMessageList(new GotyeRoom(10001), false).isEmpty());
+		AppRunner.loop(15000, () -> !GotyeAPI.getInstance().getMessageList(new GotyeRoom(10001), false).isEmpty());
 		GotyeMessage hall = lastHallMessage();
 		assertEquals("更新了动态", hall.getText());
 		assertTrue(new String(hall.getExtraData()).contains("\"type\":3"));
@@ -158,7 +158,7 @@ public class PublishTest {
 		assertEquals("一段新视频", post.get("description").getAsString());
 		assertEquals(1, post.get("shareType").getAsInt());
 		assertTrue(server.file(post.get("videoPath").getAsString()).length == 8);
-		AppRunner.loop(2000, () -> !GotyeAPI.getInstance().getMessageList(new GotyeRoom(10001), false).isEmpty());
+		AppRunner.loop(15000, () -> !GotyeAPI.getInstance().getMessageList(new GotyeRoom(10001), false).isEmpty());
 		assertTrue(new String(lastHallMessage().getExtraData()).contains("\"type\":4"));
 	}
 

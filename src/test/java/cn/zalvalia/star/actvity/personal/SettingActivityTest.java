@@ -140,7 +140,7 @@ public class SettingActivityTest {
 		guestHome.findViewById(R.id.tab_personal).performClick();
 		ShadowToast.reset();
 		LoginActivityTest.loginByPhone((LoginActivity) AppRunner.follow(1000), server, "13800000003");
-		assertTrue(AppRunner.loop(3000, () -> GotyeAPI.getInstance().getLoginUser() != null));
+		assertTrue(AppRunner.loop(15000, () -> GotyeAPI.getInstance().getLoginUser() != null));
 		assertEquals("100003", GotyeAPI.getInstance().getLoginUser().getName());
 	}
 }

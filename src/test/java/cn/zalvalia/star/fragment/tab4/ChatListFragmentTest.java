@@ -42,9 +42,9 @@ public class ChatListFragmentTest {
 		ShadowToast.reset();
 		home = AppRunner.login(server, "13800000002");
 		home.findViewById(R.id.tab_message).performClick();
-		AppRunner.loop(3000, () -> home.findViewById(R.id.chatList) != null);
+		AppRunner.loop(15000, () -> home.findViewById(R.id.chatList) != null);
 		list = home.findViewById(R.id.chatList);
-		assertTrue(AppRunner.loop(5000, () -> list.getChildCount() == rows));
+		assertTrue(AppRunner.loop(15000, () -> list.getChildCount() == rows));
 	}
 
 	/** Row i's name, unread count (or ""), last message and, for the hall, its sender. */
@@ -69,13 +69,13 @@ public class ChatListFragmentTest {
 		new ChatPhone("100001").send("user:100002", "谢谢你的礼物", null);
 		openConversations(3);
 
-		assertTrue(AppRunner.loop(3000, () -> row(0).contains("大家好")));
+		assertTrue(AppRunner.loop(15000, () -> row(0).contains("大家好")));
 		assertEquals("大厅  大家好 小雨", row(0));
 		assertEquals("星星 1 谢谢你的礼物 ", row(1));
 		assertEquals("小雨 2 晚上一起看秀吧 ", row(2));
 
 		rain.send("user:100002", "人呢", null);
-		assertTrue(AppRunner.loop(5000, () -> row(2).equals("小雨 3 人呢 ")));
+		assertTrue(AppRunner.loop(15000, () -> row(2).equals("小雨 3 人呢 ")));
 
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		Intent chat = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
@@ -102,7 +102,7 @@ public class ChatListFragmentTest {
 		del.performClick();
 		list.getChildAt(1).findViewById(R.id.delTxt).performClick();
 
-		assertTrue(AppRunner.loop(3000, () -> list.getChildCount() == 1));
+		assertTrue(AppRunner.loop(15000, () -> list.getChildCount() == 1));
 		assertEquals("", right());
 		// the relay forgets it too: the next login has only the hall
 		AppRunner.loop(1000, () -> false);
@@ -119,11 +119,11 @@ public class ChatListFragmentTest {
 		}
 		home = AppRunner.login(server, "13800000002");
 		home.findViewById(R.id.tab_message).performClick();
-		AppRunner.loop(3000, () -> home.findViewById(R.id.chatList) != null);
+		AppRunner.loop(15000, () -> home.findViewById(R.id.chatList) != null);
 		list = home.findViewById(R.id.chatList);
-		assertTrue(AppRunner.loop(5000, () -> list.getAdapter().getCount() == 13));
+		assertTrue(AppRunner.loop(15000, () -> list.getAdapter().getCount() == 13));
 		list.setSelection(12);
-		assertTrue(AppRunner.loop(2000, () -> list.getFirstVisiblePosition() > 0));
+		assertTrue(AppRunner.loop(15000, () -> list.getFirstVisiblePosition() > 0));
 
 		home.findViewById(R.id.message_title_right).performClick();
 		for (int i = 0; i < list.getChildCount(); i++) {

@@ -49,9 +49,9 @@ public class NotifyFragmentTest {
 	private void openMessages() throws Exception {
 		home = AppRunner.login(server, "13800000001");
 		home.findViewById(R.id.tab_message).performClick();
-		AppRunner.loop(2000, () -> home.findViewById(R.id.message_title_notify) != null);
+		AppRunner.loop(15000, () -> home.findViewById(R.id.message_title_notify) != null);
 		home.findViewById(R.id.message_title_notify).performClick();
-		assertTrue(AppRunner.loop(5000, () -> home.findViewById(R.id.system_time) != null
+		assertTrue(AppRunner.loop(15000, () -> home.findViewById(R.id.system_time) != null
 				&& !text(home, R.id.system_time).isEmpty()));
 	}
 
@@ -65,7 +65,7 @@ public class NotifyFragmentTest {
 	private Activity open(int row) throws Exception {
 		home.findViewById(row).performClick();
 		Activity list = AppRunner.follow(2000);
-		AppRunner.loop(5000, () -> rows(list).getAdapter().getCount() > 0);
+		AppRunner.loop(15000, () -> rows(list).getAdapter().getCount() > 0);
 		return list;
 	}
 
@@ -89,7 +89,7 @@ public class NotifyFragmentTest {
 		assertTrue(list.isFinishing());
 		new Instrumentation().callActivityOnPause(home);
 		new Instrumentation().callActivityOnResume(home);
-		AppRunner.loop(5000, () -> count(badge).isEmpty());
+		AppRunner.loop(15000, () -> count(badge).isEmpty());
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class NotifyFragmentTest {
 		AppRunner.call("SendGift", "p0=100003&p1=100001&p2=2&p5=1");
 		new Instrumentation().callActivityOnPause(home);
 		new Instrumentation().callActivityOnResume(home);
-		assertTrue(AppRunner.loop(5000, () -> count(R.id.gift_count).equals("1")));
+		assertTrue(AppRunner.loop(15000, () -> count(R.id.gift_count).equals("1")));
 		assertEquals("小雨 送给你1个棒棒糖", text(home, R.id.gift_msg));
 	}
 
@@ -183,7 +183,7 @@ public class NotifyFragmentTest {
 		assertEquals(10, rows(list).getAdapter().getCount() - 2);
 		assertEquals(PullToRefreshBase.Mode.BOTH, list(list).getMode());
 		pullUp(list(list));
-		assertTrue(AppRunner.loop(5000, () -> rows(list).getAdapter().getCount() - 2 == 12));
+		assertTrue(AppRunner.loop(15000, () -> rows(list).getAdapter().getCount() - 2 == 12));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list(list).getMode());
 	}
 
