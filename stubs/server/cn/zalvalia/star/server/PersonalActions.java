@@ -56,6 +56,7 @@ class PersonalActions {
 		map.put("GetRechargeList", this::getRechargeList);
 		map.put("GetAlipayOrder", this::getAlipayOrder);
 		map.put("AlipayPage", this::alipayPage);
+		map.put("ProtocolPage", this::protocolPage);
 		map.put("FeedBack", this::feedBack);
 	}
 
@@ -310,9 +311,23 @@ class PersonalActions {
 		} catch (StarServer.Fail f) {
 			text = f.getMessage();
 		}
+		return page("充值", "<p>" + text + "</p>");
+	}
+
+	/** The user agreement that ProtocolActivity shows (Constants.PROTOCOLURL). */
+	JsonObject protocolPage(Request r) {
+		return page("用户协议", "<h3>用户协议</h3>"
+				+ "<p>1. 注册和使用本应用，即表示您同意本协议。</p>"
+				+ "<p>2. 请文明发言，不得发布违法、色情、暴力或侵犯他人权利的内容。</p>"
+				+ "<p>3. 星币用于在房间里送礼物，充值后不予退还。</p>"
+				+ "<p>4. 违反本协议的账号，可能被禁言或停用。</p>");
+	}
+
+	/** A web page, with its title and body. */
+	private static JsonObject page(String title, String body) {
 		JsonObject o = new JsonObject();
-		o.addProperty("html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>充值</title></head><body><p>"
-				+ text + "</p></body></html>");
+		o.addProperty("html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+				+ "</title></head><body>" + body + "</body></html>");
 		return o;
 	}
 

@@ -260,7 +260,7 @@ public class StarServer {
 				synchronized (state) {
 					data = action.run(r);
 				}
-				if (data.has("html")) { // a web page (the pay page), not a JSON answer
+				if (data.has("html")) { // a web page (the pay page, the user agreement), not a JSON answer
 					send(ex, 200, "text/html; charset=utf-8",
 							data.get("html").getAsString().getBytes(StandardCharsets.UTF_8));
 					return;

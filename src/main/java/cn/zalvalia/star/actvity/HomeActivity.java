@@ -54,8 +54,13 @@ public class HomeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mTabBar.check(TAB_BUTTONS[XWApplication.mCurrentFragment]);
-		showTab(XWApplication.mCurrentFragment);
+		// check fires the tab listener, which shows the tab, once; a tab already checked is shown here
+		int button = TAB_BUTTONS[XWApplication.mCurrentFragment];
+		if (mTabBar.getCheckedRadioButtonId() == button) {
+			showTab(XWApplication.mCurrentFragment);
+		} else {
+			mTabBar.check(button);
+		}
 	}
 
 	private void showTab(int index) {

@@ -16,7 +16,8 @@ import com.umeng.socialize.controller.UMSocialService;
  */
 public class ImplayGoodFriendsActivity extends BaseActivity {
 
-	private UMSocialService mShare = UMServiceFactory.getUMSocialService("com.umeng.share");
+	/** a service of its own: the one of the rooms, ads and posts keeps their titles, links and pictures */
+	private UMSocialService mShare = UMServiceFactory.getUMSocialService("com.umeng.invite");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

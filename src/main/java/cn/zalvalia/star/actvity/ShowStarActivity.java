@@ -237,6 +237,8 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 		mWakeLock.acquire();
 		super.onResume();
+		// ChatManager keeps one callback: the room takes it back when it comes to the front
+		addChatListener();
 	}
 
 	@Override

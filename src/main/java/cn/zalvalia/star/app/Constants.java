@@ -11,6 +11,9 @@ public class Constants {
 	/** 支付页面 */
 	public static final String ALIPAYURL = SERVER_URL + "AlipayPage";
 
+	/** 用户协议页面 */
+	public static final String PROTOCOLURL = SERVER_URL + "ProtocolPage";
+
 	/** 当前表情所在的 assets 目录 ("expression1" 或 "expression2") */
 	public static String EXPRESSION = "expression1";
 

@@ -61,16 +61,18 @@ public class ChatManager {
 				public void onLogout(int code) {
 					Log.d("devlog", "status ===== onLogout");
 					// Code 600 means this account logged in elsewhere: exit the SDK, clear saved
-					// user data and go back to HomeActivity.
+					// user data and go back to HomeActivity, as a logout from the settings does.
 					if (code == 600) {
 						Toast.makeText(mContext, "账号在别处登陆,您被迫下线!", Toast.LENGTH_SHORT).show();
 						// Removed before exit so no further callbacks reach this delegate during
-						// teardown.
+						// teardown; the spent instance is made anew at the next login.
 						XWApplication.mGotyeApi.removeListener(this);
+						listener = null;
 						XWApplication.mGotyeApi.exit();
 						ActivityStackManager.finishAllActivity();
 						XWApplication.clearSharePreference();
 						XWApplication.mUserData = null;
+						XWApplication.mCurrentFragment = 0;
 						mContext.startActivity(new Intent(mContext, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					} else {
 						if (mCallBack != null)

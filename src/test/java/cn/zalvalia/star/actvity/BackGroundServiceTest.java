@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.KeyguardManager;
@@ -58,9 +59,12 @@ public class BackGroundServiceTest {
 				new ShadowMediaPlayer.MediaInfo(300, 0));
 	}
 
-	/** Logs in as 阿杰 (100002) and runs the chat service with the commands that the app gave it. */
-	private void loginWithTheService() throws Exception {
-		AppRunner.login(server, "13800000002");
+	/**
+	 * Logs in as 阿杰 (100002) and runs the chat service with the commands that the app gave it;
+	 * returns the home screen.
+	 */
+	private Activity loginWithTheService() throws Exception {
+		Activity home = AppRunner.login(server, "13800000002");
 		Intent[] started = new Intent[1];
 		ServiceController<BackGroundService> service = null;
 		int id = 0;
@@ -74,6 +78,7 @@ public class BackGroundServiceTest {
 			}
 		}
 		rain = new ChatPhone("100003");
+		return home;
 	}
 
 	/** Waits until the app has the private message of that text from the user. */
@@ -155,7 +160,7 @@ public class BackGroundServiceTest {
 
 	@Test
 	public void aLoginElsewhereEndsThisOneAndGoesHome() throws Exception {
-		loginWithTheService();
+		loginWithTheService().findViewById(R.id.tab_message).performClick();
 
 		ShadowToast.reset();
 		new ChatPhone("100002");
@@ -167,5 +172,15 @@ public class BackGroundServiceTest {
 		Intent home = shadowOf(app).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+		// as after a logout: the home screen asks for no login, and the next login hears the chat
+		Activity guestHome = AppRunner.start(home);
+		AppRunner.loop(500, () -> false);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		guestHome.findViewById(R.id.tab_personal).performClick();
+		LoginActivityTest.loginByPhone((LoginActivity) AppRunner.follow(1000), server, "13800000002");
+		AppRunner.loop(15000, () -> GotyeAPI.getInstance().getLoginUser() != null);
+		rain.send("user:100002", "回来了吗", null);
+		received("100003", "回来了吗");
 	}
 }

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -27,6 +29,7 @@ import cn.zalvalia.star.bean.HotChatRoomInfo;
 import cn.zalvalia.star.server.StarServer;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +108,22 @@ public class TabSquareFragmentTest {
 		assertTrue(AppRunner.loop(15000, () -> banner.getVisibility() == View.VISIBLE));
 
 		ViewPager ads = banner.findViewById(R.id.adVp);
+		assertEquals(2, ads.getAdapter().getCount());
+		// a pull while the second ad shows refreshes the rooms and the banner
+		banner.findViewById(R.id.tips).findViewById(1001).performClick();
+		assertEquals(1, ads.getCurrentItem());
+		PullToRefreshScrollView pull = page(home, 0).getView().findViewById(R.id.root);
+		// the finger goes down on the rooms, below the banner, which is still turning to its second ad
+		float x = pull.getWidth() / 2f;
+		float y = pull.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (float to : new float[] { y + 40, y + 60, y + 600 }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, to, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + 600, 0));
+		assertTrue(pull.isRefreshing());
+		assertTrue(AppRunner.loop(15000, () -> !pull.isRefreshing()));
 		assertEquals(2, ads.getAdapter().getCount());
 		ads.findViewById(R.id.adImg).performClick();
 		Activity ad = AppRunner.follow(1000);

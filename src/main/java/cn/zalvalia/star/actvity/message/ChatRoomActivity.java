@@ -108,6 +108,8 @@ public class ChatRoomActivity extends BaseActivity {
 	private ImageView mExImg1;
 	private ImageView mExImg2;
 	private Button mSend;
+	/** 聊天回调: ChatManager keeps one, so the screen takes it back when it comes to the front */
+	private IChatCallBack mChatCallBack;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -354,7 +356,7 @@ public class ChatRoomActivity extends BaseActivity {
 			}
 		});
 
-		ChatManager.newIntance(mContext).setListener(new IChatCallBack() {
+		ChatManager.newIntance(mContext).setListener(mChatCallBack = new IChatCallBack() {
 			@Override
 			public void onEnterRoom(int code, GotyeRoom room) {
 				// Only after the room is entered is the session activated and history requested;
@@ -475,6 +477,12 @@ public class ChatRoomActivity extends BaseActivity {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ChatManager.newIntance(mContext).setListener(mChatCallBack);
 	}
 
 	@Override

@@ -104,6 +104,8 @@ public class PrivateChatActivity extends BaseActivity {
 	private String mNickName;
 	private String mUserId;
 	private GotyeUser gotyeUser;
+	/** 聊天回调: ChatManager keeps one, so the screen takes it back when it comes to the front */
+	private IChatCallBack mChatCallBack;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -350,7 +352,7 @@ public class PrivateChatActivity extends BaseActivity {
 			}
 		});
 
-		ChatManager.newIntance(mContext).setListener(new IChatCallBack() {		
+		ChatManager.newIntance(mContext).setListener(mChatCallBack = new IChatCallBack() {		
 			@Override
 			public void onLogout(int code) {
 				super.onLogout(code);
@@ -526,6 +528,12 @@ public class PrivateChatActivity extends BaseActivity {
 			}
 			return flag;
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ChatManager.newIntance(mContext).setListener(mChatCallBack);
 	}
 
 	@Override

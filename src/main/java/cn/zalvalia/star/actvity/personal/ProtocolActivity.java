@@ -3,6 +3,7 @@ package cn.zalvalia.star.actvity.personal;
 import android.os.Bundle;
 
 import cn.zalvalia.star.R;
+import cn.zalvalia.star.app.Constants;
 import cn.zalvalia.star.base.BaseWebActivity;
 
 /***********************************************
@@ -17,7 +18,7 @@ public class ProtocolActivity extends BaseWebActivity{
 		setMTitle("用户协议");
 		mWebView = initWebView(R.id.wv);
 		setDefaultLeftBtn();
-		mWebView.loadUrl("http://r.star-app.example/agremment.html?t=" + System.currentTimeMillis() );
+		mWebView.loadUrl(Constants.PROTOCOLURL + "?t=" + System.currentTimeMillis() );
 	}
 	
 }

@@ -149,10 +149,11 @@ public class HotFragment extends BaseFragment {
     private void showAd() {
         if (XWApplication.mAppInfor != null && XWApplication.mAppInfor.adList != null
                 && XWApplication.mAppInfor.adList.size() > 0) {
-            // All three collections are cleared together so that page i, tip i and ad i stay
-            // aligned by position.
+            // All three collections are refilled together so that page i, tip i and ad i stay
+            // aligned by position. The pages go into a new list: the banner's adapter keeps the old
+            // one until it is replaced below, so checking the first tip finds it unchanged.
             mTips.removeAllViews();
-            lists.clear();
+            lists = new ArrayList<View>();
             tipRb.clear();
             for (int i = 0; i < XWApplication.mAppInfor.adList.size(); i++) {
                 AppInfoBean.Ad ad = XWApplication.mAppInfor.adList.get(i);
@@ -226,8 +227,7 @@ public class HotFragment extends BaseFragment {
         List<View> viewLists;
 
         /**
-         * The adapter holds the same list object that showAd clears and refills, so its count
-         * follows that list.
+         * The adapter holds the list of pages that showAd made for it.
          */
         public AdViewPagerAdapter(List<View> lists) {
             viewLists = lists;

@@ -27,6 +27,7 @@ import cn.zalvalia.star.actvity.ShowStarActivity;
 import cn.zalvalia.star.actvity.StarInfoActivity;
 import cn.zalvalia.star.actvity.VideoViewActivity;
 import cn.zalvalia.star.app.Constants;
+import cn.zalvalia.star.fragment.TabPersonalFragmentTest;
 import cn.zalvalia.star.server.StarServer;
 import cn.zalvalia.star.util.GotyeVoicePlayClickPlayListener;
 
@@ -119,6 +120,16 @@ public class ChatRoomActivityTest {
 		rain.send("room:10001", "欢迎阿杰", ChatPhone.card("小雨", 1, 0));
 		assertTrue(AppRunner.loop(15000, () -> count() == 3));
 		assertEquals("欢迎阿杰", text(row(2), R.id.content));
+
+		// a private chat from 小雨's page, over the hall; back in the hall, it hears again
+		row(0).findViewById(R.id.head).performClick();
+		Activity page = AppRunner.follow(1000);
+		AppRunner.loop(15000, () -> text(page, R.id.star_info_name).length() > 0);
+		page.findViewById(R.id.star_info_chat).performClick();
+		assertTrue(AppRunner.follow(1000) instanceof PrivateChatActivity);
+		TabPersonalFragmentTest.comeBack(hall);
+		rain.send("room:10001", "还在吗", ChatPhone.card("小雨", 1, 0));
+		assertTrue(AppRunner.loop(15000, () -> count() == 4));
 	}
 
 	@Test

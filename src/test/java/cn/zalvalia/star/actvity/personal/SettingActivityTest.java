@@ -19,6 +19,7 @@ import cn.zalvalia.star.R;
 import cn.zalvalia.star.actvity.HomeActivity;
 import cn.zalvalia.star.actvity.LoginActivity;
 import cn.zalvalia.star.actvity.LoginActivityTest;
+import cn.zalvalia.star.app.Constants;
 import cn.zalvalia.star.app.XWApplication;
 import cn.zalvalia.star.fragment.TabPersonalFragmentTest;
 import cn.zalvalia.star.server.StarServer;
@@ -35,7 +36,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** Settings, opened from the personal tab. */
@@ -117,8 +121,11 @@ public class SettingActivityTest {
 		settings.findViewById(R.id.protocolRel).performClick();
 		Activity protocol = AppRunner.follow(1000);
 		assertEquals("用户协议", text(protocol, R.id.title_text));
-		assertTrue(shadowOf((WebView) protocol.findViewById(R.id.wv)).getLastLoadedUrl()
-				.startsWith("http://r.star-app.example/agremment.html?t="));
+		String url = shadowOf((WebView) protocol.findViewById(R.id.wv)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(Constants.PROTOCOLURL + "?t="));
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>用户协议</h3>"));
+		}
 	}
 
 	@Test
