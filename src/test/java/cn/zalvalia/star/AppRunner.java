@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import cn.zalvalia.star.util.ChatManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.gotye.api.GotyeAPI;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -126,6 +129,39 @@ public class AppRunner {
 		try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
 			return JsonParser.parseReader(in).getAsJsonObject();
 		}
+	}
+
+	/** Starts the pull-down (newer) or pull-up (more) of the view, as a finger would. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static void pull(PullToRefreshBase view, boolean down) throws ReflectiveOperationException {
+		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(view);
+		if (down) {
+			listener.onPullDownToRefresh(view);
+		} else {
+			listener.onPullUpToRefresh(view);
+		}
+	}
+
+	/** Drags a finger over the view from y by dy, in its middle: two short moves, then the rest. */
+	public static void drag(View view, float y, float dy) {
+		float x = view.getWidth() / 2f;
+		float step = Math.signum(dy);
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (float to : new float[] { y + 40 * step, y + 60 * step, y + dy }) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, to, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** Holds a finger on the view for that long, with the main looper running. */
+	public static void hold(View view, long millis) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		loop(millis, () -> false);
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	/** Clicks the view and returns the toast that it brings within five seconds, or null. */

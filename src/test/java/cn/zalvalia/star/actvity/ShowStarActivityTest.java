@@ -11,9 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -371,11 +369,7 @@ public class ShowStarActivityTest {
 		View chat = page(room, 0);
 		assertTrue(AppRunner.loop(15000, () -> ((android.widget.CheckBox) chat.findViewById(R.id.changeMsgType)).isChecked()));
 
-		View recorder = chat.findViewById(R.id.recorder);
-		long down = SystemClock.uptimeMillis();
-		recorder.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		AppRunner.loop(1200, () -> false);
-		recorder.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		AppRunner.hold(chat.findViewById(R.id.recorder), 1200);
 		ListView vip = ((PullToRefreshListView) room.findViewById(R.id.lv_roomchat_vip)).getRefreshableView();
 		assertTrue(AppRunner.loop(15000, () -> vip.getAdapter().getCount() == 3));
 		View voice = vip.getAdapter().getView(1, null, vip).findViewById(R.id.vip_msg_voice);

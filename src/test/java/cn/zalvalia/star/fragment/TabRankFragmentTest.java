@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -268,14 +266,7 @@ public class TabRankFragmentTest {
 		ListView list = pull.getRefreshableView();
 		list.setSelection(list.getCount() - 2);
 		AppRunner.loop(300, () -> false);
-		float x = pull.getWidth() / 2f;
-		float y = pull.getHeight() - 10;
-		long down = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (float to : new float[] { y - 40, y - 60, y - 600 }) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, to, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 600, 0));
+		AppRunner.drag(pull, pull.getHeight() - 10, -600);
 	}
 
 	@Test

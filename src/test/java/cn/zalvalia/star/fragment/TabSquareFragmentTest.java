@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -114,14 +112,7 @@ public class TabSquareFragmentTest {
 		assertEquals(1, ads.getCurrentItem());
 		PullToRefreshScrollView pull = page(home, 0).getView().findViewById(R.id.root);
 		// the finger goes down on the rooms, below the banner, which is still turning to its second ad
-		float x = pull.getWidth() / 2f;
-		float y = pull.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (float to : new float[] { y + 40, y + 60, y + 600 }) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, to, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + 600, 0));
+		AppRunner.drag(pull, pull.getHeight() / 2f, 600);
 		assertTrue(pull.isRefreshing());
 		assertTrue(AppRunner.loop(15000, () -> !pull.isRefreshing()));
 		assertEquals(2, ads.getAdapter().getCount());

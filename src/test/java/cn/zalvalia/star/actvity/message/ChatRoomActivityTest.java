@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -165,15 +163,6 @@ public class ChatRoomActivityTest {
 		assertTrue(extra(heard()).contains("\"nicks\":[\"0,3\"]"));
 	}
 
-	/** Holds the recorder for that long. */
-	private void talk(long millis) {
-		View recorder = hall.findViewById(R.id.recorder);
-		long down = SystemClock.uptimeMillis();
-		recorder.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		AppRunner.loop(millis, () -> false);
-		recorder.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
-	}
-
 	@Test
 	public void voiceIsRecordedSentHeardAndPlayed() throws Exception {
 		openHall(0);
@@ -181,10 +170,10 @@ public class ChatRoomActivityTest {
 		assertEquals(View.VISIBLE, hall.findViewById(R.id.recorder).getVisibility());
 
 		ShadowToast.reset();
-		talk(300);
+		AppRunner.hold(hall.findViewById(R.id.recorder), 300);
 		AppRunner.loop(15000, () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("时间太短...", ShadowToast.getTextOfLatestToast());
-		talk(1200);
+		AppRunner.hold(hall.findViewById(R.id.recorder), 1200);
 		assertTrue(AppRunner.loop(15000, () -> count() == 1));
 		assertEquals("1\"", text(row(0), R.id.tv_length));
 		JsonObject clip = heard();

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +24,6 @@ import cn.zalvalia.star.util.GotyeVoicePlayClickPlayListener;
 
 import com.google.gson.JsonObject;
 import com.gotye.api.GotyeMessage;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** A private chat of 阿杰 (logged in on the app) with 小雨 (on a second phone), opened from the message tab. */
@@ -103,7 +99,7 @@ public class PrivateChatActivityTest {
 		assertEquals("第3条", message(0).getText());
 		assertEquals("第12条", message(9).getText());
 
-		pullDown((PullToRefreshListView) chat.findViewById(R.id.msg));
+		AppRunner.pull((PullToRefreshListView) chat.findViewById(R.id.msg), true);
 		assertEquals(12, count());
 		assertEquals("第1条", message(0).getText());
 
@@ -122,15 +118,6 @@ public class PrivateChatActivityTest {
 		assertEquals("在吗", text(row(13), R.id.tv_chatcontent));
 		AppRunner.loop(500, () -> false);
 		assertEquals(14, count());
-	}
-
-	/** Holds the recorder for that long. */
-	private void talk(long millis) {
-		View recorder = chat.findViewById(R.id.recorder);
-		long down = SystemClock.uptimeMillis();
-		recorder.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		AppRunner.loop(millis, () -> false);
-		recorder.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	@Test
@@ -163,7 +150,7 @@ public class PrivateChatActivityTest {
 		assertArrayEquals(bytes, Files.readAllBytes(new File(message(2).getMedia().getPath()).toPath()));
 
 		chat.findViewById(R.id.changeMsgType).performClick();
-		talk(1200);
+		AppRunner.hold(chat.findViewById(R.id.recorder), 1200);
 		assertTrue(AppRunner.loop(15000, () -> count() == 4));
 		assertEquals("1\"", text(row(3), R.id.tv_length));
 		JsonObject clip = heard();
@@ -174,13 +161,5 @@ public class PrivateChatActivityTest {
 		row(4).findViewById(R.id.ll_voice).performClick();
 		assertTrue(GotyeVoicePlayClickPlayListener.isPlaying);
 		assertTrue(AppRunner.loop(15000, () -> !GotyeVoicePlayClickPlayListener.isPlaying));
-	}
-
-	/** Pulls the list down, as a finger at its top would. */
-	@SuppressWarnings("unchecked")
-	private static void pullDown(PullToRefreshListView list) throws ReflectiveOperationException {
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<android.widget.ListView>) listener.get(list)).onPullDownToRefresh(list);
 	}
 }

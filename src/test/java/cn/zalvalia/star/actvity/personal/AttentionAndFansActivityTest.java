@@ -18,7 +18,6 @@ import cn.zalvalia.star.actvity.StarInfoActivity;
 import cn.zalvalia.star.fragment.TabPersonalFragmentTest;
 import cn.zalvalia.star.server.StarServer;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -74,14 +72,6 @@ public class AttentionAndFansActivityTest {
 		return names;
 	}
 
-	/** The user pulls the list up for more. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshListView list) throws ReflectiveOperationException {
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(list)).onPullUpToRefresh(list);
-	}
-
 	@Test
 	public void followingAndFansArePagedWithoutRepeatedRows() throws Exception {
 		for (int i = 1; i <= 12; i++) {
@@ -97,7 +87,7 @@ public class AttentionAndFansActivityTest {
 
 		assertTrue(AppRunner.loop(15000, () -> rows(following).size() == 10));
 		assertEquals("朋友12", rows(following).get(0));
-		pullUp(following);
+		AppRunner.pull(following, false);
 		assertTrue(AppRunner.loop(15000, () -> rows(following).size() == 13));
 		assertEquals("星星", rows(following).get(12));
 		assertEquals(13, new HashSet<String>(rows(following)).size());
@@ -110,7 +100,7 @@ public class AttentionAndFansActivityTest {
 		((View) screen.findViewById(R.id.fans)).performClick();
 		PullToRefreshListView fans = page(screen, 1);
 		assertTrue(AppRunner.loop(15000, () -> rows(fans).size() == 10));
-		pullUp(fans);
+		AppRunner.pull(fans, false);
 		assertTrue(AppRunner.loop(15000, () -> rows(fans).size() == 12));
 		assertEquals(12, new HashSet<String>(rows(fans)).size());
 	}

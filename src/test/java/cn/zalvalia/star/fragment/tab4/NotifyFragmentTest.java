@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** The notices of the message tab, reached from the launcher by a user who logs in. */
@@ -182,16 +181,8 @@ public class NotifyFragmentTest {
 		Activity list = open(R.id.notice_gift_rel);
 		assertEquals(10, rows(list).getAdapter().getCount() - 2);
 		assertEquals(PullToRefreshBase.Mode.BOTH, list(list).getMode());
-		pullUp(list(list));
+		AppRunner.pull(list(list), false);
 		assertTrue(AppRunner.loop(15000, () -> rows(list).getAdapter().getCount() - 2 == 12));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list(list).getMode());
-	}
-
-	/** Pulls the list up, as a finger at its end would. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshListView list) throws ReflectiveOperationException {
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(list)).onPullUpToRefresh(list);
 	}
 }
