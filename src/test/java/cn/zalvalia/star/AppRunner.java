@@ -164,6 +164,20 @@ public class AppRunner {
 		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
+	/** Runs the steps while the server answers nothing, then lets it answer again with its state. */
+	public static void offline(Runnable steps) throws ReflectiveOperationException {
+		Field running = StarServer.class.getDeclaredField("running");
+		running.setAccessible(true);
+		Object server = running.get(null);
+		StarServer.stop();
+		try {
+			steps.run();
+		} finally {
+			running.set(null, server);
+			StarServer.start();
+		}
+	}
+
 	/** Clicks the view and returns the toast that it brings within five seconds, or null. */
 	public static String toastAfterClick(View view) {
 		ShadowToast.reset();

@@ -160,6 +160,8 @@ public class ImproveDataActivity extends BaseActivity{
 				}
 			});
 
+		} else {
+			showToast(R.string.add_head);
 		}
 
 	}

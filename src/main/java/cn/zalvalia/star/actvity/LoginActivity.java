@@ -215,6 +215,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onError(SocializeException e,
                                         SHARE_MEDIA platform) {
+                        showToast(R.string.error_aouth);
                     }
 
                     @Override

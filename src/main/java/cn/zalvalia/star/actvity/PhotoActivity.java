@@ -88,7 +88,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 
 					@Override
 					public void onError(String msg) {
-						
+						showToast(msg);
 					}
 			
 		});

@@ -31,6 +31,10 @@ public class SplashActivity extends BaseActivity {
 
 	private Runnable r = new Runnable() {
 		public void run() {
+			// a splash that the user has left opens nothing
+			if (isFinishing()) {
+				return;
+			}
 			if (num < 2) {
 				num++;
 				System.out.println(num);

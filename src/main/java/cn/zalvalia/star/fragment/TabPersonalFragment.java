@@ -146,6 +146,9 @@ public class TabPersonalFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
+                if (XWApplication.mUserData == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 // A roomId of 0 means the user cannot open a show yet. The dialog offers a route
                 // to EarnActivity instead of ShowStarActivity.
@@ -222,6 +225,9 @@ public class TabPersonalFragment extends BaseFragment {
         mMyHome.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (XWApplication.mUserData == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("arch_id",XWApplication.mUserData.userId);
                 intent.setClass(activity, StarInfoActivity.class);

@@ -247,7 +247,8 @@ public class OFDatePicker {
 		}
 
 		// A year change only matters for February, but the day adapter is rebuilt for every month.
-		// The selected day index is kept, unlike on a month change.
+		// The selected day index is kept, unlike on a month change, except that the 29th of February
+		// becomes the 28th in a year without it.
 		OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// Assumes the month and day wheels exist whenever the year wheel does, since they
@@ -263,8 +264,11 @@ public class OFDatePicker {
 					if ((year_num % 4 == 0 && year_num % 100 != 0)
 							|| year_num % 400 == 0)
 						wv_day.setAdapter(new NumericWheelAdapter(1, 29));
-					else
+					else {
 						wv_day.setAdapter(new NumericWheelAdapter(1, 28));
+						if (wv_day.getCurrentItem() > 27)
+							wv_day.setCurrentItem(27);
+					}
 				}
 			}
 		};
@@ -350,6 +354,9 @@ public class OFDatePicker {
 		}
 		if (wv_month != null && wv_month.getVisibility() == View.VISIBLE) {
 			mMonth = wv_month.getCurrentItem();
+			// Today's day is set first to the 1st, so that a day past the month's end, as the 31st
+			// in a month of 30 days, does not roll into the next month while the day wheel is hidden.
+			calCalendar.set(Calendar.DAY_OF_MONTH, 1);
 			// Calendar.MONTH is zero-based, matching the wheel index with no offset.
 			calCalendar.set(Calendar.MONTH, mMonth);
 		}

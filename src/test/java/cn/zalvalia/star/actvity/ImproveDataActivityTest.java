@@ -115,11 +115,15 @@ public class ImproveDataActivityTest {
 	}
 
 	@Test
-	public void emptyNicknameIsRefused() {
+	public void emptyNicknameOrNoHeadIsRefused() {
 		profile.findViewById(R.id.go).performClick();
 
 		EditText nick = profile.findViewById(R.id.nick);
 		assertEquals("不能为空", nick.getError().toString());
+		assertFalse(profile.isFinishing());
+
+		nick.setText("新朋友");
+		assertEquals("添加头像", AppRunner.toastAfterClick(profile.findViewById(R.id.go)));
 		assertFalse(profile.isFinishing());
 	}
 

@@ -41,6 +41,15 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void aSplashLeftBeforeItsTimeOpensNothing() throws Exception {
+		StarServer.start();
+		Activity splash = AppRunner.launch();
+		splash.onBackPressed();
+
+		assertNull(AppRunner.follow(4000));
+	}
+
+	@Test
 	public void splashReachesHomeWhenTheServerDoesNotAnswer() throws Exception {
 		StarServer.stop();
 		AppRunner.launch();

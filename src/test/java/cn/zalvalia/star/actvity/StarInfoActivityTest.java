@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 /** A user's page, opened from the followed rooms and from the personal tab. */
@@ -122,6 +123,19 @@ public class StarInfoActivityTest {
 		assertTrue(photos.isFinishing());
 		assertEquals(20, shadowOf(photos).getResultCode());
 		assertEquals("1200", shadowOf(photos).getResultIntent().getStringExtra("id"));
+
+		// a list that can't be had says so
+		AppRunner.offline(() -> {
+			ShadowToast.reset();
+			page.findViewById(R.id.star_info_my_photos).performClick();
+			try {
+				AppRunner.follow(1000);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			AppRunner.loop(15000, () -> ShadowToast.getTextOfLatestToast() != null);
+		});
+		assertEquals("网络连接失败,请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -206,7 +206,7 @@ public class EarnActivity extends BaseActivity {
 
 					@Override
 					public void onError(String msg) {
-
+						showToast(msg);
 					}
 				});
 	}

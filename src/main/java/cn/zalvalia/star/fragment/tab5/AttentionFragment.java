@@ -99,7 +99,7 @@ public class AttentionFragment extends BaseFragment {
 			public void onSuccess(BaseRequestBean data) {
 
 				AttentionBean bean = (AttentionBean) data;
-				if (bean != null && bean.list != null && bean.list.size() > 0) {
+				if (bean != null && bean.list != null && (bean.list.size() > 0 || currentPage == 1)) {
 				    // Page 1 replaces the rows and sets the image domain; later pages only append,
 				    // keeping the domain from page 1.
 				    if (currentPage > 1) {
@@ -113,6 +113,9 @@ public class AttentionFragment extends BaseFragment {
 				    if (bean.list.size() < 10) {
 					    mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				    }
+				} else if (currentPage > 1) {
+				    // an empty later page is asked for again on the next pull-up
+				    currentPage--;
 				}
 				// Reached on every success, including an empty list, so the refresh indicator
 				// always stops.
@@ -121,7 +124,10 @@ public class AttentionFragment extends BaseFragment {
 			
 			@Override
 			public void onError(String msg) {
-
+			    // the failed page is asked for again on the next pull-up
+			    if (currentPage > 1) {
+				    currentPage--;
+			    }
 			    mListView.onRefreshComplete();
 				showToast(msg);
 			}

@@ -106,7 +106,7 @@ public class MyFansListFragment extends BaseFragment {
 			public void onSuccess(BaseRequestBean data) {
 
 				MyFansBean bean = (MyFansBean) data;
-				if (bean != null && bean.list != null && bean.list.size() > 0) {
+				if (bean != null && bean.list != null && (bean.list.size() > 0 || currentPage == 1)) {
 				    // Page 1 replaces the rows and sets the head image domain; later pages only
 				    // append.
 				    if (currentPage > 1) {
@@ -120,6 +120,9 @@ public class MyFansListFragment extends BaseFragment {
 				    if (bean.list.size() < 10) {
 					    mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				    }
+				} else if (currentPage > 1) {
+				    // an empty later page is asked for again on the next pull-up
+				    currentPage--;
 				}
 				// Reached on every success, including an empty list, so the refresh indicator
 				// always stops.
@@ -128,7 +131,10 @@ public class MyFansListFragment extends BaseFragment {
 			
 			@Override
 			public void onError(String msg) {
-
+			    // the failed page is asked for again on the next pull-up
+			    if (currentPage > 1) {
+				    currentPage--;
+			    }
 			    mListView.onRefreshComplete();
 				showToast(msg);
 			}

@@ -106,6 +106,38 @@ public class AttentionAndFansActivityTest {
 	}
 
 	@Test
+	public void aFailedPageIsAskedForAgainAndAnEmptyFirstPageClearsTheRows() throws Exception {
+		List<Integer> friends = new ArrayList<Integer>();
+		for (int i = 1; i <= 12; i++) {
+			friends.add(newUser("137000020" + (10 + i), "朋友" + i));
+			AppRunner.call("AttentionOthers", "user_id=100002&attention_user_id=" + friends.get(i - 1));
+		}
+		Activity home = TabPersonalFragmentTest.openTab(server, "13800000002");
+		TabPersonalFragmentTest.tab(home).findViewById(R.id.attention).performClick();
+		PullToRefreshListView following = page(AppRunner.follow(1000), 0);
+		assertTrue(AppRunner.loop(15000, () -> rows(following).size() == 10));
+
+		AppRunner.offline(() -> {
+			try {
+				AppRunner.pull(following, false);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			AppRunner.loop(15000, () -> !following.isRefreshing());
+		});
+		AppRunner.pull(following, false);
+		assertTrue(AppRunner.loop(15000, () -> rows(following).size() == 13));
+
+		// after unfollowing everyone elsewhere, a pull-down shows no rows
+		AppRunner.call("CancelAttention", "user_id=100002&attention_user_id=100001");
+		for (int id : friends) {
+			AppRunner.call("CancelAttention", "user_id=100002&attention_user_id=" + id);
+		}
+		AppRunner.pull(following, true);
+		assertTrue(AppRunner.loop(15000, () -> rows(following).isEmpty()));
+	}
+
+	@Test
 	public void theListsOfTheUserInTheExtraAndAHeadOpensTheProfile() throws Exception {
 		AppRunner.login(server, "13800000003");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttentionAndFansActivity.class);

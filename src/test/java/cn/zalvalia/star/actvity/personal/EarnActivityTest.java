@@ -124,6 +124,8 @@ public class EarnActivityTest {
 		View open = earn.findViewById(R.id.openshow);
 		assertEquals(View.VISIBLE, open.getVisibility());
 
+		AppRunner.offline(() -> assertEquals("网络连接失败,请稍后再试", AppRunner.toastAfterClick(open)));
+		assertTrue(open.isEnabled());
 		open.performClick();
 		assertTrue(AppRunner.loop(15000, () -> "秀场已开通".equals(text(earn, R.id.openshow))));
 		assertFalse(open.isEnabled());
