@@ -258,7 +258,10 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 		//退出房间
 		XWApplication.mGotyeApi.leaveRoom(mRoom);
 		MySocket.getInstance().closeSocket();
-		unregisterReceiver(reciver);
+		// a room closed for want of a user never registered its receiver
+		if (reciver != null) {
+			unregisterReceiver(reciver);
+		}
 		mIvGiftAnim = null;
 		mAbImageDownloader = null;
 		super.onDestroy();
@@ -399,7 +402,12 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 		vBottomPager = (ViewPager) findViewById(R.id.show_star_bottom_viewpager);
 		vBottomPager.setOffscreenPageLimit(4);
 		ArrayList<Fragment> squareLists = new ArrayList<Fragment>();
-		normalChatFm = ChatFragment.newIntance(roomId);
+		// a recreated room (the phone turned) gets its chat page back from the fragment manager,
+		// under the pager's tag, and talks to that one
+		normalChatFm = (ChatFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.show_star_bottom_viewpager + ":0");
+		if (normalChatFm == null) {
+			normalChatFm = ChatFragment.newIntance(roomId);
+		}
 		// 设置用户信息回调
 		normalChatFm.setShowUserListener(this);
 		squareLists.add(normalChatFm);
@@ -614,9 +622,11 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 						try {
 							JSONObject extraData = new JSONObject();
 							try {
-								extraData.put("headUrl", mBean.headUrl);
-								extraData.put("nickName", mBean.nickName);
-								extraData.put("gender", mBean.gender);
+								if (mBean != null) {
+									extraData.put("headUrl", mBean.headUrl);
+									extraData.put("nickName", mBean.nickName);
+									extraData.put("gender", mBean.gender);
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -757,9 +767,12 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 			extraData.put("imgPath", imgPath);
 			extraData.put("giftNameRange", giftNameRange);
 			extraData.put("receiverNameRange", receiverNameRange);
-			extraData.put("headUrl", mBean.headUrl);
-			extraData.put("nickName", mBean.nickName);
-			extraData.put("gender", mBean.gender);
+			// a message goes without the sender's card while GetSquareInfo has not answered it
+			if (mBean != null) {
+				extraData.put("headUrl", mBean.headUrl);
+				extraData.put("nickName", mBean.nickName);
+				extraData.put("gender", mBean.gender);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1498,11 +1511,13 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 					showToast("发送成功");
 					GotyeMessage message = GotyeMessage.createTextMessage(new GotyeRoom(XWApplication.mAppInfor.squareId), mRoomInfo.name + "开始秀啦\n大家快来捧场");
 					Gson gson = new Gson();
-					mBean.type = 5;
-					mBean.roomId = roomId;
-					mBean.anchorUrl = mRoomInfo.playHeadUrl;
-					mBean.mRoomHostId = mRoomHostId;
-					message.putExtraData(gson.toJson(mBean).getBytes());
+					// without the sender's card (GetSquareInfo has not answered) the room's card goes without it
+					SquarInfoBean card = mBean != null ? mBean : new SquarInfoBean();
+					card.type = 5;
+					card.roomId = roomId;
+					card.anchorUrl = mRoomInfo.playHeadUrl;
+					card.mRoomHostId = mRoomHostId;
+					message.putExtraData(gson.toJson(card).getBytes());
 					XWApplication.mGotyeApi.sendMessage(message);
 				} else if (data.errorCode == 2) {
 					Intent redBagIntent = new Intent(ShowStarActivity.this, PayActivity.class);

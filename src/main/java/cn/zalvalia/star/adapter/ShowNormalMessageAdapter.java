@@ -139,6 +139,7 @@ public class ShowNormalMessageAdapter extends BaseAdapter {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.gift.setVisibility(View.INVISIBLE);
 			}
 		} else {
 			holder.gift.setVisibility(View.INVISIBLE);

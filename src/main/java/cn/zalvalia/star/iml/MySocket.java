@@ -53,6 +53,11 @@ public class MySocket {
 			@Override
 			public void run() {
 				try {
+					// a reconnect lets the connector of the last connection go, with its I/O threads
+					// (here and not in the heartbeat's handler, which runs on one of them)
+					if (cf != null && cf.isConnected()) {
+						cf.getSession().getService().dispose();
+					}
 					ClientKeepAliveFactoryImpl ckafi = new ClientKeepAliveFactoryImpl();
 					// Heartbeat fires after 20 seconds idle in both directions and waits 50
 					// seconds for "pong" before the timeout handler runs.
@@ -84,6 +89,7 @@ public class MySocket {
 					// Connection refused or unreachable shows up here rather than as a thrown
 					// exception.
 					if (cf.getException() != null) {
+						conn.dispose();
 						Intent i = new Intent("cn.zalvalia.star.socket.timeout");
 						mContext.sendBroadcast(i);
 					}

@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,18 +41,24 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 /** The show room, entered as the hot list and the profile enter it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,13 +75,22 @@ public class ShowStarActivityTest {
 	/** Logs in by phone and enters the room; returns once the room socket has counted the viewer. */
 	private ShowStarActivity enter(String phone, String hostId, String roomId) throws Exception {
 		AppRunner.login(server, phone);
+		ShowStarActivity room = (ShowStarActivity) AppRunner.start(roomIntent(hostId, roomId));
+		AppRunner.loop(15000, () -> opened(room) && room.getInfo() != null);
+		return room;
+	}
+
+	/** The intent that opens the room, as the hot list sends it. */
+	private static Intent roomIntent(String hostId, String roomId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowStarActivity.class);
 		intent.putExtra("room_host_id", hostId);
 		intent.putExtra("room_id", roomId);
-		ShowStarActivity room = (ShowStarActivity) AppRunner.start(intent);
-		AppRunner.loop(15000, () -> text(room, R.id.tv_roomchat_nickname).length() > 0
-				&& text(room, R.id.share_table_online).contains("/") && room.getInfo() != null);
-		return room;
+		return intent;
+	}
+
+	/** Whether the room shows its name and the room socket's count. */
+	private static boolean opened(ShowStarActivity room) {
+		return text(room, R.id.tv_roomchat_nickname).length() > 0 && text(room, R.id.share_table_online).contains("/");
 	}
 
 	/** The view of the room's bottom page i: 0 chat, 1 gifts, 2 pictures and videos, 3 online. */
@@ -141,10 +159,7 @@ public class ShowStarActivityTest {
 		AppRunner.call("GetRoomInfo", "user_id=100001&room_id=20003");
 		AppRunner.call("GetRoomInfo", "user_id=100002&room_id=20003");
 		AppRunner.login(server, "13900000011");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowStarActivity.class);
-		intent.putExtra("room_host_id", "100003");
-		intent.putExtra("room_id", "20003");
-		ShowStarActivity room = (ShowStarActivity) AppRunner.start(intent);
+		ShowStarActivity room = (ShowStarActivity) AppRunner.start(roomIntent("100003", "20003"));
 		AppRunner.loop(15000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -390,5 +405,74 @@ public class ShowStarActivityTest {
 		}
 		assertTrue(AppRunner.loop(15000, () -> seat(room, 100003) == -1));
 		guest.close();
+	}
+
+	@Test
+	public void aRoomOpenedWithoutALoginSaysSoAndCloses() throws Exception {
+		ActivityController<ShowStarActivity> room = Robolectric.buildActivity(ShowStarActivity.class,
+				roomIntent("100001", "20001")).setup();
+
+		assertEquals("数据损坏,请重新登陆!", ShadowToast.getTextOfLatestToast());
+		assertTrue(room.get().isFinishing());
+		room.pause().stop().destroy();
+	}
+
+	@Test
+	public void withoutTheSendersCardTextGiftsAndTheSquareCardAreStillSent() throws Exception {
+		AppRunner.login(server, "13800000002");
+		Field actions = StarServer.class.getDeclaredField("actions");
+		actions.setAccessible(true);
+		((Map<?, ?>) actions.get(server)).remove("GetSquareInfo"); // the card's request fails
+		ShowStarActivity room = (ShowStarActivity) AppRunner.start(roomIntent("100001", "20001"));
+		AppRunner.loop(15000, () -> opened(room));
+		View chat = page(room, 0);
+		ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.msg)).getRefreshableView();
+
+		input(chat).setText("大家好");
+		chat.findViewById(R.id.send).performClick();
+		assertTrue(AppRunner.loop(15000, () -> messages.getAdapter().getCount() == 3));
+		sendFirstGift(room);
+		assertTrue(AppRunner.loop(15000, () -> messages.getAdapter().getCount() == 4));
+		assertTrue(lastRow(messages).toString(), lastRow(messages).get(0).endsWith("送一个 玫瑰 给 星星"));
+
+		room.findViewById(R.id.larenqi).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.xw_alert_positive).performClick();
+		assertTrue(AppRunner.loop(15000,
+				() -> !GotyeAPI.getInstance().getMessageList(new GotyeRoom(10001), false).isEmpty()));
+		GotyeMessage card = GotyeAPI.getInstance().getMessageList(new GotyeRoom(10001), false).get(0);
+		assertTrue(new String(card.getExtraData()).contains("\"roomId\":\"20001\""));
+	}
+
+	@Test
+	public void aTurnedRoomKeepsItsChatAndSendsThePhotoTakenMeanwhile() throws Exception {
+		AppRunner.login(server, "13800000002");
+		ActivityController<ShowStarActivity> controller = Robolectric.buildActivity(ShowStarActivity.class,
+				roomIntent("100001", "20001")).setup();
+		ShowStarActivity room = controller.get();
+		AppRunner.loop(15000, () -> opened(room) && room.getInfo() != null);
+		((GridView) room.findViewById(R.id.share_vip_grid)).performItemClick(null, 0, 0);
+		confirm();
+		assertTrue(AppRunner.loop(15000, () -> seat(room, 100002) == 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		page(room, 0).findViewById(R.id.addPhoto).performClick();
+		page(room, 0).findViewById(R.id.take_photo).performClick();
+		Intent camera = shadowOf(room).getNextStartedActivityForResult().intent;
+
+		controller.recreate(); // the phone is turned while the camera is in front
+		ShowStarActivity turned = controller.get();
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(turned).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		ListView vip = ((PullToRefreshListView) turned.findViewById(R.id.lv_roomchat_vip)).getRefreshableView();
+		assertTrue(AppRunner.loop(15000, () -> vip.getAdapter().getCount() == 3));
+
+		View chat = page(turned, 0);
+		ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.msg)).getRefreshableView();
+		input(chat).setText("转过来了");
+		chat.findViewById(R.id.send).performClick();
+		assertTrue(AppRunner.loop(15000, () -> messages.getAdapter().getCount() == 3));
+		assertEquals("[阿杰 转过来了]", lastRow(messages).toString());
 	}
 }

@@ -53,6 +53,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -116,6 +117,9 @@ public class ChatFragment extends BaseFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (savedInstanceState != null) {
+			photoName = savedInstanceState.getString("photoName");
+		}
 		initView(view);
 		addListeners();
 		initData();
@@ -277,11 +281,12 @@ public class ChatFragment extends BaseFragment implements
 							String filename = mAdapter.getItem(position);
 
 							try {
-								Bitmap bitmap = BitmapFactory
-										.decodeStream(activity.getAssets()
-												.open(Constants.EXPRESSION
-														+ File.separator
-														+ filename));
+								InputStream in = activity.getAssets()
+										.open(Constants.EXPRESSION
+												+ File.separator
+												+ filename);
+								Bitmap bitmap = BitmapFactory.decodeStream(in);
+								in.close();
 								insetImage(filename, bitmap);
 								System.out.println(mContentEt.getText());
 							} catch (IOException e) {
@@ -296,9 +301,9 @@ public class ChatFragment extends BaseFragment implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// Action id 4 is EditorInfo.IME_ACTION_SEND. This path sends even when the text is
-				// empty, unlike the send button.
-				if (actionId == 4) {
+				// Action id 4 is EditorInfo.IME_ACTION_SEND. Like the send button, it sends no empty
+				// text and nothing while a message is being sent.
+				if (actionId == 4 && !TextUtils.isEmpty(mContentEt.getText()) && !isSending) {
 					sendMsg();
 				}
 				return false;
@@ -497,9 +502,12 @@ public class ChatFragment extends BaseFragment implements
 				mContentEt.getText().toString());
 		JSONObject json = new JSONObject();
 		try {
-			json.put("headUrl", mActivity.getInfo().headUrl);
-			json.put("nickName", mActivity.getInfo().nickName);
-			json.put("gender", mActivity.getInfo().gender);
+			// a message goes without the sender's card while GetSquareInfo has not answered it
+			if (mActivity.getInfo() != null) {
+				json.put("headUrl", mActivity.getInfo().headUrl);
+				json.put("nickName", mActivity.getInfo().nickName);
+				json.put("gender", mActivity.getInfo().gender);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -507,6 +515,13 @@ public class ChatFragment extends BaseFragment implements
 		// data. This is likely so receivers can show the profile without another lookup.
 		textMessage.putExtraData(json.toString().getBytes());
 		XWApplication.mGotyeApi.sendMessage(textMessage);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// the camera may outlive this fragment: the name of its photo comes back with the new one
+		outState.putString("photoName", photoName);
 	}
 
 	@Override
@@ -519,9 +534,11 @@ public class ChatFragment extends BaseFragment implements
 				GotyeMessage msg = GotyeMessage.createImageMessage(mRoom, all_path[0]);
 				JSONObject json = new JSONObject();
 				try {
-					json.put("headUrl", mActivity.getInfo().headUrl);
-					json.put("nickName", mActivity.getInfo().nickName);
-					json.put("gender", mActivity.getInfo().gender);
+					if (mActivity.getInfo() != null) {
+						json.put("headUrl", mActivity.getInfo().headUrl);
+						json.put("nickName", mActivity.getInfo().nickName);
+						json.put("gender", mActivity.getInfo().gender);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -531,8 +548,8 @@ public class ChatFragment extends BaseFragment implements
 
 		} else if (requestCode == SELECT_PIC_BY_TACK_PHOTO && resultCode == Activity.RESULT_OK) {
 
-			// photoName is only held in a field. If the fragment is recreated while the camera is
-			// open, it is null here.
+			// photoName is kept in the saved state, so a fragment recreated while the camera was
+			// open still has it here.
 			File photoFile = new File(photoName);
 			if (photoFile.exists()) {
 				int degree = AndroidUtils.readPictureDegree(photoFile.getAbsolutePath());
@@ -560,9 +577,11 @@ public class ChatFragment extends BaseFragment implements
 				GotyeMessage msg = GotyeMessage.createImageMessage(mRoom, photo_path);
 				JSONObject json = new JSONObject();
 				try {
-					json.put("headUrl", mActivity.getInfo().headUrl);
-					json.put("nickName", mActivity.getInfo().nickName);
-					json.put("gender", mActivity.getInfo().gender);
+					if (mActivity.getInfo() != null) {
+						json.put("headUrl", mActivity.getInfo().headUrl);
+						json.put("nickName", mActivity.getInfo().nickName);
+						json.put("gender", mActivity.getInfo().gender);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
