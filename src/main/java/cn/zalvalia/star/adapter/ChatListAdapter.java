@@ -116,6 +116,8 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.from.setVisibility(View.VISIBLE);
 			if(bean!=null){
 				holder.from.setText(bean.nickName);
+			}else{
+				holder.from.setText("");
 			}
 			if(unReadCound>0){
 				holder.noRead.setText("");
@@ -147,6 +149,9 @@ public class ChatListAdapter extends BaseAdapter {
 				holder.msg.setText(AndroidUtils.getExpressionString(mContext, message.getText()==null?"":message.getText(), Constants.EXPRESSION_ZHENGZE));	
 			}
 			holder.time.setText(TimeUtils.formatDate(message.getDate()*1000L,"MM-dd HH:mm"));
+		}else{
+			holder.msg.setText("");
+			holder.time.setText("");
 		}
 		holder.delTxt.setTag(position);
 		holder.del.setVisibility(View.GONE);

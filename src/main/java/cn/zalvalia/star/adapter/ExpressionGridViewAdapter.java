@@ -13,6 +13,7 @@ import cn.zalvalia.star.R;
 import cn.zalvalia.star.app.Constants;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,10 +77,9 @@ public class ExpressionGridViewAdapter extends BaseAdapter {
 			return convertView;
 		}
 		Bitmap bitmap;
-		try {
-			bitmap = BitmapFactory
-					.decodeStream(mContext.getAssets().open(
-							Constants.EXPRESSION + File.separator+ mFiles.get(position)));
+		try (InputStream in = mContext.getAssets().open(
+				Constants.EXPRESSION + File.separator+ mFiles.get(position))) {
+			bitmap = BitmapFactory.decodeStream(in);
 			holder.itemImg.setImageBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -113,10 +113,9 @@ public class SquareMsgAdapter extends BaseAdapter {
     }
 
     /**
-     * Text messages are split by bean.type: 3 image, 4 video, 5 larenqi, anything else plain text.
-     * Audio gives TYPE_VOICE. Any other message type gives -1, which lies outside
-     * getViewTypeCount's range. A text message with no extra data makes bean null here, and
-     * reading bean.type then throws.
+     * Text messages are split by bean.type: 3 image, 4 video, 5 larenqi, anything else plain text;
+     * a text message with no extra data makes bean null and is plain text. Audio gives TYPE_VOICE.
+     * Any other message type gives -1, which lies outside getViewTypeCount's range.
      */
     @Override
     public int getItemViewType(int position) {
@@ -127,7 +126,9 @@ public class SquareMsgAdapter extends BaseAdapter {
                 String edtraData = message.getExtraData() == null ? null : new String(message.getExtraData());
                 Gson gs = new Gson();
                 SquarInfoBean bean = gs.fromJson(edtraData, SquarInfoBean.class);
-                if (bean.type == 3) {
+                if (bean == null) {
+                    type = TYPE_TEXT;
+                } else if (bean.type == 3) {
                     type = TYPE_ATTENTION_IMG;
                 } else if (bean.type == 4) {
                     type = TYPE_ATTENTION_VIDEO;
@@ -204,9 +205,9 @@ public class SquareMsgAdapter extends BaseAdapter {
                 mContentEt.append("@" + t.getText().toString());
             }
         });
-        // Rows without extra data keep only time and head binding, so recycled views may still
-        // show the old name, age and avatar.
-        if (edtraData != null) {
+        // Rows without extra data are bound too: Gson then gives a null bean, and the sender's
+        // name, age and avatar are cleared, so a recycled view does not show the old ones.
+        {
             final Gson gs = new Gson();
             final SquarInfoBean gotyeMsg = gs.fromJson(edtraData, SquarInfoBean.class);
             List<String> nicks = null;
@@ -215,9 +216,8 @@ public class SquareMsgAdapter extends BaseAdapter {
                 nicks = gotyeMsg.nicks;
             } catch (Exception e) {
             }
-            // Read before the null check below, so a null bean throws here.
-            type1 = gotyeMsg.type;
             if (gotyeMsg != null) {
+                type1 = gotyeMsg.type;
                 holder.age.setText(gotyeMsg.age + "岁");
                 holder.constellation.setText(gotyeMsg.star);
                 ImageLoaderFactory.display(gotyeMsg.icon, holder.icon);
@@ -231,6 +231,12 @@ public class SquareMsgAdapter extends BaseAdapter {
                     holder.nickName.setTextColor(Color.rgb(170, 92, 131));
                     holder.head.setOutSideColor(mContext.getResources().getColor(R.color.color_gril_icon_outside));
                 }
+            } else {
+                holder.age.setText("");
+                holder.constellation.setText("");
+                ImageLoaderFactory.display(null, holder.icon);
+                holder.nickName.setText("");
+                ImageLoaderFactory.display(null, holder.head, ImageLoaderFactory.getImageOptions(R.drawable.default_head, R.drawable.default_head));
             }
 
             if (type == TYPE_TEXT) {

@@ -101,18 +101,22 @@ public class ChatManager {
 
 					// The room is entered only after login succeeds, and every login joins the
 					// square room.
-					GotyeRoom room = new GotyeRoom(roomId);
-					XWApplication.mGotyeApi.enterRoom(room);
+					if (code == 0) {
+						GotyeRoom room = new GotyeRoom(roomId);
+						XWApplication.mGotyeApi.enterRoom(room);
+					}
 
 					if (mCallBack != null)
 						mCallBack.onLogin(code, currentLoginUser);
 
-					// Starts the background service with the user id as "name" so it can log in as
-					// well.
-					Intent login = new Intent(mContext, BackGroundService.class);
-					login.setAction("gotyeim.login");
-					login.putExtra("name", String.valueOf(XWApplication.mUserData.userId));
-					mContext.startService(login);
+					// After a successful login, starts the background service with the user id as
+					// "name" so it can log in as well.
+					if (code == 0) {
+						Intent login = new Intent(mContext, BackGroundService.class);
+						login.setAction("gotyeim.login");
+						login.putExtra("name", String.valueOf(XWApplication.mUserData.userId));
+						mContext.startService(login);
+					}
 
 				}
 

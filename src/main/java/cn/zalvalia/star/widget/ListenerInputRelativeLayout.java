@@ -18,11 +18,13 @@ public class ListenerInputRelativeLayout extends RelativeLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (inputListener != null) {
             // 根据前后高度差进行判断，是否显示或隐藏软键盘
+            // The keyboard takes its height from the layout when it shows and gives it back when
+            // it hides.
             if (h - oldh > 200) {
-                inputListener.onShow();
+                inputListener.onHide();
             }
             if (h - oldh < -200) {
-                inputListener.onHide();
+                inputListener.onShow();
             }
 
         }

@@ -63,6 +63,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -300,9 +301,9 @@ public class ChatRoomActivity extends BaseActivity {
 					return;
 				} else {
 					String filename = mAdapter.getItem(position);
-					try {
+					try (InputStream in = mContext.getAssets().open(Constants.EXPRESSION + File.separator + filename)) {
 						// 从assets读取表情图片
-						Bitmap bitmap = BitmapFactory.decodeStream(mContext.getAssets().open(Constants.EXPRESSION + File.separator + filename));
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
 
 						// 插入表情图片
 						insetImage(filename, bitmap);
@@ -438,18 +439,23 @@ public class ChatRoomActivity extends BaseActivity {
 				} else if (message == null) {
 					showToast("时间太短...");
 				} else {
-					// A recording cancelled by sliding up is discarded here; the flag is reset in
-					// this branch so the next recording sends normally.
+					// A recording cancelled by sliding up is discarded here.
 					if (!isCancelRecorder) {
 						Gson gson = new Gson();
 						// The square info, including nicks, is attached to every message as JSON
 						// extra data; mBean comes from getSquareInfoFormNet and is null until that
-						// reply arrives.
+						// reply arrives, so until then nothing is sent and the info is asked again.
+						if (mBean == null) {
+							getSquareInfoFormNet();
+							showToast("正在获取资料,请稍后再发");
+							return;
+						}
 						message.putExtraData(gson.toJson(mBean).getBytes());
 						XWApplication.mGotyeApi.sendMessage(message);
 					}
-					isCancelRecorder = false;
 				}
+				// The flag is reset whatever the outcome, so the next recording sends normally.
+				isCancelRecorder = false;
 			}
 
 		});
@@ -483,6 +489,10 @@ public class ChatRoomActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		ChatManager.newIntance(mContext).setListener(mChatCallBack);
+		// Another screen may have switched the shared expression folder, so the grid starts again
+		// from the first set, as on entry.
+		Constants.EXPRESSION = "expression1";
+		mAdapter.setDataSource(mEx1);
 	}
 
 	@Override
@@ -502,6 +512,13 @@ public class ChatRoomActivity extends BaseActivity {
 	}
 
 	private void sendMsg() {
+		// Without the sender's square info (not answered yet, or failed) nothing is sent: the text
+		// stays in the input and the info is asked again.
+		if (mBean == null) {
+			getSquareInfoFormNet();
+			showToast("正在获取资料,请稍后再发");
+			return;
+		}
 		isSending = true;
 		GotyeMessage message = GotyeMessage.createTextMessage(mRoom, mContentEt.getText().toString());
 		Gson gson = new Gson();
@@ -550,6 +567,7 @@ public class ChatRoomActivity extends BaseActivity {
 				// The last argument caps a recording at 60000 ms, that is 60 seconds.
 				XWApplication.mGotyeApi.startTalk(mRoom, WhineMode.DEFAULT, false, 60000);
 				return true;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				animationDrawable.stop();
 				mRecorderTip.setText("手指上滑,取消发送");

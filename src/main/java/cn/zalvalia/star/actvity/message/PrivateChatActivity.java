@@ -64,6 +64,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -167,9 +168,11 @@ public class PrivateChatActivity extends BaseActivity {
 	protected void onStart() {
 		try {
 			// The asset listings are read here rather than in initData, so they are reloaded on
-			// every start; on IOException the grid keeps its previous data source.
+			// every start, with the shared folder name back on the first set; on IOException the
+			// grid keeps its previous data source.
 			mEx1 = Arrays.asList(getAssets().list("expression1"));
 			mEx2 = Arrays.asList(getAssets().list("expression2"));
+			Constants.EXPRESSION = "expression1";
 			mAdapter.setDataSource(mEx1);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -278,11 +281,9 @@ public class PrivateChatActivity extends BaseActivity {
 					// the literal text inserted, so the sent message carries the name and the span
 					// only changes how it looks.
 					String filename = mAdapter.getItem(position);
-					try {
-						Bitmap bitmap = BitmapFactory.decodeStream(mContext
-								.getAssets().open(
-										Constants.EXPRESSION + File.separator
-												+ filename));
+					try (InputStream in = mContext.getAssets().open(
+							Constants.EXPRESSION + File.separator + filename)) {
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
 						insetImage(filename, bitmap);
 						System.out.println(mContentEt.getText());
 					} catch (IOException e) {
@@ -415,17 +416,18 @@ public class PrivateChatActivity extends BaseActivity {
 						showToast("时间太短...");
 					} else {
 						// A swipe-up cancel still lets recording stop normally; the message is
-						// just not sent, and the flag is reset for the next press.
+						// just not sent.
 						if(!isCancelRecorder){
 							//消息发送
 							XWApplication.mGotyeApi.sendMessage(messgae);
 						}
-						isCancelRecorder = false;
 					}
 
 				} else {
 					showToast("时间太短...");
 				}
+				// The flag is reset whatever the outcome, for the next press.
+				isCancelRecorder = false;
 			}
 		});
 		
@@ -512,8 +514,8 @@ public class PrivateChatActivity extends BaseActivity {
 				flag = true;
 				break;
 
-			// ACTION_CANCEL is not handled, so an interrupted gesture leaves recording running and
-			// the container visible.
+			// An interrupted gesture ends the recording as a release does.
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// 松开结束
 				upTime = System.currentTimeMillis();

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -59,14 +60,27 @@ public class ChatRoomActivityTest {
 
 	/** Logs in as 阿杰 (100002) and opens the hall from the message tab, once its history has come. */
 	private void openHall(int messages) throws Exception {
+		enterHall(conversations());
+		hallShows(messages);
+	}
+
+	/** Logs in as 阿杰 (100002) and shows the message tab's conversations. */
+	private ListView conversations() throws Exception {
 		Activity home = AppRunner.login(server, "13800000002");
 		home.findViewById(R.id.tab_message).performClick();
 		AppRunner.loop(15000, () -> home.findViewById(R.id.chatList) != null);
 		ListView conversations = home.findViewById(R.id.chatList);
 		AppRunner.loop(15000, () -> conversations.getChildCount() > 0);
+		return conversations;
+	}
+
+	private void enterHall(ListView conversations) throws Exception {
 		conversations.performItemClick(conversations.getChildAt(0), 0, 0);
 		hall = (ChatRoomActivity) AppRunner.follow(2000);
 		rows = ((PullToRefreshListView) hall.findViewById(R.id.msg)).getRefreshableView();
+	}
+
+	private void hallShows(int messages) {
 		assertTrue(AppRunner.loop(15000, () -> count() == messages));
 		// the sender's card (GetSquareInfo) comes with the history
 		AppRunner.loop(300, () -> false);
@@ -99,7 +113,17 @@ public class ChatRoomActivityTest {
 	@Test
 	public void theHallShowsItsHistoryAndTextGoesBothWays() throws Exception {
 		rain.send("room:10001", "早上好", ChatPhone.card("小雨", 1, 0));
-		openHall(1);
+		ListView conversations = conversations();
+		// while the server is slow to give 阿杰's card, a text waits in the input for it
+		Field state = StarServer.class.getDeclaredField("state");
+		state.setAccessible(true);
+		synchronized (state.get(server)) {
+			enterHall(conversations);
+			input().setText("大家好");
+			assertEquals("正在获取资料,请稍后再发", AppRunner.toastAfterClick(hall.findViewById(R.id.send)));
+			assertEquals("大家好", input().getText().toString());
+		}
+		hallShows(1);
 
 		assertEquals("大厅", text(hall.getWindow().getDecorView(), R.id.title_text));
 		View first = row(0);
@@ -119,7 +143,10 @@ public class ChatRoomActivityTest {
 		assertTrue(AppRunner.loop(15000, () -> count() == 3));
 		assertEquals("欢迎阿杰", text(row(2), R.id.content));
 
-		// a private chat from 小雨's page, over the hall; back in the hall, it hears again
+		// a private chat from 小雨's page, over the hall; back in the hall, it hears again and its
+		// emoticons come from the set it shows
+		hall.findViewById(R.id.addBiaoqing).performClick();
+		hall.findViewById(R.id.ex2).performClick();
 		row(0).findViewById(R.id.head).performClick();
 		Activity page = AppRunner.follow(1000);
 		AppRunner.loop(15000, () -> text(page, R.id.star_info_name).length() > 0);
@@ -128,6 +155,14 @@ public class ChatRoomActivityTest {
 		TabPersonalFragmentTest.comeBack(hall);
 		rain.send("room:10001", "还在吗", ChatPhone.card("小雨", 1, 0));
 		assertTrue(AppRunner.loop(15000, () -> count() == 4));
+		GridView faces = hall.findViewById(R.id.showBiaoqing);
+		faces.performItemClick(null, 0, 0);
+		assertEquals("face1_00.png", input().getText().toString());
+
+		// a text without the sender's card is shown with no name
+		rain.send("room:10001", "没有名片", null);
+		assertTrue(AppRunner.loop(15000, () -> count() == 5));
+		assertEquals(" 没有名片", text(row(4), R.id.nickName) + " " + text(row(4), R.id.content));
 	}
 
 	@Test
@@ -173,6 +208,10 @@ public class ChatRoomActivityTest {
 		AppRunner.hold(hall.findViewById(R.id.recorder), 300);
 		AppRunner.loop(15000, () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("时间太短...", ShadowToast.getTextOfLatestToast());
+		// one cancelled by sliding up that ends too short leaves the next one to be sent
+		ShadowToast.reset();
+		AppRunner.drag(hall.findViewById(R.id.recorder), 10, -100);
+		AppRunner.loop(15000, () -> ShadowToast.getTextOfLatestToast() != null);
 		AppRunner.hold(hall.findViewById(R.id.recorder), 1200);
 		assertTrue(AppRunner.loop(15000, () -> count() == 1));
 		assertEquals("1\"", text(row(0), R.id.tv_length));

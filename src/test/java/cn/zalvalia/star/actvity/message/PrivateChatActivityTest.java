@@ -12,11 +12,13 @@ import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.zalvalia.star.AppRunner;
 import cn.zalvalia.star.ChatPhone;
 import cn.zalvalia.star.R;
+import cn.zalvalia.star.fragment.TabPersonalFragmentTest;
 import cn.zalvalia.star.imagepick.CustomGalleryActivity;
 import cn.zalvalia.star.server.StarServer;
 import cn.zalvalia.star.util.FileUtil;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -103,7 +106,14 @@ public class PrivateChatActivityTest {
 		assertEquals(12, count());
 		assertEquals("第1条", message(0).getText());
 
+		// the second emoticon set, then away and back: a tap inserts from the set shown
 		EditText input = chat.findViewById(R.id.content);
+		chat.findViewById(R.id.addBiaoqing).performClick();
+		chat.findViewById(R.id.ex2).performClick();
+		TabPersonalFragmentTest.comeBack(chat);
+		((GridView) chat.findViewById(R.id.showBiaoqing)).performItemClick(null, 0, 0);
+		assertEquals("face1_00.png", input.getText().toString());
+
 		input.setText("你好");
 		chat.findViewById(R.id.send).performClick();
 		assertTrue(AppRunner.loop(15000, () -> count() == 13));
@@ -150,6 +160,11 @@ public class PrivateChatActivityTest {
 		assertArrayEquals(bytes, Files.readAllBytes(new File(message(2).getMedia().getPath()).toPath()));
 
 		chat.findViewById(R.id.changeMsgType).performClick();
+		// one cancelled by sliding up that ends too short leaves the next one to be sent
+		ShadowToast.reset();
+		AppRunner.drag(chat.findViewById(R.id.recorder), 10, -100);
+		AppRunner.loop(15000, () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("时间太短...", ShadowToast.getTextOfLatestToast());
 		AppRunner.hold(chat.findViewById(R.id.recorder), 1200);
 		assertTrue(AppRunner.loop(15000, () -> count() == 4));
 		assertEquals("1\"", text(row(3), R.id.tv_length));
