@@ -131,7 +131,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onError(String msg) {
-
+				showToast(msg);
 			}
 
 			@Override

@@ -295,13 +295,14 @@ public class StarInfoListVideoAdapter extends BaseAdapter {
 		
 		
 		int shareType = hot.shareType;
-		// Only shareType 1 is the video layout. The cover shows imgList[0] and tapping it opens
-		// the video, so a video item with an empty or null imgList fails here.
+		// Only shareType 1 is the video layout. The cover shows imgList[0], or nothing when the
+		// item has no image, and tapping it opens the video.
 		if (shareType == 1) {
 			holder.play.setVisibility(View.VISIBLE);
 			holder.rls.setVisibility(View.VISIBLE);
 			holder.gridView.setVisibility(View.GONE);
-			ImageLoader.getInstance().displayImage(hotobj.imgDomain + hot.imgList[0], holder.cover);
+			ImageLoader.getInstance().displayImage(hot.imgList != null && hot.imgList.length > 0
+					? hotobj.imgDomain + hot.imgList[0] : null, holder.cover);
 			holder.cover.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -349,6 +350,10 @@ public class StarInfoListVideoAdapter extends BaseAdapter {
 					
 				}
 			});
+		}else{
+			// No media: the cover and grid that a recycled row showed are hidden.
+			holder.rls.setVisibility(View.GONE);
+			holder.gridView.setVisibility(View.GONE);
 		}
 			}
 		
@@ -412,10 +417,10 @@ public class StarInfoListVideoAdapter extends BaseAdapter {
 	private void init(HotInfo detailsobj) {
 		
         // Every platform gets the same text, with each "#nickName#" replaced by the poster's
-        // nickname. replaceAll treats the pattern as a regex, and "$" or "\" inside a nickname is
-        // read as a group reference. The share link is shareUrl + "/" + shareId.
-        mController.setShareContent(hotobj.shareContent.replaceAll("#nickName#",detailsobj.nickName));
-		    mController.setShareMedia(new UMImage(context, detailsobj.headUrl));
+        // nickname as it is. The share link is shareUrl + "/" + shareId, and the image is the
+        // poster's head under imgDomain, as the row shows it.
+        mController.setShareContent(hotobj.shareContent.replace("#nickName#",detailsobj.nickName));
+		    mController.setShareMedia(new UMImage(context, hotobj.imgDomain + detailsobj.headUrl));
 
 
 				    // 添加QQ平台
@@ -425,12 +430,12 @@ public class StarInfoListVideoAdapter extends BaseAdapter {
 
 				    QQShareContent qqShareContent = new QQShareContent();
 				    // 设置分享文字
-				    qqShareContent.setShareContent(hotobj.shareContent.replaceAll("#nickName#",detailsobj.nickName));
+				    qqShareContent.setShareContent(hotobj.shareContent.replace("#nickName#",detailsobj.nickName));
 				    // 设置分享title 
 				    qqShareContent.setTitle("我在星窝开秀啦,好多人都在玩,快来陪我说话");
 
 				    // 设置分享图片
-				    qqShareContent.setShareImage(new UMImage(homeActivity, detailsobj.headUrl));
+				    qqShareContent.setShareImage(new UMImage(homeActivity, hotobj.imgDomain + detailsobj.headUrl));
 				    // 设置点击分享内容的跳转链接
 				    qqShareContent.setTargetUrl(hotobj.shareUrl+"/"+detailsobj.shareId);
 				    mController.setShareMedia(qqShareContent);
@@ -442,31 +447,31 @@ public class StarInfoListVideoAdapter extends BaseAdapter {
 
 				    QZoneShareContent qzone = new QZoneShareContent();
 				    // 设置分享文字
-				    qzone.setShareContent(hotobj.shareContent.replaceAll("#nickName#",detailsobj.nickName));
+				    qzone.setShareContent(hotobj.shareContent.replace("#nickName#",detailsobj.nickName));
 				    // 设置点击消息的跳转URL
 				    qzone.setTargetUrl(hotobj.shareUrl+"/"+detailsobj.shareId);
 				    // 设置分享内容的标题
 				    qzone.setTitle("我在星窝开秀啦,好多人都在玩,快来陪我说话");
 				    // 设置分享图片
-				    qzone.setShareImage(new UMImage(homeActivity, detailsobj.headUrl));
+				    qzone.setShareImage(new UMImage(homeActivity, hotobj.imgDomain + detailsobj.headUrl));
 				    mController.setShareMedia(qzone);
 				    
 				    UMWXHandler wxHandler = new UMWXHandler(context,"YOUR_WEIXIN_APP_ID","YOUR_WEIXIN_APP_SECRET");
 			      wxHandler.addToSocialSDK();
 			      // 微信好友
 			      WeiXinShareContent weixinContent = new WeiXinShareContent();
-			      weixinContent.setShareContent(hotobj.shareContent.replaceAll("#nickName#",detailsobj.nickName)+hotobj.shareUrl+"/"+detailsobj.shareId);
+			      weixinContent.setShareContent(hotobj.shareContent.replace("#nickName#",detailsobj.nickName)+hotobj.shareUrl+"/"+detailsobj.shareId);
 			      weixinContent.setTitle("我在星窝开秀啦,好多人都在玩,快来陪我说话");
 			      weixinContent.setTargetUrl(hotobj.shareUrl+"/"+detailsobj.shareId);
-			      weixinContent.setShareImage(new UMImage(homeActivity.getApplicationContext(),detailsobj.headUrl
+			      weixinContent.setShareImage(new UMImage(homeActivity.getApplicationContext(),hotobj.imgDomain + detailsobj.headUrl
 			      ));
 			      mController.setShareMedia(weixinContent);
 			      UMWXHandler wxCircleHandler = new UMWXHandler(context,
 			    	          "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
 			    	      CircleShareContent circleMedia = new CircleShareContent();
-			    	      circleMedia.setShareContent(hotobj.shareContent.replaceAll("#nickName#",detailsobj.nickName)+hotobj.shareUrl+"/"+detailsobj.shareId);
+			    	      circleMedia.setShareContent(hotobj.shareContent.replace("#nickName#",detailsobj.nickName)+hotobj.shareUrl+"/"+detailsobj.shareId);
 			    	      circleMedia.setTitle("我在星窝开秀啦,好多人都在玩,快来陪我说话");
-			    	      circleMedia.setShareImage(new UMImage(homeActivity.getApplicationContext(),detailsobj.headUrl
+			    	      circleMedia.setShareImage(new UMImage(homeActivity.getApplicationContext(),hotobj.imgDomain + detailsobj.headUrl
 			    	      ));
 			    	      circleMedia.setTargetUrl(hotobj.shareUrl+"/"+detailsobj.shareId);
 			    	      mController.setShareMedia(circleMedia);

@@ -1,9 +1,14 @@
 package cn.zalvalia.star.bean;
 
+import java.io.Serializable;
+
 /**
- * Not Serializable on its own, so it is carried inside DynamicDetailListBean.
+ * One post of DynamicDetailListBean; Serializable as that bean is.
  */
-public class DynamicDetail {
+public class DynamicDetail implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
 	/**
 	 * 0 未关注， 1  已关注   2 最高级
 	 */

@@ -184,8 +184,8 @@ public class TabSquareFragment extends BaseFragment implements View.OnClickListe
         vDynamicText.setTextColor(getResources().getColor(R.color.square_unchoose_back));
         if (!frist) {
             // On the first call the cursor is already at its resting position, so no animation is
-            // run. Otherwise it always animates back from offset, whichever tab was active before.
-            Animation animation = new TranslateAnimation(offset, 0, 0, 0);
+            // run. Otherwise it animates back from the slot of the tab that was active before.
+            Animation animation = new TranslateAnimation(offset * currentFragment, 0, 0, 0);
             animation.setFillAfter(true);
             animation.setDuration(300);
             vCursorImage.startAnimation(animation);
@@ -221,9 +221,8 @@ public class TabSquareFragment extends BaseFragment implements View.OnClickListe
         vHotText.setTextColor(getResources().getColor(R.color.square_unchoose_back));
         vAttentionText.setTextColor(getResources().getColor(R.color.square_unchoose_back));
         vDynamicText.setTextColor(getResources().getColor(R.color.white));
-        // This always starts at offset, as if coming from tab 1. A jump straight from tab 0 to tab
-        // 2 makes the cursor first show at the tab 1 position before it slides.
-        Animation animation = new TranslateAnimation(offset, offset * 2, 0, 0);
+        // This starts at the slot of the tab that was active before, 0 or offset.
+        Animation animation = new TranslateAnimation(offset * currentFragment, offset * 2, 0, 0);
         animation.setFillAfter(true);
         animation.setDuration(300);
         vCursorImage.startAnimation(animation);
@@ -243,8 +242,7 @@ public class TabSquareFragment extends BaseFragment implements View.OnClickListe
                 case 1:
                     // The attention page needs a logged-in user. Without one, the listener opens
                     // login and snaps the pager back to page 0, which fires onPageSelected(0)
-                    // again, so the cursor animates back and the tab colours reset to the first
-                    // tab.
+                    // again, so the tab colours reset to the first tab; the cursor never left it.
                     if (XWApplication.mUserData == null) {
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), LoginActivity.class);

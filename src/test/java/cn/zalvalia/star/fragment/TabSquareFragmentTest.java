@@ -32,8 +32,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The square tab (home tab 0): hot rooms with the ad banner, followed rooms, the "+" menu. */
@@ -126,6 +128,23 @@ public class TabSquareFragmentTest {
 		ad.findViewById(R.id.title_right).performClick();
 		String shared = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(shared, shared.startsWith(url.contains("ad_1") ? "快来星光直播" : "新用户登录即送金币"));
+	}
+
+	@Test
+	public void theBannerStopsTurningWhenTheHomeScreenIsDestroyed() throws Exception {
+		AppRunner.launch();
+		Intent[] next = new Intent[1];
+		AppRunner.loop(10000, () -> (next[0] = nextStarted()) != null);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, next[0]).setup();
+		View banner = page(controller.get(), 0).getView().findViewById(R.id.guanggao);
+		assertTrue(AppRunner.loop(15000, () -> banner.getVisibility() == View.VISIBLE));
+		ViewPager ads = banner.findViewById(R.id.adVp);
+		assertEquals(2, ads.getAdapter().getCount());
+
+		controller.pause().stop().destroy();
+		int shown = ads.getCurrentItem();
+		AppRunner.loop(3500, () -> false);
+		assertEquals(shown, ads.getCurrentItem());
 	}
 
 	@Test

@@ -57,6 +57,10 @@ public class PublishPhotoActivity extends BaseActivity {
 		setContentView(R.layout.activity_publish_photo);
 		super.onCreate(savedInstanceState);
 		imageLoader = ImageLoader.getInstance();
+		if (savedInstanceState != null) {
+			// the camera's file, when the screen was made anew while the camera was open
+			photoName = savedInstanceState.getString("photoName");
+		}
 		initView();
 		addListener();
 		getSquareInfoFormNet();
@@ -152,6 +156,12 @@ public class PublishPhotoActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoName", photoName);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 200 && resultCode == RESULT_OK) {
@@ -219,11 +229,15 @@ public class PublishPhotoActivity extends BaseActivity {
 											XWApplication.mAppInfor.squareId),
 											"更新了动态");
 							Gson gson = new Gson();
-							mBean.imgs = bean.list;
-							mBean.doMain = bean.photoDomain;
-							mBean.type = 3;
-							message.putExtraData(gson.toJson(mBean).getBytes());
-							XWApplication.mGotyeApi.sendMessage(message);
+							// Without the square info (its request failed or has not come) the
+							// post goes without a room message.
+							if (mBean != null) {
+								mBean.imgs = bean.list;
+								mBean.doMain = bean.photoDomain;
+								mBean.type = 3;
+								message.putExtraData(gson.toJson(mBean).getBytes());
+								XWApplication.mGotyeApi.sendMessage(message);
+							}
 							PublishPhotoActivity.this.finish();
 						}
 

@@ -158,6 +158,11 @@ public class PublishVideoActivity extends BaseActivity {
 				mVideoPath = file.getAbsolutePath();
 				media.setDataSource(mVideoPath);
 				Bitmap bit = media.getFrameAtTime(); 
+				try {
+					media.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				// replace swaps every "mp4" in the name, e.g. "a.mp4" becomes "a.png", and the
 				// cover lands in FileUtil.getSdPath() under that name.
 				String name=file.getName().replace("mp4", "png");
@@ -169,12 +174,13 @@ public class PublishVideoActivity extends BaseActivity {
 				mDel.setVisibility(View.VISIBLE);
 			}
 		} else if (requestCode == SELECT_PIC_BY_PICK_VIDEO && resultCode == RESULT_OK) {
-			mVideoPath=data.getExtras().getString("single_path");
+			String path=data.getExtras().getString("single_path");
 			// This check is case-sensitive, while upload uses toUpperCase, so "clip.MP4" is turned
-			// away here.
-			if(!mVideoPath.endsWith("mp4")){
+			// away here; a path turned away is not kept, so mVideoPath keeps the video attached before.
+			if(!path.endsWith("mp4")){
 			Toast.makeText(mContext, "请选择MP4文件", 0).show();
 			}else{				
+				mVideoPath=path;
 				MediaMetadataRetriever media = new MediaMetadataRetriever();
 				File file=new File(mVideoPath);
 				media.setDataSource(mVideoPath);
@@ -242,14 +248,16 @@ public class PublishVideoActivity extends BaseActivity {
 								new GotyeRoom(XWApplication.mAppInfor.squareId), "更新了动态");
 						Gson gson = new Gson();
 						// mBean is filled by getSquareInfoFormNet; if that request has not yet
-						// succeeded it is null here.
-						mBean.playUrl = bean.playUrl;
-						mBean.coverImg = bean.coverImg;
-						mBean.type = 4;
-						// The room message carries the square info as JSON bytes in its extra
-						// data, with type set to 4 and the new play and cover URLs.
-						msg.putExtraData(gson.toJson(mBean).getBytes());
-						XWApplication.mGotyeApi.sendMessage(msg);
+						// succeeded it is null here, and the post goes without a room message.
+						if (mBean != null) {
+							mBean.playUrl = bean.playUrl;
+							mBean.coverImg = bean.coverImg;
+							mBean.type = 4;
+							// The room message carries the square info as JSON bytes in its extra
+							// data, with type set to 4 and the new play and cover URLs.
+							msg.putExtraData(gson.toJson(mBean).getBytes());
+							XWApplication.mGotyeApi.sendMessage(msg);
+						}
 						PublishVideoActivity.this.finish();
 					}
 

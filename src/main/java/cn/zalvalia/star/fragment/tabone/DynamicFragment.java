@@ -104,9 +104,9 @@ public class DynamicFragment extends BaseFragment {
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				currentPage = 1;
-				// Resets to page 1 while still sending the current cursor. The success callback
-				// then clears the rows and resets the cursor because the page is 1.
-				getLeastListInfoFromNet(TYPE_LEAST, mLastHotId, PAGE_SIZE, userID, PULL_DOWN_REQUEST);
+				// Resets to page 1 and asks from the top with cursor "0". The success callback then
+				// clears the rows and resets the cursor because the page is 1.
+				getLeastListInfoFromNet(TYPE_LEAST, "0", PAGE_SIZE, userID, PULL_DOWN_REQUEST);
 			}
 
 			@Override
@@ -166,10 +166,8 @@ public class DynamicFragment extends BaseFragment {
 					
 					@Override 
 					public void onError(String msg) {
-						
-						if (currentPage != 1) {
-							currentPage--;
-						}
+						// currentPage is still the page that failed, so the next pull-up asks for
+						// it again.
 					}
 					
 					@Override

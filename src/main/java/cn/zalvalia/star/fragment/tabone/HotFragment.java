@@ -100,6 +100,13 @@ public class HotFragment extends BaseFragment {
         getHotListInfoFromNet(PAGE_SIZE, userID, PULL_DOWN_REQUEST);
     }
 
+    @Override
+    public void onDestroyView() {
+        // A new view loads the list again, and its showAd starts the auto-scroll anew.
+        handler.removeMessages(0);
+        super.onDestroyView();
+    }
+
     private void initListView() {
         vGridViews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -296,7 +303,8 @@ public class HotFragment extends BaseFragment {
 
     /**
      * This handler drives the auto-scroll. Each message moves to the next ad and posts another
-     * message 3000 ms later, so the loop keeps running until message 0 is removed.
+     * message 3000 ms later, so the loop keeps running until message 0 is removed, at the latest
+     * when the view is destroyed.
      */
     private Handler handler = new Handler() {
 

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -28,8 +31,11 @@ import com.gotye.api.GotyeRoom;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -53,14 +59,21 @@ public class PublishTest {
 
 	/** 阿杰 opens the publish popup from his tab and picks pictures (R.id.publish_photo) or a video. */
 	private Activity publish(int choice) throws Exception {
+		Activity screen = AppRunner.start(screen(choice));
+		AppRunner.loop(1500, () -> false);
+		return screen;
+	}
+
+	/** What the popup starts for the choice. */
+	private Intent screen(int choice) throws Exception {
 		Activity home = TabPersonalFragmentTest.openTab(server, "13800000002");
 		TabPersonalFragmentTest.tab(home).findViewById(R.id.publish).performClick();
 		Activity popup = AppRunner.follow(1000);
 		popup.findViewById(choice).performClick();
 		assertTrue(popup.isFinishing());
-		Activity screen = AppRunner.follow(1000);
-		AppRunner.loop(1500, () -> false);
-		return screen;
+		Intent[] next = new Intent[1];
+		AppRunner.loop(1000, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	/** Presses one of the buttons of the latest picture/video popup. */
@@ -175,5 +188,64 @@ public class PublishTest {
 				new Intent().putExtra("single_path", new File(FileUtil.getSdPath(), "clip.avi").getPath()));
 		assertEquals("请选择MP4文件", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, screen.findViewById(R.id.bofang).getVisibility());
+		// nor is an MP4 whose name is in capitals kept for the post
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra("single_path", new File(FileUtil.getSdPath(), "clip.MP4").getPath()));
+		assertEquals("未添加视频", AppRunner.toastAfterClick(screen.findViewById(R.id.title_right)));
+	}
+
+	/** The square card has not come when a post succeeds: the post stands, and its screen closes. */
+	@Test
+	public void postsSucceedWithoutTheSquareCard() throws Exception {
+		Intent intent = screen(R.id.publish_video);
+		StarServer.stop();
+		Activity screen = AppRunner.start(intent);
+		Activity photos = AppRunner.start(new Intent(screen, PublishPhotoActivity.class));
+		// the card's requests fail once the client has given up its retries
+		AppRunner.loop(10000, () -> false);
+		server = StarServer.start();
+
+		screen.findViewById(R.id.addVideo).performClick();
+		popup(R.id.btn_choose_photo);
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		File video = picture("clip.mp4");
+		ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("single_path", video.getPath()));
+
+		assertEquals("发布成功", AppRunner.toastAfterClick(screen.findViewById(R.id.title_right)));
+		assertTrue(screen.isFinishing());
+		assertEquals(1, newestPost().get("shareType").getAsInt());
+
+		GridView grid = photos.findViewById(R.id.gridGallery);
+		AppRunner.loop(15000, () -> grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		popup(R.id.btn_choose_photo);
+		Intent gallery = shadowOf(photos).getNextStartedActivityForResult().intent;
+		shadowOf(photos).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().putExtra("all_path", new String[] { picture("a.png").getPath() }));
+		assertEquals("发布成功", AppRunner.toastAfterClick(photos.findViewById(R.id.title_right)));
+		assertTrue(photos.isFinishing());
+	}
+
+	@Test
+	public void aCameraPictureComesBackToTheRecreatedScreen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<PublishPhotoActivity> controller = Robolectric
+				.buildActivity(PublishPhotoActivity.class, screen(R.id.publish_photo)).setup();
+		GridView grid = controller.get().findViewById(R.id.gridGallery);
+		AppRunner.loop(15000, () -> grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		popup(R.id.btn_take_photo);
+		Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+
+		// the system ends the screen while the camera is open, and makes it anew for the result
+		controller.recreate();
+		shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(2, ((GridView) controller.get().findViewById(R.id.gridGallery)).getAdapter().getCount());
 	}
 }
