@@ -41,6 +41,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app under Robolectric as a user would: from the launcher, with the main looper in real time. */
@@ -162,6 +163,13 @@ public class AppRunner {
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		loop(millis, () -> false);
 		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	/** From now on the server answers the action as one that it doesn't know, so that its request fails. */
+	public static void drop(StarServer server, String action) throws ReflectiveOperationException {
+		Field actions = StarServer.class.getDeclaredField("actions");
+		actions.setAccessible(true);
+		((Map<?, ?>) actions.get(server)).remove(action);
 	}
 
 	/** Runs the steps while the server answers nothing, then lets it answer again with its state. */

@@ -54,11 +54,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 
 /** The show room, entered as the hot list and the profile enter it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -420,9 +418,7 @@ public class ShowStarActivityTest {
 	@Test
 	public void withoutTheSendersCardTextGiftsAndTheSquareCardAreStillSent() throws Exception {
 		AppRunner.login(server, "13800000002");
-		Field actions = StarServer.class.getDeclaredField("actions");
-		actions.setAccessible(true);
-		((Map<?, ?>) actions.get(server)).remove("GetSquareInfo"); // the card's request fails
+		AppRunner.drop(server, "GetSquareInfo"); // the card's request fails
 		ShowStarActivity room = (ShowStarActivity) AppRunner.start(roomIntent("100001", "20001"));
 		AppRunner.loop(15000, () -> opened(room));
 		View chat = page(room, 0);

@@ -444,12 +444,7 @@ public class ChatRoomActivity extends BaseActivity {
 						Gson gson = new Gson();
 						// The square info, including nicks, is attached to every message as JSON
 						// extra data; mBean comes from getSquareInfoFormNet and is null until that
-						// reply arrives, so until then nothing is sent and the info is asked again.
-						if (mBean == null) {
-							getSquareInfoFormNet();
-							showToast("正在获取资料,请稍后再发");
-							return;
-						}
+						// reply arrives, and a message goes without it until then.
 						message.putExtraData(gson.toJson(mBean).getBytes());
 						XWApplication.mGotyeApi.sendMessage(message);
 					}
@@ -512,19 +507,15 @@ public class ChatRoomActivity extends BaseActivity {
 	}
 
 	private void sendMsg() {
-		// Without the sender's square info (not answered yet, or failed) nothing is sent: the text
-		// stays in the input and the info is asked again.
-		if (mBean == null) {
-			getSquareInfoFormNet();
-			showToast("正在获取资料,请稍后再发");
-			return;
-		}
 		isSending = true;
 		GotyeMessage message = GotyeMessage.createTextMessage(mRoom, mContentEt.getText().toString());
 		Gson gson = new Gson();
 		// The pending mention ranges travel with the text so receivers can find the mentioned
 		// nicks.
-		mBean.nicks = nicks;
+		// A text goes without the sender's square info while GetSquareInfo has not answered it.
+		if (mBean != null) {
+			mBean.nicks = nicks;
+		}
 		message.putExtraData(gson.toJson(mBean).getBytes());
 		XWApplication.mGotyeApi.sendMessage(message);
 	}

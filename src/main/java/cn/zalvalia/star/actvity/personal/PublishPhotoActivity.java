@@ -230,14 +230,15 @@ public class PublishPhotoActivity extends BaseActivity {
 											"更新了动态");
 							Gson gson = new Gson();
 							// Without the square info (its request failed or has not come) the
-							// post goes without a room message.
-							if (mBean != null) {
-								mBean.imgs = bean.list;
-								mBean.doMain = bean.photoDomain;
-								mBean.type = 3;
-								message.putExtraData(gson.toJson(mBean).getBytes());
-								XWApplication.mGotyeApi.sendMessage(message);
+							// room message goes with an empty card.
+							if (mBean == null) {
+								mBean = new SquarInfoBean();
 							}
+							mBean.imgs = bean.list;
+							mBean.doMain = bean.photoDomain;
+							mBean.type = 3;
+							message.putExtraData(gson.toJson(mBean).getBytes());
+							XWApplication.mGotyeApi.sendMessage(message);
 							PublishPhotoActivity.this.finish();
 						}
 

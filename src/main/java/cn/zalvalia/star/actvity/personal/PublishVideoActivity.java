@@ -185,6 +185,11 @@ public class PublishVideoActivity extends BaseActivity {
 				File file=new File(mVideoPath);
 				media.setDataSource(mVideoPath);
 				Bitmap bit = media.getFrameAtTime(); 
+				try {
+					media.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				String name=file.getName().replace("mp4", "png");
 				mPhotoPath=FileUtil.getSdPath()+File.separator+name;
 				FileUtil.saveBitmap2file(bit, name);
@@ -248,16 +253,17 @@ public class PublishVideoActivity extends BaseActivity {
 								new GotyeRoom(XWApplication.mAppInfor.squareId), "更新了动态");
 						Gson gson = new Gson();
 						// mBean is filled by getSquareInfoFormNet; if that request has not yet
-						// succeeded it is null here, and the post goes without a room message.
-						if (mBean != null) {
-							mBean.playUrl = bean.playUrl;
-							mBean.coverImg = bean.coverImg;
-							mBean.type = 4;
-							// The room message carries the square info as JSON bytes in its extra
-							// data, with type set to 4 and the new play and cover URLs.
-							msg.putExtraData(gson.toJson(mBean).getBytes());
-							XWApplication.mGotyeApi.sendMessage(msg);
+						// succeeded it is null here, and the room message goes with an empty card.
+						if (mBean == null) {
+							mBean = new SquarInfoBean();
 						}
+						mBean.playUrl = bean.playUrl;
+						mBean.coverImg = bean.coverImg;
+						mBean.type = 4;
+						// The room message carries the square info as JSON bytes in its extra
+						// data, with type set to 4 and the new play and cover URLs.
+						msg.putExtraData(gson.toJson(mBean).getBytes());
+						XWApplication.mGotyeApi.sendMessage(msg);
 						PublishVideoActivity.this.finish();
 					}
 

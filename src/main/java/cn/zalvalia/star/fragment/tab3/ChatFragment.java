@@ -280,13 +280,11 @@ public class ChatFragment extends BaseFragment implements
 						} else {
 							String filename = mAdapter.getItem(position);
 
-							try {
-								InputStream in = activity.getAssets()
-										.open(Constants.EXPRESSION
-												+ File.separator
-												+ filename);
+							try (InputStream in = activity.getAssets()
+									.open(Constants.EXPRESSION
+											+ File.separator
+											+ filename)) {
 								Bitmap bitmap = BitmapFactory.decodeStream(in);
-								in.close();
 								insetImage(filename, bitmap);
 								System.out.println(mContentEt.getText());
 							} catch (IOException e) {

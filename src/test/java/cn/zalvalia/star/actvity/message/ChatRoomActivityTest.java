@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -113,17 +112,7 @@ public class ChatRoomActivityTest {
 	@Test
 	public void theHallShowsItsHistoryAndTextGoesBothWays() throws Exception {
 		rain.send("room:10001", "早上好", ChatPhone.card("小雨", 1, 0));
-		ListView conversations = conversations();
-		// while the server is slow to give 阿杰's card, a text waits in the input for it
-		Field state = StarServer.class.getDeclaredField("state");
-		state.setAccessible(true);
-		synchronized (state.get(server)) {
-			enterHall(conversations);
-			input().setText("大家好");
-			assertEquals("正在获取资料,请稍后再发", AppRunner.toastAfterClick(hall.findViewById(R.id.send)));
-			assertEquals("大家好", input().getText().toString());
-		}
-		hallShows(1);
+		openHall(1);
 
 		assertEquals("大厅", text(hall.getWindow().getDecorView(), R.id.title_text));
 		View first = row(0);
@@ -163,6 +152,19 @@ public class ChatRoomActivityTest {
 		rain.send("room:10001", "没有名片", null);
 		assertTrue(AppRunner.loop(15000, () -> count() == 5));
 		assertEquals(" 没有名片", text(row(4), R.id.nickName) + " " + text(row(4), R.id.content));
+	}
+
+	@Test
+	public void withoutTheSendersCardATextIsStillSent() throws Exception {
+		ListView conversations = conversations();
+		AppRunner.drop(server, "GetSquareInfo"); // the card's request fails
+		enterHall(conversations);
+		AppRunner.loop(1000, () -> false);
+
+		input().setText("大家好");
+		hall.findViewById(R.id.send).performClick();
+		assertTrue(AppRunner.loop(15000, () -> count() == 1));
+		assertEquals("null", extra(heard()));
 	}
 
 	@Test

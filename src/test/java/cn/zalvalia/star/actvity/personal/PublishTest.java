@@ -198,12 +198,9 @@ public class PublishTest {
 	@Test
 	public void postsSucceedWithoutTheSquareCard() throws Exception {
 		Intent intent = screen(R.id.publish_video);
-		StarServer.stop();
+		AppRunner.drop(server, "GetSquareInfo"); // the card's request fails
 		Activity screen = AppRunner.start(intent);
 		Activity photos = AppRunner.start(new Intent(screen, PublishPhotoActivity.class));
-		// the card's requests fail once the client has given up its retries
-		AppRunner.loop(10000, () -> false);
-		server = StarServer.start();
 
 		screen.findViewById(R.id.addVideo).performClick();
 		popup(R.id.btn_choose_photo);
