@@ -115,10 +115,16 @@ public class AppRunner {
 
 	/** Waits until the app starts an activity and starts it as the system would. */
 	public static Activity follow(long millis) throws ClassNotFoundException {
+		Intent next = next(millis);
+		return next == null ? null : start(next);
+	}
+
+	/** Waits until the app starts an activity and returns its intent, or null. */
+	public static Intent next(long millis) {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent[] next = new Intent[1];
 		loop(millis, () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0] == null ? null : start(next[0]);
+		return next[0];
 	}
 
 	/**
@@ -172,8 +178,13 @@ public class AppRunner {
 		((Map<?, ?>) actions.get(server)).remove(action);
 	}
 
+	/** Test steps that may throw. */
+	public interface Steps {
+		void run() throws Exception;
+	}
+
 	/** Runs the steps while the server answers nothing, then lets it answer again with its state. */
-	public static void offline(Runnable steps) throws ReflectiveOperationException {
+	public static void offline(Steps steps) throws Exception {
 		Field running = StarServer.class.getDeclaredField("running");
 		running.setAccessible(true);
 		Object server = running.get(null);

@@ -119,10 +119,9 @@ public class BackGroundServiceTest {
 
 	/** The lock-screen page that the service starts next. */
 	private Intent lockScreenPage() {
-		Intent[] next = new Intent[1];
-		assertTrue(AppRunner.loop(15000, () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
-		assertEquals(LockedMsgActivity.class.getName(), next[0].getComponent().getClassName());
-		return next[0];
+		Intent next = AppRunner.next(15000);
+		assertEquals(LockedMsgActivity.class.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	/** Row i of the lock-screen list: nickname, content and count. */

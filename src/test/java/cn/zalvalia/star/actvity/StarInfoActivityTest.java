@@ -128,11 +128,7 @@ public class StarInfoActivityTest {
 		AppRunner.offline(() -> {
 			ShadowToast.reset();
 			page.findViewById(R.id.star_info_my_photos).performClick();
-			try {
-				AppRunner.follow(1000);
-			} catch (ClassNotFoundException e) {
-				throw new IllegalStateException(e);
-			}
+			AppRunner.follow(1000);
 			AppRunner.loop(15000, () -> ShadowToast.getTextOfLatestToast() != null);
 		});
 		assertEquals("网络连接失败,请稍后再试", ShadowToast.getTextOfLatestToast());

@@ -133,9 +133,7 @@ public class TabSquareFragmentTest {
 	@Test
 	public void theBannerStopsTurningWhenTheHomeScreenIsDestroyed() throws Exception {
 		AppRunner.launch();
-		Intent[] next = new Intent[1];
-		AppRunner.loop(10000, () -> (next[0] = nextStarted()) != null);
-		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, next[0]).setup();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, AppRunner.next(10000)).setup();
 		View banner = page(controller.get(), 0).getView().findViewById(R.id.guanggao);
 		assertTrue(AppRunner.loop(15000, () -> banner.getVisibility() == View.VISIBLE));
 		ViewPager ads = banner.findViewById(R.id.adVp);

@@ -118,11 +118,7 @@ public class AttentionAndFansActivityTest {
 		assertTrue(AppRunner.loop(15000, () -> rows(following).size() == 10));
 
 		AppRunner.offline(() -> {
-			try {
-				AppRunner.pull(following, false);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
+			AppRunner.pull(following, false);
 			AppRunner.loop(15000, () -> !following.isRefreshing());
 		});
 		AppRunner.pull(following, false);

@@ -71,9 +71,7 @@ public class PublishTest {
 		Activity popup = AppRunner.follow(1000);
 		popup.findViewById(choice).performClick();
 		assertTrue(popup.isFinishing());
-		Intent[] next = new Intent[1];
-		AppRunner.loop(1000, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return next[0];
+		return AppRunner.next(1000);
 	}
 
 	/** Presses one of the buttons of the latest picture/video popup. */
