@@ -206,7 +206,8 @@ public class SquareMsgAdapter extends BaseAdapter {
             }
         });
         // Rows without extra data are bound too: Gson then gives a null bean, and the sender's
-        // name, age and avatar are cleared, so a recycled view does not show the old ones.
+        // name, age, avatar and ring colour are cleared, so a recycled view does not show the old
+        // ones.
         {
             final Gson gs = new Gson();
             final SquarInfoBean gotyeMsg = gs.fromJson(edtraData, SquarInfoBean.class);
@@ -237,6 +238,7 @@ public class SquareMsgAdapter extends BaseAdapter {
                 ImageLoaderFactory.display(null, holder.icon);
                 holder.nickName.setText("");
                 ImageLoaderFactory.display(null, holder.head, ImageLoaderFactory.getImageOptions(R.drawable.default_head, R.drawable.default_head));
+                holder.head.setOutSideColor(mContext.getResources().getColor(R.color.none_color));
             }
 
             if (type == TYPE_TEXT) {
