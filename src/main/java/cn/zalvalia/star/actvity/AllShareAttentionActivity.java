@@ -42,7 +42,7 @@ public class AllShareAttentionActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		vListViews = (PullToRefreshListView) findView(R.id.all_attention_list);
+		vListViews = findView(R.id.all_attention_list);
 		vListViews.setMode(PullToRefreshBase.Mode.DISABLED);
 		shareAdapter = new ListVideoAdapter(mContext, null, 0);
 		vListViews.setAdapter(shareAdapter);

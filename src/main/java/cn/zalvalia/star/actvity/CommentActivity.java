@@ -103,7 +103,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		pinglunkuang.setOnClickListener(this);
 		fasong.setOnClickListener(this);
 		backperson.setOnClickListener(this);
-		isEmpty = (TextView) findView(R.id.isEmpty);
+		isEmpty = findView(R.id.isEmpty);
 	}
 
 	private void getComment(String share_id, int user_id, int get_type, int last_id, int size) {

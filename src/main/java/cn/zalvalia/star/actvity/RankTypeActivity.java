@@ -24,9 +24,9 @@ public class RankTypeActivity extends BaseActivity implements View.OnClickListen
 		// when it initialises.
 		setContentView(R.layout.activity_rank_type);
 		super.onCreate(savedInstanceState);
-		vDayTypeImage = (ImageView) findView(R.id.day_type_image);
-		vWeekTypeImage = (ImageView) findView(R.id.week_type_image);
-		vMonthTypeImage = (ImageView) findView(R.id.month_type_image);
+		vDayTypeImage = findView(R.id.day_type_image);
+		vWeekTypeImage = findView(R.id.week_type_image);
+		vMonthTypeImage = findView(R.id.month_type_image);
 
 		vDayTypeImage.setOnClickListener(this);
 		vWeekTypeImage.setOnClickListener(this);

@@ -38,7 +38,6 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -335,8 +334,8 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		root = (CustomFramLayout) findView(R.id.root);
-		vLaRenQi=(ImageView) findView(R.id.larenqi);
+		root = findView(R.id.root);
+		vLaRenQi=findView(R.id.larenqi);
 		mAbImageDownloader = new AbImageDownloader(this);
 		mAbImageDownloader.setWidth(550);
 		mAbImageDownloader.setHeight(550);
@@ -352,7 +351,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 		mIvViplayoutBg = (ImageView) findViewById(R.id.iv_roomchat_viplayout_bg);//设置背景图
 		mIvGift = (ImageView) findViewById(R.id.iv_roomchat_gift);
 		mIvRedBag = (ImageView) findViewById(R.id.iv_roomchat_redbag);
-		countDown=(TextView)findView(R.id.countDown);
+		countDown=findView(R.id.countDown);
 		mIvPrivateChat = (ImageView) findViewById(R.id.iv_roomchat_privatechat);
 		mIBtnSendVoice = (ImageButton) findViewById(R.id.ibtn_roomchat_sendvoice);
 		mIvGiftAnim = (ImageView) findViewById(R.id.iv_roomchat_gift_anim);
@@ -371,9 +370,9 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 		vGiftCount = (TextView) findViewById(R.id.show_star_gift_count);
 		vFanCount = (TextView) findViewById(R.id.show_star_attention_count);
 		vCursorImage = (ImageView) findViewById(R.id.show_tab_image);
-		vipGrid = (GridView) findView(R.id.share_vip_grid);
-		vipLayout = (RelativeLayout) findView(R.id.vip_layout);
-		vShowStarStatusLayout = (LinearLayout) findView(R.id.show_star_online_status);
+		vipGrid = findView(R.id.share_vip_grid);
+		vipLayout = findView(R.id.vip_layout);
+		vShowStarStatusLayout = findView(R.id.show_star_online_status);
 		MetricsUtil.setLayoutParamsHeight(vipLayout, 160);
 
 		mLlytInputBottomLayout = (LinearLayout) findViewById(R.id.llyt_roomchat_input_bottomlayout);
@@ -558,7 +557,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 						XWApplication.mGotyeApi.downloadMediaInMessage(message);
 					}
 					vipMessageAdapter.addMsgToBottom(message);
-					((ListView) mLvVip.getRefreshableView()).setSelection(vipMessageAdapter.getUnReadIndex());
+					mLvVip.getRefreshableView().setSelection(vipMessageAdapter.getUnReadIndex());
 				}
 			}
 
@@ -572,7 +571,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 				} else {
 
 					vipMessageAdapter.addMsgToBottom(message);
-					((ListView) mLvVip.getRefreshableView()).setSelection(vipMessageAdapter.getUnReadIndex());
+					mLvVip.getRefreshableView().setSelection(vipMessageAdapter.getUnReadIndex());
 				}
 				ShowUtils.hideLoadingDialog(mContext);
 				AndroidUtils.hideSoftKeyboard(mContext);
@@ -596,7 +595,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 					normalChatFm.setAdapterDatas(normal, false);
 					if (vipMessageAdapter.getCount() < 1) {
 						vipMessageAdapter.refreshData(vip);
-						((ListView) mLvVip.getRefreshableView()).setSelection(vipMessageAdapter.getUnReadIndex());
+						mLvVip.getRefreshableView().setSelection(vipMessageAdapter.getUnReadIndex());
 					}
 				}
 				ShowUtils.hideLoadingDialog(mContext);
@@ -647,14 +646,14 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 				vipMessageAdapter.setPlayIndex(-1);
 				vipMessageAdapter.setPlayStatus(false);
 				vipMessageAdapter.notifyDataSetChanged();
-				((ListView) mLvVip.getRefreshableView()).setSelection(vipMessageAdapter.getUnReadIndex());
+				mLvVip.getRefreshableView().setSelection(vipMessageAdapter.getUnReadIndex());
 				super.onPlayStop(code);
 			}
 
 			@Override
 			public void onPlayStart(int code, GotyeMessage message) {
 				animIndex = vipMessageAdapter.getItemPosition(message);
-				((ListView) mLvVip.getRefreshableView()).setSelection(animIndex);
+				mLvVip.getRefreshableView().setSelection(animIndex);
 				super.onPlayStart(code, message);
 			}
 
@@ -1313,7 +1312,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onSuccess(BaseRequestBean data) {
-						mResult = (BaseRequestBean) data;
+						mResult = data;
 						if (mResult.errorCode == 0) {
 							mAttentionStatus = 1;
 							mAttentionCount++;
@@ -1350,7 +1349,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onSuccess(BaseRequestBean data) {
-				mResult = (BaseRequestBean) data;
+				mResult = data;
 				if (mResult.errorCode == 0) {
 					mAttentionStatus = 0;
 					mAttentionCount--;
@@ -1489,7 +1488,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onSuccess(BaseRequestBean data) {
-				mResult = (BaseRequestBean) data;
+				mResult = data;
 				if (mResult.errorCode == 0) {
 					ShowUtils.showToast(ShowStarActivity.this, "举报成功");
 				} else {

@@ -126,21 +126,21 @@ public class ChatRoomActivity extends BaseActivity {
 
 	private void initViews() {
 		setMTitle(R.string.square_title);
-		mMsgXLv = (PullToRefreshListView) findView(R.id.msg);
+		mMsgXLv = findView(R.id.msg);
 		mMsgXLv.setMode(Mode.PULL_FROM_START);
-		mShowBiaoqingGv = (GridView) findView(R.id.showBiaoqing);
-		biaoqing = (LinearLayout) findView(R.id.biaoqing);
-		mContentEt = (EditText) findView(R.id.content);
-		mAddBiaoqing = (ImageButton) findView(R.id.addBiaoqing);
-		mSend = (Button) findView(R.id.send);
-		mExImg1 = (ImageView) findView(R.id.ex1);
-		mExImg2 = (ImageView) findView(R.id.ex2);
-		mChangeMsgType = (CheckBox) findView(R.id.changeMsgType);
-		mRecorder = (TextView) findView(R.id.recorder);
+		mShowBiaoqingGv = findView(R.id.showBiaoqing);
+		biaoqing = findView(R.id.biaoqing);
+		mContentEt = findView(R.id.content);
+		mAddBiaoqing = findView(R.id.addBiaoqing);
+		mSend = findView(R.id.send);
+		mExImg1 = findView(R.id.ex1);
+		mExImg2 = findView(R.id.ex2);
+		mChangeMsgType = findView(R.id.changeMsgType);
+		mRecorder = findView(R.id.recorder);
 
-		mRecordingImg = (ImageView) findView(R.id.recordingImg);
-		mRecorderTip = (TextView) findView(R.id.recorder_tip);
-		mRcorderContainer = (LinearLayout) findView(R.id.recorder_container);
+		mRecordingImg = findView(R.id.recordingImg);
+		mRecorderTip = findView(R.id.recorder_tip);
+		mRcorderContainer = findView(R.id.recorder_container);
 
 	}
 
@@ -398,7 +398,7 @@ public class ChatRoomActivity extends BaseActivity {
 				// addressed to this room are shown.
 				if (message.getReceiver().getId() == mRoom.getRoomID()) {
 					mMessageAdapter.addItem(message);
-					((ListView) mMsgXLv.getRefreshableView()).setSelection(mMessageAdapter.getCount());
+					mMsgXLv.getRefreshableView().setSelection(mMessageAdapter.getCount());
 				}
 			}
 
@@ -409,7 +409,7 @@ public class ChatRoomActivity extends BaseActivity {
 				nicks.clear();
 				isSending = false;
 				mMessageAdapter.addItem(message);
-				((ListView) mMsgXLv.getRefreshableView()).setSelection(mMessageAdapter.getCount());
+				mMsgXLv.getRefreshableView().setSelection(mMessageAdapter.getCount());
 				mContentEt.setText("");
 			}
 
@@ -422,7 +422,7 @@ public class ChatRoomActivity extends BaseActivity {
 					// After a pull-down the list is not scrolled to the bottom, so the user stays
 					// near the loaded history; the first load does scroll to the newest message.
 					if (!isRefresh) {
-						((ListView) mMsgXLv.getRefreshableView()).setSelection(mMessageAdapter.getCount());
+						mMsgXLv.getRefreshableView().setSelection(mMessageAdapter.getCount());
 					}
 					isRefresh = false;
 				}

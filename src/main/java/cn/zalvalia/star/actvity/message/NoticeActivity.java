@@ -34,7 +34,7 @@ public class NoticeActivity extends BaseActivity {
 		setMTitle("好友动态");
 		setDefaultLeftBtn();
 		adapter = new NoticeAdapter(mContext);
-		mListView = (PullToRefreshListView) findView(R.id.listView);
+		mListView = findView(R.id.listView);
 		mListView.setAdapter(adapter);
 		mListView.setMode(Mode.BOTH);
 		mListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {

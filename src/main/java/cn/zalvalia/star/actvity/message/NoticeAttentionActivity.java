@@ -33,7 +33,7 @@ public class NoticeAttentionActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setMTitle("关注我");
 		setDefaultLeftBtn();
-		mListView = (PullToRefreshListView) findView(R.id.listView);
+		mListView = findView(R.id.listView);
 		adapter = new NoticeGiftAdapter(mContext);
 		mListView.setAdapter(adapter);
 		mListView.setMode(Mode.BOTH);

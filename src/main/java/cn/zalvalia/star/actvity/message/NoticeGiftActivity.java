@@ -33,7 +33,7 @@ public class NoticeGiftActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setMTitle("送我礼物");
 		setDefaultLeftBtn();
-		mListView = (PullToRefreshListView) findView(R.id.listView);
+		mListView = findView(R.id.listView);
 		adapter = new NoticeGiftAdapter(mContext);
 		mListView.setAdapter(adapter);
 		mListView.setMode(Mode.BOTH);

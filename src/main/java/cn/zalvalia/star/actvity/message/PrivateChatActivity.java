@@ -38,7 +38,6 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.zalvalia.star.R;
@@ -125,24 +124,24 @@ public class PrivateChatActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		mMsgXLv = (PullToRefreshListView) findView(R.id.msg);
+		mMsgXLv = findView(R.id.msg);
 		mMsgXLv.setMode(Mode.PULL_FROM_START);
-		mShowBiaoqingGv = (GridView) findView(R.id.showBiaoqing);
-		biaoqing = (LinearLayout) findView(R.id.biaoqing);
-		mContentEt = (EditText) findView(R.id.content);
-		mAddBiaoqing = (ImageButton) findView(R.id.addBiaoqing);
-		mAddPhoto = (ImageButton) findView(R.id.addPhoto);
-		mSend = (Button) findView(R.id.send);
-		mChangeMsgType = (CheckBox) findView(R.id.changeMsgType);
-		mRcorderContainer = (LinearLayout) findView(R.id.recorder_container);
-		mRecorder = (TextView) findView(R.id.recorder);
-		mRecorderTip = (TextView) findView(R.id.recorder_tip);
-		photo = (LinearLayout) findView(R.id.photo);
-		mTakePhotoImg = (ImageView) findView(R.id.take_photo);
-		mSelectPhotoImg = (ImageView) findView(R.id.select_photo);
-		mRecordingImg = (ImageView) findView(R.id.recordingImg);
-		mEx1Img1 = (ImageView) findView(R.id.ex1);
-		mEx2Img2 = (ImageView) findView(R.id.ex2);
+		mShowBiaoqingGv = findView(R.id.showBiaoqing);
+		biaoqing = findView(R.id.biaoqing);
+		mContentEt = findView(R.id.content);
+		mAddBiaoqing = findView(R.id.addBiaoqing);
+		mAddPhoto = findView(R.id.addPhoto);
+		mSend = findView(R.id.send);
+		mChangeMsgType = findView(R.id.changeMsgType);
+		mRcorderContainer = findView(R.id.recorder_container);
+		mRecorder = findView(R.id.recorder);
+		mRecorderTip = findView(R.id.recorder_tip);
+		photo = findView(R.id.photo);
+		mTakePhotoImg = findView(R.id.take_photo);
+		mSelectPhotoImg = findView(R.id.select_photo);
+		mRecordingImg = findView(R.id.recordingImg);
+		mEx1Img1 = findView(R.id.ex1);
+		mEx2Img2 = findView(R.id.ex2);
 	}
 
 	private void initData() {
@@ -388,7 +387,7 @@ public class PrivateChatActivity extends BaseActivity {
 						XWApplication.mGotyeApi.downloadMediaInMessage(message);
 					}
 					// 更新聊天窗口
-					((ListView) mMsgXLv.getRefreshableView())
+					mMsgXLv.getRefreshableView()
 							.setSelection(mChatAdapter.getCount());
 				}
 			}
@@ -398,7 +397,7 @@ public class PrivateChatActivity extends BaseActivity {
 				// The sent message is shown only once the send callback fires, and isSending
 				// clears here, so a send that never calls back keeps further text sends blocked.
 				mChatAdapter.addMsgToBottom(message);
-				((ListView) mMsgXLv.getRefreshableView())
+				mMsgXLv.getRefreshableView()
 						.setSelection(mChatAdapter.getCount());
 				mContentEt.setText("");
 				isSending = false;
@@ -438,7 +437,7 @@ public class PrivateChatActivity extends BaseActivity {
 		if(list != null && list.size() > 0){
 			mChatAdapter.addMessagesToTop(list);
 		}
-		((ListView) mMsgXLv.getRefreshableView())
+		mMsgXLv.getRefreshableView()
 				.setSelection(mChatAdapter.getCount());
 		
 		mSend.setOnClickListener(new OnClickListener() {		

@@ -31,7 +31,7 @@ public class SystemMsgActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setMTitle("系统通知");
 		setDefaultLeftBtn();
-		mListView = (PullToRefreshListView) this.findView(R.id.listView);
+		mListView = this.findView(R.id.listView);
 		mListView.setMode(Mode.BOTH);
 		adapter = new MsgAdapter(mContext);
 		mListView.setAdapter(adapter);

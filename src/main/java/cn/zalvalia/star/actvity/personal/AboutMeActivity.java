@@ -18,7 +18,7 @@ public class AboutMeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setMTitle("关于我们");
 		this.setDefaultLeftBtn();
-		version = (TextView) this.findView(R.id.version);
+		version = this.findView(R.id.version);
 		version.setText(this.getVersion());
 	}
 

@@ -41,10 +41,10 @@ public class AttentionAndFansActivity extends BaseActivity {
 		mItem = getIntent().getExtras().getInt("item", 0);
 		userid = getIntent().getExtras().getString("userid",
 				String.valueOf(XWApplication.mUserData.userId));
-		mViewPager = (ViewPager) findView(R.id.viewPager);
-		mAttention = (RadioButton) findView(R.id.attention);
-		mFans = (RadioButton) findView(R.id.fans);
-		mRg = (RadioGroup) findView(R.id.rg);
+		mViewPager = findView(R.id.viewPager);
+		mAttention = findView(R.id.attention);
+		mFans = findView(R.id.fans);
+		mRg = findView(R.id.rg);
 		AttentionAndFansPagerAdapter adapter = new AttentionAndFansPagerAdapter(
 				getSupportFragmentManager());
 		mViewPager.setAdapter(adapter);

@@ -41,10 +41,10 @@ public class EarnActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setMTitle("赚星币");
 		setDefaultLeftBtn();
-		mEarnLv = (ListView) findView(R.id.earnListView);
-		mGet = (CheckBox) findView(R.id.get);
-		mDesc = (TextView) findView(R.id.desc);
-		mOpenShow = (Button) findView(R.id.openshow);
+		mEarnLv = findView(R.id.earnListView);
+		mGet = findView(R.id.get);
+		mDesc = findView(R.id.desc);
+		mOpenShow = findView(R.id.openshow);
 
 		initData();
 		mGet.setOnClickListener(new View.OnClickListener() {

@@ -76,19 +76,19 @@ public class EditPersonalDataActivity extends BaseActivity {
 
 	private void initView() {
 		mPopup = new ModelPopup(mContext, 2);
-		mChangeHeadRel = (RelativeLayout) findView(R.id.changeHead);
+		mChangeHeadRel = findView(R.id.changeHead);
 		setMTitle(R.string.personal_modify);
-		mHead = (RoundImageView) findView(R.id.head);
-		mNickName = (TextView) findView(R.id.nickname);
-		mShowName = (TextView) findView(R.id.showName);
-		mSex = (TextView) findView(R.id.sex);
-		mAge = (TextView) findView(R.id.age);
-		mArea = (TextView) findView(R.id.area);
-		mNickLin = (LinearLayout) findView(R.id.nickLin);
-		mNickShowLin = (LinearLayout) findView(R.id.nickShowLin);
-		mSexLin = (LinearLayout) findView(R.id.sexLin);
-		mAgeLin = (LinearLayout) findView(R.id.ageLin);
-		mLocLin = (LinearLayout) findView(R.id.locLin);
+		mHead = findView(R.id.head);
+		mNickName = findView(R.id.nickname);
+		mShowName = findView(R.id.showName);
+		mSex = findView(R.id.sex);
+		mAge = findView(R.id.age);
+		mArea = findView(R.id.area);
+		mNickLin = findView(R.id.nickLin);
+		mNickShowLin = findView(R.id.nickShowLin);
+		mSexLin = findView(R.id.sexLin);
+		mAgeLin = findView(R.id.ageLin);
+		mLocLin = findView(R.id.locLin);
 	}
 
 	private void initData() {
@@ -270,7 +270,7 @@ public class EditPersonalDataActivity extends BaseActivity {
 	private void handleCrop(Intent result) {
 		Bundle extras = result.getExtras();
 		if (extras != null) {
-			final Bitmap photo = (Bitmap) extras.getParcelable("data");
+			final Bitmap photo = extras.getParcelable("data");
 			mHead.setImageBitmap(photo);
 
 			// The bitmap is written to a file off the main thread. updateData later checks whether

@@ -25,8 +25,8 @@ public class FeedBackActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setMTitle(R.string.person_set_fb);
 		setDefaultLeftBtn();
-		mConfirmBtn = (Button) findView(R.id.person_feedback_confirm);
-		mContentEd = (EditText) findView(R.id.person_feedback_edit);
+		mConfirmBtn = findView(R.id.person_feedback_confirm);
+		mContentEd = findView(R.id.person_feedback_edit);
 		mConfirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -60,8 +60,8 @@ public class MyGiftListActivity extends BaseActivity {
 
 	private void initView() {
 		setMTitle("礼物");
-		mGiftListVp = (ViewPager) findView(R.id.giftList);
-		vShowNoGiftLayout = (LinearLayout) findView(R.id.ll_gift_notfindhint);
+		mGiftListVp = findView(R.id.giftList);
+		vShowNoGiftLayout = findView(R.id.ll_gift_notfindhint);
 
 	}
 

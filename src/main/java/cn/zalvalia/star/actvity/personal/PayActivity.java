@@ -44,8 +44,8 @@ public class PayActivity extends BaseActivity {
 	private void initView() {
 		setMTitle("星币充值");
 		setDefaultLeftBtn();
-		mPayListView = (ListView) findView(R.id.payListView);
-		mXingBi = (TextView) findView(R.id.xingbi);
+		mPayListView = findView(R.id.payListView);
+		mXingBi = findView(R.id.xingbi);
 	}
 
 	private void addListener() {

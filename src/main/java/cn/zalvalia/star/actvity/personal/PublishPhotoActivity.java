@@ -70,8 +70,8 @@ public class PublishPhotoActivity extends BaseActivity {
 	private void initView() {
 		setMTitle("发动态");
 		setDefaultLeftBtn();
-		mContextTxt = (EditText) findView(R.id.context);
-		gridGallery = (GridView) findView(R.id.gridGallery);
+		mContextTxt = findView(R.id.context);
+		gridGallery = findView(R.id.gridGallery);
 		gridGallery.setFastScrollEnabled(true);
 
 		adapter = new GalleryAdapter(getApplicationContext(), imageLoader);

@@ -69,10 +69,10 @@ public class PublishVideoActivity extends BaseActivity {
 	private void initView() {
 		setMTitle("发动态");
 		mPopUp = new ModelPopup(mContext, 0);
-		mAddVideo = (ImageView) findView(R.id.addVideo);
-		mBofang=(ImageView) findView(R.id.bofang);
-		mConTxt=(EditText) findView(R.id.con);
-		mDel=(ImageView) findView(R.id.del);
+		mAddVideo = findView(R.id.addVideo);
+		mBofang=findView(R.id.bofang);
+		mConTxt=findView(R.id.con);
+		mDel=findView(R.id.del);
 	}
 
 	private void addListener() {

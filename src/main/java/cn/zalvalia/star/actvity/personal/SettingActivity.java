@@ -54,13 +54,13 @@ public class SettingActivity extends BaseActivity {
 
 	private void initView() {
 		setMTitle("设置");
-		mFeedback = (RelativeLayout) findView(R.id.feedback);
-		mProtocolRel=(RelativeLayout) findView(R.id.protocolRel);
-		mClearBuffer = (RelativeLayout) findView(R.id.clearBuffer);
-		mAboutMeRel = (RelativeLayout) findView(R.id.aboutmeRel);
-		mCheckUpdate = (RelativeLayout) findView(R.id.checkUpdate);
-		mExitBtn = (Button) findView(R.id.exit);
-		mSizeTxt=(TextView) findView(R.id.size);
+		mFeedback = findView(R.id.feedback);
+		mProtocolRel=findView(R.id.protocolRel);
+		mClearBuffer = findView(R.id.clearBuffer);
+		mAboutMeRel = findView(R.id.aboutmeRel);
+		mCheckUpdate = findView(R.id.checkUpdate);
+		mExitBtn = findView(R.id.exit);
+		mSizeTxt=findView(R.id.size);
 		mIsHaveNew = findView(R.id.isHaveNew);	
 		// The shown size is the sum of the app's SD folder and the chat cache, the same two
 		// folders the clear action empties.
