@@ -143,19 +143,19 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 	public static HashMap<String, String> getCommentParm(int share_id, int user_id, int get_type, int last_id, int size) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("share_id", new StringBuilder(String.valueOf(share_id)).toString());
-		map.put("user_id", new StringBuilder(String.valueOf(user_id)).toString());
-		map.put("get_type", new StringBuilder(String.valueOf(get_type)).toString());
-		map.put("last_id", new StringBuilder(String.valueOf(last_id)).toString());
-		map.put("size", new StringBuilder(String.valueOf(size)).toString());
+		map.put("share_id", String.valueOf(share_id));
+		map.put("user_id", String.valueOf(user_id));
+		map.put("get_type", String.valueOf(get_type));
+		map.put("last_id", String.valueOf(last_id));
+		map.put("size", String.valueOf(size));
 		return map;
 	}
 
 	// 请求参数
 	public static HashMap<String, String> getDetailsParm(int shareid, int userid) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("share_id", new StringBuilder(String.valueOf(shareid)).toString());
-		map.put("user_id", new StringBuilder(String.valueOf(userid)).toString());
+		map.put("share_id", String.valueOf(shareid));
+		map.put("user_id", String.valueOf(userid));
 		return map;
 	}
 
@@ -243,27 +243,26 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 	public static HashMap<String, String> getAttentionParms(int uid, int attentionUid) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("user_id", new StringBuilder(String.valueOf(uid)).toString());
-		map.put("attention_user_id", new StringBuilder(String.valueOf(attentionUid)).toString());
+		map.put("user_id", String.valueOf(uid));
+		map.put("attention_user_id", String.valueOf(attentionUid));
 		return map;
 	}
 
 	private void getSendComment(int userid, String shareid, String content) {
 		RequestParams params = new RequestParams();
-		params.put("user_id", new StringBuilder(String.valueOf(userid)).toString());
-		params.put("share_id", new StringBuilder(String.valueOf(shareid)).toString());
-		params.put("content", new StringBuilder(String.valueOf(content)).toString());
+		params.put("user_id", String.valueOf(userid));
+		params.put("share_id", String.valueOf(shareid));
+		params.put("content", String.valueOf(content));
 		XWHttpClient.newIntance().postResponseInfo(this, 1, "AddShareComment", true, params, BaseRequestBean.class, new RequsetBackListener() {
 
 			@Override
 			public void onSuccess(BaseRequestBean data) {
-				BaseRequestBean lists = (BaseRequestBean) data;
 				// The input box is cleared only once the server reports error code 0, so failed
 				// text stays for a retry.
-				if (lists.errorCode == 0) {
+				if (data.errorCode == 0) {
 					// String.valueOf turns a null share id into the text "null" rather than
 					// throwing.
-					getComment(new StringBuilder(String.valueOf(shareid)).toString(), userid, 2, 0, 20);
+					getComment(String.valueOf(shareid), userid, 2, 0, 20);
 					bianji.setText("");
 				}
 			}

@@ -68,7 +68,7 @@ public class ImproveDataActivity extends BaseActivity{
 		mNickEdit = findView(R.id.nick);
 		mManRb = findView(R.id.man);
 
-		mPopup = new ModelPopup(mContext, 2);
+		mPopup = new ModelPopup(mContext, ModelPopup.PHOTO_CHOOSE_AND_TAKE);
 	}
 
 	private void setListeners() {

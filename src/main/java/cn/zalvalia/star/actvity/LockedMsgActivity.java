@@ -94,10 +94,10 @@ public class LockedMsgActivity extends BaseActivity{
 		usrid = intent.getExtras().getString("userid");
 		for(int i = 0 ; i < ids.size() ;i++){
 			if(ids.get(i).equals(usrid)){
-				int  c = Integer.parseInt( datas.get(i).get("count").toString());
+				int  count = Integer.parseInt( datas.get(i).get("count").toString());
 				datas.get(i).put("time", TimeUtils.formatDate( time*1000, "MM-dd HH:mm"));
 				datas.get(i).put("content", msg);
-				datas.get(i).put("count", c+1);
+				datas.get(i).put("count", count+1);
 				return;
 			}
 		} 

@@ -92,8 +92,8 @@ public class LoginActivity extends BaseActivity {
                                     mGetVerifyCodeBtn.setEnabled(false);
                                     new CountDownTimer(60 * 1000, 1000) {
                                         @Override
-                                        public void onTick(long l) {
-                                            mGetVerifyCodeBtn.setText(l / 1000 + "秒后重新发送");
+                                        public void onTick(long millisUntilFinished) {
+                                            mGetVerifyCodeBtn.setText(millisUntilFinished / 1000 + "秒后重新发送");
                                         }
 
                                         @Override

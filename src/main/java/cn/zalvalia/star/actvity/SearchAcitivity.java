@@ -26,7 +26,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 搜索用户界面
@@ -38,7 +37,7 @@ public class SearchAcitivity extends BaseActivity implements View.OnClickListene
 	private TextView mTvSearch;
 	private SearchAdapter adapter;
 	private String userID;
-	private String str;
+	private String searchWord;
 	private PullToRefreshListView mLvContent;
 	private LinearLayout mLlNotFindHint;
 
@@ -97,12 +96,12 @@ public class SearchAcitivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				currentPage = 1;
-				search(currentPage, pageSize, str, userID);
+				search(currentPage, pageSize, searchWord, userID);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				search(currentPage, pageSize, str, userID);
+				search(currentPage, pageSize, searchWord, userID);
 			}
 		});
 		mLvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -119,14 +118,14 @@ public class SearchAcitivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					// The search text is kept in str so that later pull-up loads ask for more of
+					// The search text is kept in searchWord so that later pull-up loads ask for more of
 					// the same query.
-					str = mEtInput.getText().toString();
+					searchWord = mEtInput.getText().toString();
 					UIUtil.closeKeyboard(SearchAcitivity.this, mEtInput);
 					// A new search starts again from page 1, so the success handler clears the old
 					// results.
 					currentPage = 1;
-					search(currentPage, pageSize, str, userID);
+					search(currentPage, pageSize, searchWord, userID);
 				}
 				// Returning false lets the default editor action run as well.
 				return false;
@@ -168,8 +167,7 @@ public class SearchAcitivity extends BaseActivity implements View.OnClickListene
 							if(currentPage == 1){
 								searchList.clear();							
 							}
-							List<SearchBean> list = lists.list;
-							searchList.addAll(list);
+							searchList.addAll(lists.list);
 							adapter.setDataSource(searchList, lists.imgDomain);
 							currentPage++;
 							// isRecommend equal to 1 means the results are suggestions rather than

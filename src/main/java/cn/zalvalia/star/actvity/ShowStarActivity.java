@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -128,7 +129,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 	private ImageButton mIBtnBack;
 	private TextView mTvNickName, mTvShutup;
 	private ImageView mIvShowPop, mIvSendPic, mIvInputLayoutPic, mIvInputLayoutShoot;
-	private ImageView mIvRedBag, mIvGift, mIvPrivateChat,mIvViplayoutBg;
+	private ImageView mIvZan, mIvGift, mIvFollow,mIvViplayoutBg;
 	private ImageButton mIBtnSendVoice;
 	private LinearLayout mLlytInputBottomLayout, mLlytOnlineList;
 	private PullToRefreshListView mLvVip;
@@ -178,8 +179,8 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 
 	ISocketListener socketListener = new ISocketListener() {
 		@Override
-		public void onReceiveMessage(String obj) {
-			setDataForServerRespond(obj);
+		public void onReceiveMessage(String response) {
+			setDataForServerRespond(response);
 		}
 	};
 	private MySocket mySocket;
@@ -350,9 +351,9 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 
 		mIvViplayoutBg = (ImageView) findViewById(R.id.iv_roomchat_viplayout_bg);//设置背景图
 		mIvGift = (ImageView) findViewById(R.id.iv_roomchat_gift);
-		mIvRedBag = (ImageView) findViewById(R.id.iv_roomchat_redbag);
+		mIvZan = (ImageView) findViewById(R.id.iv_roomchat_redbag);
 		countDown=findView(R.id.countDown);
-		mIvPrivateChat = (ImageView) findViewById(R.id.iv_roomchat_privatechat);
+		mIvFollow = (ImageView) findViewById(R.id.iv_roomchat_privatechat);
 		mIBtnSendVoice = (ImageButton) findViewById(R.id.ibtn_roomchat_sendvoice);
 		mIvGiftAnim = (ImageView) findViewById(R.id.iv_roomchat_gift_anim);
 		mIvShowPop = (ImageView) findViewById(R.id.iv_roomchat_showpop);
@@ -450,8 +451,8 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 		mIBtnSendVoice.setOnClickListener(this);
 		mLlytOnlineList.setOnClickListener(this);
 		mIvGift.setOnClickListener(this);
-		mIvRedBag.setOnClickListener(this);
-		mIvPrivateChat.setOnClickListener(this);
+		mIvZan.setOnClickListener(this);
+		mIvFollow.setOnClickListener(this);
 		dialogTvShutup.setOnClickListener(this);
 		dialogUserInfo.setOnClickListener(this);
 		dialogTvCancel.setOnClickListener(this);
@@ -481,8 +482,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									String s = XWApplication.mUserData.userId + "";
-									becomeVip(s);
+									becomeVip(XWApplication.mUserData.userId + "");
 								}
 							}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 								@Override
@@ -671,7 +671,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 		ImageView tip = new ImageView(mContext);
 		tip.setImageResource(R.drawable.yuyintishi);
 		popupWindow = new PopupWindow(tip, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private void showPopWindow(View v) {
@@ -708,9 +708,9 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 			vShowStarStatusLayout.setVisibility(View.VISIBLE);
 		}
 		if (mRoomInfo.attentionStatus == 1) {
-			mIvPrivateChat.setImageResource(R.drawable.show_guanzhu);
+			mIvFollow.setImageResource(R.drawable.show_guanzhu);
 		}else{
-			mIvPrivateChat.setImageResource(R.drawable.weiguanzhu);
+			mIvFollow.setImageResource(R.drawable.weiguanzhu);
 		}
 		vZanCount.setText(mRoomInfo.zanCount);
 		vGiftCount.setText(mRoomInfo.giftCount+"");
@@ -803,7 +803,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 进入相册选取 照片
 	 */
-	private void takePhoto1() {
+	private void pickPhoto() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		intent.setType("image/*");
 		startActivityForResult(intent, REQUEST_PIC);
@@ -868,11 +868,11 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 		mySocket.sendMessage(SocketSendUtil.sendMessage(4, userId, 108000L, roomId));
 	}
 
-	private void setDataForServerRespond(String obj) {
+	private void setDataForServerRespond(String response) {
 		try {
-			JSONObject jsonObj = new JSONObject(obj);
-			int request = jsonObj.getInt("cmd");
-			switch (request) {
+			JSONObject jsonObj = new JSONObject(response);
+			int cmd = jsonObj.getInt("cmd");
+			switch (cmd) {
 			case 4:
 				// 退出嘉宾
 				type = 1;
@@ -884,7 +884,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 3:
 				// 解除禁言
-				System.out.println("----skt msg通知解除用户禁言---->" + obj);
+				System.out.println("----skt msg通知解除用户禁言---->" + response);
 				if (jsonObj.getInt("userId") == mUserData.userId) {
 					// 对用户
 					mTvShutup.setVisibility(View.GONE);
@@ -894,7 +894,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 2:
 				// 用户禁言接口
-				System.out.println("----skt msg通知用户被禁言---->" + obj);
+				System.out.println("----skt msg通知用户被禁言---->" + response);
 				if (jsonObj.getInt("userId") == mUserData.userId) {
 					// 对用户
 					mTvShutup.setVisibility(View.VISIBLE);
@@ -1091,9 +1091,9 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.tv_roomchatpop_zhuboziliao:
 			mPopListName.dismiss();
-			Intent intent1=new Intent(this, StarInfoActivity.class);
-			intent1.putExtra("arch_id", Integer.valueOf(mRoomInfo.ownerId));
-			startActivity(intent1);
+			Intent starInfoIntent=new Intent(this, StarInfoActivity.class);
+			starInfoIntent.putExtra("arch_id", Integer.valueOf(mRoomInfo.ownerId));
+			startActivity(starInfoIntent);
 			break;
 		case R.id.tv_roomchatpop_jubao:
 			mPopListName.dismiss();
@@ -1142,7 +1142,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.iv_roomchat_inputlayout_pic:
-			takePhoto1();
+			pickPhoto();
 			break;
 		case R.id.iv_roomchat_inputlayout_shoot:
 			takePhoto();
@@ -1318,7 +1318,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 							mAttentionCount++;
 
 							vFanCount.setText(mAttentionCount + "");
-							mIvPrivateChat.setImageResource(R.drawable.show_guanzhu);
+							mIvFollow.setImageResource(R.drawable.show_guanzhu);
 							ShowUtils.showToast(ShowStarActivity.this, "关注成功");
 						} else {
 							mAttentionStatus = 0;
@@ -1355,7 +1355,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 					mAttentionCount--;
 					vFanCount.setText(mAttentionCount + "");
 					ShowUtils.showToast(ShowStarActivity.this, "取消成功");
-					mIvPrivateChat.setImageResource(R.drawable.weiguanzhu);
+					mIvFollow.setImageResource(R.drawable.weiguanzhu);
 				} else {
 					mAttentionStatus = 1;
 					ShowUtils.showToast(ShowStarActivity.this, "取消失败");
@@ -1386,14 +1386,14 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(BaseRequestBean data) {
 				ZanCountBean zanCountBean = (ZanCountBean) data;
 				if (zanCountBean != null && zanCountBean.errorCode == 0) {
-					mIvRedBag.setImageResource(R.drawable.zanbeijin);
+					mIvZan.setImageResource(R.drawable.zanbeijin);
 					ToStarZan = 1;
 					new CountDownTimer(60000, 1000) {
 						@Override
 						public void onFinish() {
 							ToStarZan = 0;
 							countDown.setVisibility(View.GONE);
-							mIvRedBag.setImageResource(R.drawable.show_zan);
+							mIvZan.setImageResource(R.drawable.show_zan);
 						}
 						@Override
 						public void onTick(long millisUntilFinished) {
@@ -1518,7 +1518,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 					card.mRoomHostId = mRoomHostId;
 					message.putExtraData(gson.toJson(card).getBytes());
 					XWApplication.mGotyeApi.sendMessage(message);
-				} else if (data.errorCode == 2) {
+				} else if (data.errorCode == XWHttpClient.NOT_ENOUGH_COIN) {
 					Intent redBagIntent = new Intent(ShowStarActivity.this, PayActivity.class);
 					startActivity(redBagIntent);
 				}
@@ -1549,7 +1549,7 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 				if (sendGift.errorCode == 0) {
 					sendGiftMsg(sendGift.giftName, sendGift.imgPath);
 					alpha(sendGift.imgPath);
-				} else if (sendGift.errorCode == 2) {
+				} else if (sendGift.errorCode == XWHttpClient.NOT_ENOUGH_COIN) {
 					showToast("余额不足,仅剩余" + sendGift.coin + "星币");
 					Intent redBagIntent = new Intent(ShowStarActivity.this, PayActivity.class);
 					startActivity(redBagIntent);
@@ -1646,8 +1646,8 @@ public class ShowStarActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				setFristTabStyle(false);
 				break;

@@ -240,7 +240,7 @@ public class ChatRoomActivity extends BaseActivity {
 				// of 4 characters this records "5,4", and afterTextChanged clears the flag so
 				// later typing is not recorded.
 				if (mMessageAdapter.isTarget) {
-					String info = new StringBuilder(String.valueOf(start)).append(",").append(count).toString();
+					String info = start + "," + count;
 					nicks.add(info);
 				}
 			}
@@ -370,7 +370,7 @@ public class ChatRoomActivity extends BaseActivity {
 			@Override
 			public void onLogout(int code) {
 				super.onLogout(code);
-				setMTitle(new StringBuilder(getResources().getString(R.string.square_title)).append("-未连接").toString());
+				setMTitle(getResources().getString(R.string.square_title) + "-未连接");
 
 			}
 
@@ -383,7 +383,7 @@ public class ChatRoomActivity extends BaseActivity {
 			@Override
 			public void onReconnecting(int code, GotyeUser currentLoginUser) {
 				super.onReconnecting(code, currentLoginUser);
-				setMTitle(new StringBuilder(getResources().getString(R.string.square_title)).append("-重连中...").toString());
+				setMTitle(getResources().getString(R.string.square_title) + "-重连中...");
 			}
 
 			@Override

@@ -637,9 +637,9 @@ public class PrivateChatActivity extends BaseActivity {
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				// 指定照片的存放路径为指定的路径
 				String path = FileUtil.getSdPath();
-				File path1 = new File(path);
-				if (!path1.exists()) {
-					path1.mkdirs();
+				File dir = new File(path);
+				if (!dir.exists()) {
+					dir.mkdirs();
 				}
 				// A millisecond time stamp names the file, and the camera writes to it through
 				// EXTRA_OUTPUT; onActivityResult reads the same path.

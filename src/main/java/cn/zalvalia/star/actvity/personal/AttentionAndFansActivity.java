@@ -65,8 +65,8 @@ public class AttentionAndFansActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 0) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
 					mAttention.setChecked(true);
 				} else {
 					mFans.setChecked(true);

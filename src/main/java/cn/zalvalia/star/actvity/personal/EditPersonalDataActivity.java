@@ -75,7 +75,7 @@ public class EditPersonalDataActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		mPopup = new ModelPopup(mContext, 2);
+		mPopup = new ModelPopup(mContext, ModelPopup.PHOTO_CHOOSE_AND_TAKE);
 		mChangeHeadRel = findView(R.id.changeHead);
 		setMTitle(R.string.personal_modify);
 		mHead = findView(R.id.head);
@@ -175,7 +175,7 @@ public class EditPersonalDataActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				OFDatePicker datePicker = new OFDatePicker(mContext,
-						0);
+						OFDatePicker.SHOW_DATE);
 				datePicker.showDate(new OFDatePicker.OnDateSetListener() {
 					@Override
 					public void onDateSet(Calendar calendar) {
@@ -225,8 +225,7 @@ public class EditPersonalDataActivity extends BaseActivity {
 	}
 
 	private void takePhoto() {
-		// "mounted" is the value of Environment.MEDIA_MOUNTED.
-		if (!Environment.getExternalStorageState().equals("mounted")) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			showToast(R.string.error_sd_not_exit);
 		} else {
 			try {
@@ -289,13 +288,13 @@ public class EditPersonalDataActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			String d = null;
+			String editedText = null;
 			if (data != null) {
 				Bundle bundle = data.getExtras();
-				// d is filled only when the result carries a String under "data". Otherwise the
+				// editedText is filled only when the result carries a String under "data". Otherwise the
 				// edited field is set to null text.
 				if (bundle != null && bundle.getString("data") instanceof String) {
-					d = bundle.getString("data");
+					editedText = bundle.getString("data");
 				}
 			}
 			switch (requestCode) {
@@ -331,19 +330,19 @@ public class EditPersonalDataActivity extends BaseActivity {
 				break;
 
 			case EDIT_NICK_NAME_DATA:
-				mNickName.setText(d);
+				mNickName.setText(editedText);
 				break;
 
 			case EDIT_NICK_SHOW_DATA:
-				mShowName.setText(d);
+				mShowName.setText(editedText);
 				break;
 
 			case EDIT_LOCATION_DATA:
-				mArea.setText(d);
+				mArea.setText(editedText);
 				break;
 
 			case EDIT_SEX_DATA:
-				mSex.setText(d);
+				mSex.setText(editedText);
 				break;
 			}
 

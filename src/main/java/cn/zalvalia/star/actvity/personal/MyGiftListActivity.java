@@ -125,12 +125,12 @@ public class MyGiftListActivity extends BaseActivity {
 		@Override
 		public Fragment getItem(int position) {
 
-			List<MyGiftListBean.MyGift> temp = mBean.list.subList(position
+			List<MyGiftListBean.MyGift> pageGifts = mBean.list.subList(position
 					* GIFT_TOTAL_COUNT, mBean.list.size() < ((position + 1)
 					* GIFT_TOTAL_COUNT) ? mBean.list.size()
 					: ((position + 1) * GIFT_TOTAL_COUNT));
 			ArrayList<MyGiftListBean.MyGift> gifts = new ArrayList<MyGiftListBean.MyGift>();
-			for (MyGiftListBean.MyGift g : temp) {
+			for (MyGiftListBean.MyGift g : pageGifts) {
 				gifts.add(g);
 			}
 			return GiftListFragment.newInstance(mBean.imgDomain, gifts);

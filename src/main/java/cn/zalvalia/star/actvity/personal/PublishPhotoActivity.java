@@ -78,7 +78,7 @@ public class PublishPhotoActivity extends BaseActivity {
 		adapter.setMultiplePick(false);
 		gridGallery.setAdapter(adapter);
 
-		popup = new ModelPopup(mContext, 2);
+		popup = new ModelPopup(mContext, ModelPopup.PHOTO_CHOOSE_AND_TAKE);
 	}
 
 	private void addListener() {

@@ -68,7 +68,7 @@ public class PublishVideoActivity extends BaseActivity {
 
 	private void initView() {
 		setMTitle("发动态");
-		mPopUp = new ModelPopup(mContext, 0);
+		mPopUp = new ModelPopup(mContext, ModelPopup.VIDEO_CHOOSE_AND_TAKE);
 		mAddVideo = findView(R.id.addVideo);
 		mBofang=findView(R.id.bofang);
 		mConTxt=findView(R.id.con);
@@ -178,7 +178,7 @@ public class PublishVideoActivity extends BaseActivity {
 			// This check is case-sensitive, while upload uses toUpperCase, so "clip.MP4" is turned
 			// away here; a path turned away is not kept, so mVideoPath keeps the video attached before.
 			if(!path.endsWith("mp4")){
-			Toast.makeText(mContext, "请选择MP4文件", 0).show();
+			Toast.makeText(mContext, "请选择MP4文件", Toast.LENGTH_SHORT).show();
 			}else{				
 				mVideoPath=path;
 				MediaMetadataRetriever media = new MediaMetadataRetriever();
