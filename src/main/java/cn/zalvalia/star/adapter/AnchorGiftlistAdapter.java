@@ -27,9 +27,9 @@ public class AnchorGiftlistAdapter extends BaseAdapter {
 		this.mGiftList = mGiftList;
 		
 	}
-    public void setdata(AnchorGift mGiftList2)
+    public void setdata(AnchorGift giftList)
     {
-        this.mGiftList=mGiftList2;
+        this.mGiftList=giftList;
         notifyDataSetChanged();
     }
 	

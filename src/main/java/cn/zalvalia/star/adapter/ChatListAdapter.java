@@ -156,13 +156,12 @@ public class ChatListAdapter extends BaseAdapter {
 		holder.delTxt.setTag(position);
 		holder.del.setVisibility(View.GONE);
 		holder.delTxt.setVisibility(View.GONE);
-		final ViewHolder holder1=holder;
 		holder.del.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				holder1.delTxt.setVisibility(View.VISIBLE);
-				holder1.del.setVisibility(View.GONE);
+				holder.delTxt.setVisibility(View.VISIBLE);
+				holder.del.setVisibility(View.GONE);
 			}
 		});
 		

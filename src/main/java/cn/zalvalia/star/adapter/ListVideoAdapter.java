@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class ListVideoAdapter extends StarInfoListVideoAdapter {
 
-	public ListVideoAdapter(Context c, HotLists l, int i) {
-		super(c, l, i);
+	public ListVideoAdapter(Context context, HotLists hotLists, int i) {
+		super(context, hotLists, i);
 	}
 
 	public void setDataSource(List<HotInfo> hotListnew, HotLists hotobj) {

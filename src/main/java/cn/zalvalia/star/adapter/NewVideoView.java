@@ -176,9 +176,8 @@ public class NewVideoView extends LinearLayout {
 		
 		
 		commentCount.setText(hot.commentCount + "");
-		int zaixian = hot.online;
 		// Online value 0 selects the offline icon; any other value selects the online icon.
-		if (zaixian == 0) {
+		if (hot.online == 0) {
 			online.setImageResource(R.drawable.unline_status);
 		} else {
 			online.setImageResource(R.drawable.online_status);
@@ -202,19 +201,19 @@ public class NewVideoView extends LinearLayout {
 
 	}
 
-	private void imageBrower(int position, String[] urls2) {
+	private void imageBrower(int position, String[] urls) {
 	
 	}
 	
 	/**
 	 * Builds request parameters with ids sent as decimal strings; for example uid 5 and
-	 * attentionUid 9 give user_id "5" and share_id "9".
+	 * shareId 9 give user_id "5" and share_id "9".
 	 */
-	public static HashMap<String, String> getparms(int uid, int attentionUid,
+	public static HashMap<String, String> getparms(int uid, int shareId,
 			String phone) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("user_id", uid + "");
-		map.put("share_id", attentionUid + "");
+		map.put("share_id", shareId + "");
 		map.put("imei", phone);
 		return map;
 	}

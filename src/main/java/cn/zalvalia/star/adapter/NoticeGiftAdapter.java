@@ -84,7 +84,7 @@ public class NoticeGiftAdapter extends BaseAdapter{
 			holder=(ViewHolder) convertView.getTag();
 		}
 		// All fields are rebound because recycled rows carry values from their last position.
-		NoticeGiftBean.NoticeGift bean=(cn.zalvalia.star.bean.NoticeGiftBean.NoticeGift) getItem(position);
+		NoticeGiftBean.NoticeGift bean=(NoticeGiftBean.NoticeGift) getItem(position);
 		ImageLoaderFactory.display(mImageDomain+bean.headUrl, holder.img);
 		// Rows without a gift icon hide that view; rows with one must set it visible again, since
 		// a recycled row may have hidden it.

@@ -91,7 +91,7 @@ public class RankCharmAdapter extends BaseAdapter{
 			holder.kingIcon.setVisibility(View.GONE);
 			holder.sort.setVisibility(View.VISIBLE);
 			// Ranks are 1-based: position 1 displays "2".
-			holder.sort.setText(new StringBuilder(String.valueOf(position+1)).toString());
+			holder.sort.setText(String.valueOf(position+1));
 		}
 		// The online icon is an animation. Its drawable is set again before start so that it holds
 		// an AnimationDrawable for the cast.
@@ -111,7 +111,7 @@ public class RankCharmAdapter extends BaseAdapter{
 		}else{
 			holder.head.setOutSideColor(context.getResources().getColor(R.color.color_gril_icon_outside));
 		}
-		holder.age.setText(new StringBuilder(String.valueOf(bean.age)).append("岁").toString());
+		holder.age.setText(String.valueOf(bean.age) + "岁");
 		holder.charm.setText(String.valueOf(bean.charm));
 		holder.nickName.setText(bean.nickName);
 		holder.fansCount.setText(String.valueOf(bean.fansCount));

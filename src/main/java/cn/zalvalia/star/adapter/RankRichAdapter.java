@@ -153,7 +153,7 @@ public class RankRichAdapter extends BaseAdapter {
 		holder.head.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("arch_id", bean.userId);
 				intent.setClass(context, StarInfoActivity.class);

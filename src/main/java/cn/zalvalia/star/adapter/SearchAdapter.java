@@ -31,10 +31,10 @@ public class SearchAdapter extends BaseAdapter{
 	private String imgDoMain;
 	private LayoutInflater layoutInflater;
 
-	public SearchAdapter(Context attentionRoomActivity) {
-		mContext = attentionRoomActivity;
+	public SearchAdapter(Context context) {
+		mContext = context;
 		this.list = new ArrayList<SearchBean>(); 
-		layoutInflater = LayoutInflater.from(attentionRoomActivity);
+		layoutInflater = LayoutInflater.from(context);
 	}
 	
 	/**

@@ -91,7 +91,7 @@ public class ShowNormalMessageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInfater.inflate(R.layout.show_message_item, null);
-			holder.context = (TextView) convertView.findViewById(R.id.content);
+			holder.content = (TextView) convertView.findViewById(R.id.content);
 
 			holder.head = (ImageView) convertView.findViewById(R.id.head);
 			holder.nickName = (TextView) convertView.findViewById(R.id.nickName);
@@ -166,7 +166,7 @@ public class ShowNormalMessageAdapter extends BaseAdapter {
 		if (dataBean != null) {
 			String giftRange;
 			int beginIndex;
-			int lenth;
+			int endIndex;
 
 			try {
 				if (!TextUtils.isEmpty(dataBean.giftNameRange)
@@ -188,9 +188,9 @@ public class ShowNormalMessageAdapter extends BaseAdapter {
 					String[] nickNameNumbers = nickNameRangeStr.split(",");
 
 					beginIndex = start + Integer.parseInt(nickNameNumbers[0]);
-					lenth = beginIndex + Integer.parseInt(nickNameNumbers[1]);
+					endIndex = beginIndex + Integer.parseInt(nickNameNumbers[1]);
 
-					outSpanner.setSpan(receiverColorSpan, beginIndex, lenth,
+					outSpanner.setSpan(receiverColorSpan, beginIndex, endIndex,
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 
@@ -237,7 +237,7 @@ public class ShowNormalMessageAdapter extends BaseAdapter {
 		holder.nickName.setText(outSpanner);
 
 		// These fields are always hidden, so the time text set below never shows.
-		holder.context.setVisibility(View.GONE);
+		holder.content.setVisibility(View.GONE);
 		holder.age.setVisibility(View.GONE);
 		holder.constellation.setVisibility(View.GONE);
 		holder.icon.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class ShowNormalMessageAdapter extends BaseAdapter {
 	class ViewHolder {
 		public TextView age;
 		public TextView constellation;
-		public TextView context;
+		public TextView content;
 		public TextView nickName;
 		public TextView time;
 		public ImageView head;

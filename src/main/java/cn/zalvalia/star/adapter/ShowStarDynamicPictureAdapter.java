@@ -23,14 +23,14 @@ public class ShowStarDynamicPictureAdapter extends BaseAdapter {
     private Context mContext;
     private RoomShareInfo mShareList;
 
-    public ShowStarDynamicPictureAdapter(Context context, RoomShareInfo mGiftList) {
+    public ShowStarDynamicPictureAdapter(Context context, RoomShareInfo shareInfo) {
         mContext = context;
-        mShareList = mGiftList;
+        mShareList = shareInfo;
     }
 
 
-    public void setdata(RoomShareInfo mGiftList) {
-        mShareList = mGiftList;
+    public void setdata(RoomShareInfo shareInfo) {
+        mShareList = shareInfo;
         notifyDataSetChanged();
     }
 

@@ -30,14 +30,14 @@ public class SquareHotAdapter extends BaseAdapter {
 
     public Context context;
     private LayoutInflater layoutInflater;
-    public ArrayList<HotChatRoomInfo> insurancDataList;
+    public ArrayList<HotChatRoomInfo> hotRoomList;
     private String parentUrl;
     private DisplayImageOptions options;
 
     public SquareHotAdapter(Context mContext) {
         this.context = mContext;
         this.layoutInflater = LayoutInflater.from(mContext);
-        this.insurancDataList = new ArrayList<HotChatRoomInfo>();
+        this.hotRoomList = new ArrayList<HotChatRoomInfo>();
         options = new DisplayImageOptions.Builder() //
                 .showImageOnFail(R.drawable.empty_photo) //
                 .showImageForEmptyUri(R.drawable.empty_photo) //
@@ -49,19 +49,19 @@ public class SquareHotAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return insurancDataList.size();
+        return hotRoomList.size();
     }
 
-    public HotChatRoomInfo getItem(int arg0) {
-        return insurancDataList.get(arg0);
+    public HotChatRoomInfo getItem(int position) {
+        return hotRoomList.get(position);
     }
 
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports the same id 0, so ids cannot tell rows apart.
         return 0;
     }
 
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder;
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.item_square_hot_grid, null);
@@ -137,7 +137,7 @@ public class SquareHotAdapter extends BaseAdapter {
      */
     public void setDataSource(ArrayList<HotChatRoomInfo> datas, String parentUrl) {
         // The list is kept by reference, not copied; passing null makes getCount throw.
-        this.insurancDataList = datas;
+        this.hotRoomList = datas;
         this.parentUrl = parentUrl;
         notifyDataSetChanged();
     }

@@ -168,12 +168,12 @@ public class SquareMsgAdapter extends BaseAdapter {
                 convertView = mInfater.inflate(R.layout.attention_video_message_item, null);
             } else if (TYPE_LARENQI == type) {
                 convertView = mInfater.inflate(R.layout.larenqi_message_item, null);
-                holder.context = (TextView) convertView.findViewById(R.id.content);
+                holder.content = (TextView) convertView.findViewById(R.id.content);
                 holder.la = (LinearLayout) convertView.findViewById(R.id.la);
                 holder.showhead = (ImageView) convertView.findViewById(R.id.showhead);
             } else if (type == TYPE_TEXT) {
                 convertView = mInfater.inflate(R.layout.message_item, null);
-                holder.context = (TextView) convertView.findViewById(R.id.content);
+                holder.content = (TextView) convertView.findViewById(R.id.content);
             } else if (TYPE_VOICE == type) {
                 convertView = mInfater.inflate(R.layout.voice_message_item, null);
                 holder.contentBg = (LinearLayout) convertView.findViewById(R.id.content_bg);
@@ -212,13 +212,11 @@ public class SquareMsgAdapter extends BaseAdapter {
             final Gson gs = new Gson();
             final SquarInfoBean gotyeMsg = gs.fromJson(edtraData, SquarInfoBean.class);
             List<String> nicks = null;
-            int type1 = -1;
             try {
                 nicks = gotyeMsg.nicks;
             } catch (Exception e) {
             }
             if (gotyeMsg != null) {
-                type1 = gotyeMsg.type;
                 holder.age.setText(gotyeMsg.age + "岁");
                 holder.constellation.setText(gotyeMsg.star);
                 ImageLoaderFactory.display(gotyeMsg.icon, holder.icon);
@@ -256,10 +254,10 @@ public class SquareMsgAdapter extends BaseAdapter {
                         ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.argb(255, 167, 105, 245));
                         builder.setSpan(redSpan, range[0], range[1], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    holder.context.setText(builder);
+                    holder.content.setText(builder);
                 } else {
                     SpannableString text = AndroidUtils.getExpressionString(mContext, message.getText(), Constants.EXPRESSION_ZHENGZE);
-                    holder.context.setText(text);
+                    holder.content.setText(text);
                 }
             } else if (TYPE_VOICE == type) {
                 holder.length.setText(TimeUtil.getVoiceTime(message.getMedia().getDuration()));
@@ -309,7 +307,7 @@ public class SquareMsgAdapter extends BaseAdapter {
                     }
                 });
             } else if (TYPE_LARENQI == type) {
-                holder.context.setText(message.getText());
+                holder.content.setText(message.getText());
                 ImageLoaderFactory.display(gotyeMsg.anchorUrl, holder.showhead, ImageLoaderFactory.getImageOptions(R.drawable.default_head, R.drawable.default_head));
                 holder.la.setOnClickListener(new View.OnClickListener() {
 
@@ -372,7 +370,7 @@ public class SquareMsgAdapter extends BaseAdapter {
 
     class ViewHolder {
         public TextView time;
-        public TextView context;
+        public TextView content;
         public TextView constellation;
         public RoundImageView head;
         public TextView age;

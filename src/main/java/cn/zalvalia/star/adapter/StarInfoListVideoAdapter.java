@@ -57,18 +57,18 @@ public class StarInfoListVideoAdapter extends BaseAdapter {
 	private UMSocialService mController;
 	 private BaseActivity homeActivity;
 
-	public StarInfoListVideoAdapter(Context c, HotLists l,int i) {
-		hotobj = l;
+	public StarInfoListVideoAdapter(Context context, HotLists hotLists,int i) {
+		hotobj = hotLists;
 		is=i;
-		context = c;
+		this.context = context;
 	  // The cast fails unless the context is a BaseActivity. That activity is what the share panel
 	  // opens from.
 	  homeActivity=(BaseActivity) context;
 		layoutInflater = LayoutInflater.from(context);
 		// A null or empty list is swapped for a new empty list. A non-empty one is used directly,
 		// so the adapter shares it with the HotLists passed in.
-		if (l != null && l.list != null && l.list.size() > 0) {
-			hotInfos = (ArrayList<HotInfo>) l.list;
+		if (hotLists != null && hotLists.list != null && hotLists.list.size() > 0) {
+			hotInfos = (ArrayList<HotInfo>) hotLists.list;
 		} else {
 			hotInfos = new ArrayList<HotInfo>();
 		}
@@ -186,9 +186,8 @@ public class StarInfoListVideoAdapter extends BaseAdapter {
 		holder.fansCount.setText(String.valueOf(hot.zanCount));
 		holder.commentCount.setText(String.valueOf(hot.commentCount));
 
-		int zaixian=hot.online;
 		// Online 0 shows the offline icon, and any other value shows the online icon.
-		if(zaixian==0){
+		if(hot.online==0){
 			holder.online.setImageResource(R.drawable.unline_status);
 		}else{
 			holder.online.setImageResource(R.drawable.online_status);
@@ -306,7 +305,7 @@ public class StarInfoListVideoAdapter extends BaseAdapter {
 			holder.cover.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.putExtra("videopath", hotobj.videoDomain + hot.videoPath);
 					intent.setClass(context, VideoViewActivity.class);
@@ -318,19 +317,19 @@ public class StarInfoListVideoAdapter extends BaseAdapter {
 			holder.rls.setVisibility(View.GONE);
 			holder.gridView.setVisibility(View.VISIBLE);
 			holder.gridView.setAdapter(new StarGridAdapter(hot.imgList,context,hotobj));
-			final String[] ss = hot.imgList;
+			final String[] urls = hot.imgList;
 			holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int itemPosition, long id) {
 					// 相对路径补全为完整地址
-					for (int i = 0; i < ss.length; i++) {
-						if (ss[i].trim().charAt(0) != 'h') {
-							ss[i] = hotobj.imgDomain + ss[i];
+					for (int i = 0; i < urls.length; i++) {
+						if (urls[i].trim().charAt(0) != 'h') {
+							urls[i] = hotobj.imgDomain + urls[i];
 						}
 					}
-					imageBrower(itemPosition, ss);
+					imageBrower(itemPosition, urls);
 				}
 			});
 		}else if(hot!=null){
@@ -345,8 +344,8 @@ public class StarInfoListVideoAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// A single image always opens at index 0 and is prefixed with imgDomain every
 					// time, whatever form the path has.
-					final String[] ss = new String[]{hotobj.imgDomain+hot.imgList[0]};
-					imageBrower(0, ss);
+					final String[] urls = new String[]{hotobj.imgDomain+hot.imgList[0]};
+					imageBrower(0, urls);
 					
 				}
 			});
@@ -377,20 +376,19 @@ public class StarInfoListVideoAdapter extends BaseAdapter {
 	/**
 	 * 赞
 	 */
-	private void getZan(int uid,String attentionUid,String phone,final Holder h,final int zancount,final int position){
+	private void getZan(int uid,String shareId,String phone,final Holder h,final int zancount,final int position){
 		RequestParams params = new RequestParams();
 		params.put("user_id", uid+"");
-		params.put("share_id",attentionUid);
+		params.put("share_id",shareId);
 		params.put("imei", phone);
 		XWHttpClient.newIntance().getRespondInfo(context, 1, "AddZan", true, params, BaseRequestBean.class, new RequsetBackListener() {
 
 			@Override
 			public void onSuccess(BaseRequestBean data) {
-					BaseRequestBean lists = (BaseRequestBean) data;
 					// Only errorCode 0 updates the row. On any other code, or on onError, the
 					// count and icon stay as they were and nothing is shown to the user.
-					if (lists.errorCode==0) {
-						// Here isZan == 0 is written as the liked state, and line 273 treats 0 as
+					if (data.errorCode==0) {
+						// Here isZan == 0 is written as the liked state, and the ll_zan listener treats 0 as
 						// "already liked". The rest of this file follows that meaning, where 0
 						// shows the pirce_good icon and blocks a second request.
 						hotInfos.get(position).isZan=0;

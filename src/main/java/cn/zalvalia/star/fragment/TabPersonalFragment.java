@@ -68,9 +68,7 @@ public class TabPersonalFragment extends BaseFragment {
 
         // Inflated without a parent, so the root layout params in the XML are not applied against
         // the container.
-        View v = inflater.inflate(R.layout.fragment_personal, null);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_personal, null);
     }
 
     @Override
@@ -262,7 +260,7 @@ public class TabPersonalFragment extends BaseFragment {
                     mFansCount.setText(bean.fansCount);
                     mAttentionCount.setText(bean.attentionCount);
                     // Shown as "online/total", for example 3 and 10 give "3/10".
-                    mPercent_of_online.setText(new StringBuilder(String.valueOf(bean.online)).append("/").append(bean.total).toString());
+                    mPercent_of_online.setText(bean.online + "/" + bean.total);
                     mCoin.setText(String.valueOf(bean.coin));
 
                     ImageLoaderFactory.display(bean.headUrl, mHead);

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class TabRankFragment extends BaseFragment implements OnClickListener {
 
-    private TextView vHotText, vAttentionText, vRankTypeText;
+    private TextView vCharmText, vRichText, vRankTypeText;
     private ImageView vSearchImage, vCursorImage;
     private ViewPager vShowViewPager;
     private RelativeLayout vRankTypeLayout;
@@ -55,16 +55,16 @@ public class TabRankFragment extends BaseFragment implements OnClickListener {
     }
 
     private void initView(View view) {
-        vHotText = (TextView) view.findViewById(R.id.rank_title_hot_text);
-        vAttentionText = (TextView) view.findViewById(R.id.rank_title_attention_text);
+        vCharmText = (TextView) view.findViewById(R.id.rank_title_hot_text);
+        vRichText = (TextView) view.findViewById(R.id.rank_title_attention_text);
         vSearchImage = (ImageView) view.findViewById(R.id.rank_search_ibutton);
         vCursorImage = (ImageView) view.findViewById(R.id.rank_title_bottom_image);
         vShowViewPager = (ViewPager) view.findViewById(R.id.rank_viewpager);
         vRankTypeLayout = (RelativeLayout)findView(view, R.id.rank_charm_type_layout);
 		vRankTypeText = (TextView)findView(view, R.id.rank_charm_type_text);
 
-        vHotText.setTextSize(MetricsUtil.getCurrentTextSize(45));
-        vAttentionText.setTextSize(MetricsUtil.getCurrentTextSize(45));
+        vCharmText.setTextSize(MetricsUtil.getCurrentTextSize(45));
+        vRichText.setTextSize(MetricsUtil.getCurrentTextSize(45));
         vRankTypeText.setTextSize(MetricsUtil.getCurrentTextSize(45));
 
         InitImageView();
@@ -109,8 +109,8 @@ public class TabRankFragment extends BaseFragment implements OnClickListener {
     }
     private void setListener() {
         vRankTypeLayout.setOnClickListener(this);
-        vHotText.setOnClickListener(this);
-        vAttentionText.setOnClickListener(this);
+        vCharmText.setOnClickListener(this);
+        vRichText.setOnClickListener(this);
         vSearchImage.setOnClickListener(this);
         vShowViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
     }
@@ -151,8 +151,8 @@ public class TabRankFragment extends BaseFragment implements OnClickListener {
     }
 
     public void setFristTabStyle(boolean frist) {
-        vHotText.setTextColor(getResources().getColor(R.color.white));
-        vAttentionText.setTextColor(getResources().getColor(R.color.square_unchoose_back));
+        vCharmText.setTextColor(getResources().getColor(R.color.white));
+        vRichText.setTextColor(getResources().getColor(R.color.square_unchoose_back));
 
         if(!frist){
             // A zero-distance translate with fillAfter replaces the earlier shift, returning the
@@ -165,8 +165,8 @@ public class TabRankFragment extends BaseFragment implements OnClickListener {
     }
 
     public void setSecondTabStyle() {
-        vHotText.setTextColor(getResources().getColor(R.color.square_unchoose_back));
-        vAttentionText.setTextColor(getResources().getColor(R.color.white));
+        vCharmText.setTextColor(getResources().getColor(R.color.square_unchoose_back));
+        vRichText.setTextColor(getResources().getColor(R.color.white));
 
         // Slides the cursor right by one sixth of the screen, to the second tab. fillAfter keeps
         // it there.
@@ -178,8 +178,8 @@ public class TabRankFragment extends BaseFragment implements OnClickListener {
 
     public class MyOnPageChangeListener implements OnPageChangeListener {
         @Override
-        public void onPageSelected(int arg0) {
-            switch (arg0) {
+        public void onPageSelected(int position) {
+            switch (position) {
                 case 0:
                     setFristTabStyle(false);
                     break;
@@ -189,7 +189,7 @@ public class TabRankFragment extends BaseFragment implements OnClickListener {
             }
 
             // Remembered so that initData restores this page the next time the view is created.
-            XWApplication.RANK_FRAGMENT = arg0;
+            XWApplication.RANK_FRAGMENT = position;
         }
 
         @Override
@@ -204,8 +204,8 @@ public class TabRankFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.rank_search_ibutton:
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), SearchAcitivity.class);

@@ -121,7 +121,7 @@ public class TabSquareFragment extends BaseFragment implements View.OnClickListe
         // The slot width is one seventh of the screen width. For example, on a 1080 px screen the
         // offset is 154, and a 40 px bar gives offset_temp 57, so the bar starts at 154*2+57 = 365
         // px, centred in the third slot.
-        offset = (int) (screenW / 7);// 计算偏移量
+        offset = screenW / 7;// 计算偏移量
         int offset_temp = (offset - bmpW) / 2;
         Matrix matrix = new Matrix();
         // This is only the resting position in the image matrix. The tab animations translate the
@@ -234,8 +234,8 @@ public class TabSquareFragment extends BaseFragment implements View.OnClickListe
      */
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageSelected(int arg0) {
-            switch (arg0) {
+        public void onPageSelected(int position) {
+            switch (position) {
                 case 0:
                     setFristTabStyle(false);
                     break;
@@ -270,12 +270,12 @@ public class TabSquareFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void initPopWindow() {
-        final ArrayList<String> phones = new ArrayList<String>();
-        phones.add("邀请好友");
-        phones.add("星币充值");
+        final ArrayList<String> menuItems = new ArrayList<String>();
+        menuItems.add("邀请好友");
+        menuItems.add("星币充值");
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        squareRightAddAdapter = new SquareRightAddAdapter(getActivity(), phones, 2);
+        squareRightAddAdapter = new SquareRightAddAdapter(getActivity(), menuItems, 2);
         View layout = inflater.inflate(R.layout.view_listview, null);
         ListView listView = (ListView) layout.findViewById(R.id.view_list_id);
         listView.setAdapter(squareRightAddAdapter);

@@ -18,7 +18,7 @@ public class OFAlertDialog extends Dialog {
     private ImageView mIcon;
     private TextView mMessage;
     private Button mPositiveBtn, mNegativeBtn, mNeutralBtn;
-    private View.OnClickListener mPositionBtnListener, mNegativeBtnListener, mNeutralBtnListener;
+    private View.OnClickListener mPositiveBtnListener, mNegativeBtnListener, mNeutralBtnListener;
     private View mCustomPanel;
     private View mContentPanel;
     private View mDivider;
@@ -31,8 +31,8 @@ public class OFAlertDialog extends Dialog {
         @Override
         public void onClick(View v) {
             if (v.equals(mPositiveBtn)) {
-                if (mPositionBtnListener != null) {
-                    mPositionBtnListener.onClick(v);
+                if (mPositiveBtnListener != null) {
+                    mPositiveBtnListener.onClick(v);
                 }
 
             } else if (v.equals(mNegativeBtn)) {
@@ -63,7 +63,7 @@ public class OFAlertDialog extends Dialog {
         setCanceledOnTouchOutside(true);
         mTitle = (TextView) findViewById(R.id.alertTitle);
         mIcon = (ImageView) findViewById(R.id.icon);
-        mDivider = (View) findViewById(R.id.titleDivider);
+        mDivider = findViewById(R.id.titleDivider);
         mMessage = (TextView) findViewById(R.id.message);
         mContentPanel = findViewById(R.id.contentPanel);
         mCustomPanel = findViewById(R.id.customPanel);
@@ -156,7 +156,7 @@ public class OFAlertDialog extends Dialog {
     public OFAlertDialog setPositiveButton(int txt, View.OnClickListener listener) {
         mPositiveBtn.setVisibility(View.VISIBLE);
         mPositiveBtn.setText(txt);
-        mPositionBtnListener = listener;
+        mPositiveBtnListener = listener;
         return this;
     }
 
@@ -175,7 +175,7 @@ public class OFAlertDialog extends Dialog {
     }
 
     public OFAlertDialog setPositiveButtonListener(View.OnClickListener listener) {
-        mPositionBtnListener = listener;
+        mPositiveBtnListener = listener;
         return this;
     }
 

@@ -86,10 +86,9 @@ public class PopMenu {
 		viewPager = (ViewPager) Contentview.findViewById(R.id.viewPagerw);
 
 		listViews = new ArrayList<View>(); // 创建一个list集合
-		LayoutInflater mInflater1 = inflater;
-		listViews.add(mInflater1.inflate(R.layout.view_grid_menu_layout, null));
-		listViews.add(mInflater1.inflate(R.layout.view_grid_menu_layout, null));
-		listViews.add(mInflater1.inflate(R.layout.view_grid_menu_layout, null));
+		listViews.add(inflater.inflate(R.layout.view_grid_menu_layout, null));
+		listViews.add(inflater.inflate(R.layout.view_grid_menu_layout, null));
+		listViews.add(inflater.inflate(R.layout.view_grid_menu_layout, null));
         // viewpager适配器---paperadapter
 		viewPager.setAdapter(new myPagerAdapter());// viewpager适配器,集合
 		// The listener computes its offsets when it is created, so setCursorWidth must already
@@ -183,8 +182,7 @@ public class PopMenu {
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
-		int screenW = dm.widthPixels;
-		return screenW;
+		return dm.widthPixels;
 	}
 
 	public void setCursorWidth() {
@@ -219,7 +217,7 @@ public class PopMenu {
 			int left) {
 		Canvas localCanvas = new Canvas(canvasBitmap);
 		localCanvas.drawBitmap(drawBitmap, left, top, null);
-		localCanvas.save(31);
+		localCanvas.save(Canvas.ALL_SAVE_FLAG);
 		localCanvas.restore();
 		drawBitmap.recycle();
 	}
@@ -228,7 +226,7 @@ public class PopMenu {
 		drawable.setBounds(0, 0, rect.right, rect.bottom);
 		Canvas localCanvas = new Canvas(canvasBitmap);
 		drawable.draw(localCanvas);
-		localCanvas.save(31);
+		localCanvas.save(Canvas.ALL_SAVE_FLAG);
 		localCanvas.restore();
 	}
 
@@ -236,12 +234,12 @@ public class PopMenu {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
-		Rect arrayOfRect = new Rect();
-		arrayOfRect.top = 0;
-		arrayOfRect.left = 0;
-		arrayOfRect.right = width;
-		arrayOfRect.bottom = popupWindowHeight;
-		bg = this.getDrawable(context, arrayOfRect, popBg);// 获取drawable
+		Rect rect = new Rect();
+		rect.top = 0;
+		rect.left = 0;
+		rect.right = width;
+		rect.bottom = popupWindowHeight;
+		bg = this.getDrawable(context, rect, popBg);// 获取drawable
 	}
 
 	/**
@@ -359,12 +357,12 @@ public class PopMenu {
 
 	}
 
-	public void sendBroad(GiftBean l) {
+	public void sendBroad(GiftBean gift) {
 		// The chosen gift is sent as an app-wide broadcast. GiftBean must be Serializable or
 		// Parcelable to travel as an extra.
 		Intent i = new Intent("cn.zalvalia.star.socket.gift");
-		i.putExtra("giftlist", l);
-		Log.i("giftlist", l.toString());
+		i.putExtra("giftlist", gift);
+		Log.i("giftlist", gift.toString());
 		context.sendBroadcast(i);
 	}
 

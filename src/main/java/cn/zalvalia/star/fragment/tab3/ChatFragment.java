@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -299,9 +300,9 @@ public class ChatFragment extends BaseFragment implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// Action id 4 is EditorInfo.IME_ACTION_SEND. Like the send button, it sends no empty
-				// text and nothing while a message is being sent.
-				if (actionId == 4 && !TextUtils.isEmpty(mContentEt.getText()) && !isSending) {
+				// Like the send button, it sends no empty text and nothing while a message is
+				// being sent.
+				if (actionId == EditorInfo.IME_ACTION_SEND && !TextUtils.isEmpty(mContentEt.getText()) && !isSending) {
 					sendMsg();
 				}
 				return false;
@@ -449,16 +450,14 @@ public class ChatFragment extends BaseFragment implements
 				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				String path = FileUtil.getSdPath();
-				File file1 = new File(path);
+				File dir = new File(path);
 
-				if (!file1.exists()) {
-					file1.mkdirs();
+				if (!dir.exists()) {
+					dir.mkdirs();
 				}
 				// The file name comes from the current time in milliseconds. It is kept in
 				// photoName so onActivityResult can find the captured image.
-				photoName = new StringBuilder(path).append(File.separator)
-						.append(System.currentTimeMillis()).append(".jpg")
-						.toString();
+				photoName = path + File.separator + System.currentTimeMillis() + ".jpg";
 				File file = new File(photoName);
 				mPhotoUri = Uri.fromFile(file);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
@@ -474,7 +473,7 @@ public class ChatFragment extends BaseFragment implements
 	 */
 	public void insetImage(String imgname, Bitmap bit) {
 		Editable edit_text = mContentEt.getEditableText();
-		int qqPosition = mContentEt.getSelectionStart();
+		int cursorPosition = mContentEt.getSelectionStart();
 		// The span covers the asset file name itself. The text that is sent therefore carries the
 		// file name, which EXPRESSION_ZHENGZE can later match for deletion.
 		SpannableString spannableStr = new SpannableString(imgname);
@@ -489,7 +488,7 @@ public class ChatFragment extends BaseFragment implements
 		// than its intrinsic size in each direction, starting 2 px in.
 		drawable.setBounds(2, 0, drawable.getIntrinsicWidth() + 20,
 				drawable.getIntrinsicHeight() + 20);
-		edit_text.insert(qqPosition, spannableStr);
+		edit_text.insert(cursorPosition, spannableStr);
 	}
 
 	private void sendMsg() {

@@ -49,7 +49,7 @@ public class ChatListFragment extends BaseFragment
             // that currently have child views, so rows scrolled off screen are not updated.
             for(int i=(mChatListView.getFirstVisiblePosition()==0?1:0);i<mChatListView.getChildCount();i++)
             {
-                (((ImageView)mChatListView.getChildAt(i).findViewById(R.id.del))).setVisibility(View.VISIBLE);
+                mChatListView.getChildAt(i).findViewById(R.id.del).setVisibility(View.VISIBLE);
             }
         }
         
@@ -123,7 +123,7 @@ public class ChatListFragment extends BaseFragment
             {
                 for(int i=(mChatListView.getFirstVisiblePosition()==0?1:0);i<mChatListView.getChildCount();i++)
                 {
-                    (((ImageView)mChatListView.getChildAt(i).findViewById(R.id.del))).setVisibility(View.VISIBLE);
+                    mChatListView.getChildAt(i).findViewById(R.id.del).setVisibility(View.VISIBLE);
                 }
             }
             
@@ -222,13 +222,13 @@ public class ChatListFragment extends BaseFragment
                 // to the list if not already present.
                 if (message.getReceiver() instanceof GotyeUser)
                 {
-                    List<GotyeChatTarget> bs = mAdapter.getAllUsers();
-                    for (int i = 0; i < bs.size(); i++)
+                    List<GotyeChatTarget> users = mAdapter.getAllUsers();
+                    for (int i = 0; i < users.size(); i++)
                     {
                         // Uses the list's contains, so matching depends on the sender type's
                         // equals. The surrounding loop makes no further difference, because it
                         // returns on the first pass or falls through.
-                        if(bs.contains(message.getSender()))
+                        if(users.contains(message.getSender()))
                         {
                             mAdapter.notifyDataSetChanged();
                             return;

@@ -64,7 +64,7 @@ public class MyFansListFragment extends BaseFragment {
 			    currentPage = 1;
 				// Turns pull-up back on in case an earlier short page switched it off.
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
-				getAttentionListFromNet();
+				getFansListFromNet();
 			}
 			
 			@Override
@@ -73,7 +73,7 @@ public class MyFansListFragment extends BaseFragment {
 				// The page is advanced before the request is sent, so the callback sees the page
 				// being loaded.
 				currentPage++;
-				getAttentionListFromNet();
+				getFansListFromNet();
 			}
 		});
 
@@ -85,14 +85,14 @@ public class MyFansListFragment extends BaseFragment {
         // replaced rather than appended again.
         currentPage = 1;
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
-        getAttentionListFromNet();
+        getFansListFromNet();
         super.onStart();
     }
 
    /**
     *  get all fans
     */
-    private void getAttentionListFromNet() {
+    private void getFansListFromNet() {
         RequestParams params = new RequestParams();
         params.add("play_user_id", userid);
 	    params.add("page", String.valueOf(currentPage));

@@ -141,8 +141,8 @@ public class HotFragment extends BaseFragment {
         // 259 px high. The margins are 3 dp on the left, top and right, with none at the bottom.
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 (int) (UIUtil.getWidth(activity) * 0.24));
-        int s = UIUtil.dip2px(activity, 3);
-        p.setMargins(s, s, s, 0);
+        int margin = UIUtil.dip2px(activity, 3);
+        p.setMargins(margin, margin, margin, 0);
         mGuanggao.setLayoutParams(p);
         lists = new ArrayList<View>();
         mAdVp = (ViewPager) view.findViewById(R.id.adVp);

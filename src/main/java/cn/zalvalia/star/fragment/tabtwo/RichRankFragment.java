@@ -38,7 +38,7 @@ public class RichRankFragment extends BaseFragment {
 	public static final int PAGE_SIZE = 20;
 
 	boolean shanghua = true;
-	public RankRichAdapter rankCharmAdapter;
+	public RankRichAdapter rankRichAdapter;
 
 	private PullToRefreshListView vListViews;
 	public ArrayList<RichInfoBean> RichList;
@@ -62,8 +62,8 @@ public class RichRankFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		RichList = new ArrayList<RichInfoBean>();
-		rankCharmAdapter = new RankRichAdapter(getActivity());
-		vListViews.setAdapter(rankCharmAdapter);
+		rankRichAdapter = new RankRichAdapter(getActivity());
+		vListViews.setAdapter(rankRichAdapter);
 		SHOW_TYPE = XWApplication.CURRENT_RANK_TYPE;
 		initListView();
 		getRichListInfoFromNet(currentPage, PAGE_SIZE, SHOW_TYPE);
@@ -109,7 +109,7 @@ public class RichRankFragment extends BaseFragment {
 										RichList.clear();
 									}
 									RichList.addAll(lists.list);
-									rankCharmAdapter.setDataSource(
+									rankRichAdapter.setDataSource(
 											lists.headDomain, RichList);
 									currentPage++;
 								}
