@@ -37,9 +37,8 @@ public class BaseActivity extends FragmentActivity {
 		super.onDestroy();
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T extends View> T findView(int id) {
-		return (T) findViewById(id);
+		return findViewById(id);
 	}
 
 	public void setMTitle(int resId) {

@@ -115,7 +115,7 @@ public class RoomInfo extends BaseRequestBean {
 			 socketPort, int userId,
 			String ownerId, String headUrl, String giftId, String giftImgUrl,
 			String giftName, String giftCoin, String backgroundUrl,
-			String name, String playHeadUrl, List<Share> shareMap,
+			String name, String playHeadUrl, List<Share> shareList,
 			String imgDomain, String videoDomain) {
 		super();
 		this.vipCount = vipCount;
@@ -139,8 +139,8 @@ public class RoomInfo extends BaseRequestBean {
 		this.backgroundUrl = backgroundUrl;
 		this.name = name;
 		this.playHeadUrl = playHeadUrl;
-		// Replaces the default list, so a null shareMap makes list null.
-		this.list = shareMap;
+		// Replaces the default list, so a null shareList makes list null.
+		this.list = shareList;
 		this.imgDomain = imgDomain;
 		this.videoDomain = videoDomain;
 

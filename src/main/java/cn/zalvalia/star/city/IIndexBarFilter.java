@@ -5,5 +5,5 @@ package cn.zalvalia.star.city;
  */
 public interface IIndexBarFilter {
 
-	void filterList(final float values, final int total, final String indexBar);
+	void filterList(final float y, final int position, final String letter);
 }

@@ -16,10 +16,10 @@ public interface IPinnedHeader {
 	 *
 	 * @param header
 	 *            pinned header view.
-	 * @param alpha
-	 *            fading of the header view.
+	 * @param position
+	 *            position of the first visible list item.
 	 */
-	void configurePinnedHeader(View header, int alpha);
+	void configurePinnedHeader(View header, int position);
 
 	/**
 	 * Computes the desired state of the pinned header for the given position of

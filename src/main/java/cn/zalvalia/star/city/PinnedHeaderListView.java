@@ -89,9 +89,9 @@ public class PinnedHeaderListView extends ListView implements IIndexBarFilter, A
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
-	/** The index bar was touched at height values on the letter indexBar, whose first city is at total. */
+	/** The index bar was touched at height y on the letter, whose first city is at position. */
 	@Override
-	public void filterList(float values, int total, String indexBar) {
-		setSelection(total);
+	public void filterList(float y, int position, String letter) {
+		setSelection(position);
 	}
 }

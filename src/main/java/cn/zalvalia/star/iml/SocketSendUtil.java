@@ -35,15 +35,15 @@ public class SocketSendUtil {
 	 */
 	public static String sendMessage(int cmd, String roomId, int userId, String headUrl, int isOwner, String username) {
 		JSONObject jsonObject = new JSONObject();
-		JSONObject tempJsonObject = new JSONObject();
+		JSONObject dataJsonObject = new JSONObject();
 		try {
-			tempJsonObject.put("username", username);
-			tempJsonObject.put("headUrl", headUrl);
+			dataJsonObject.put("username", username);
+			dataJsonObject.put("headUrl", headUrl);
 			jsonObject.put("cmd", cmd);
 			jsonObject.put("userId", userId);
 			jsonObject.put("roomId", roomId);
 			jsonObject.put("isOwner", isOwner);
-			jsonObject.put("data", tempJsonObject);
+			jsonObject.put("data", dataJsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

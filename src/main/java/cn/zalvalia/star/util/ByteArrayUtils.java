@@ -19,10 +19,10 @@ public class ByteArrayUtils {
 	public static byte[] add(byte[] source, byte[] dest) {
 		if (dest == null)
 			dest = new byte[0];
-		byte[] tmp = new byte[dest.length + source.length];
-		System.arraycopy(dest, 0, tmp, 0, dest.length);
-		System.arraycopy(source, 0, tmp, dest.length, source.length);
-		return tmp;
+		byte[] result = new byte[dest.length + source.length];
+		System.arraycopy(dest, 0, result, 0, dest.length);
+		System.arraycopy(source, 0, result, dest.length, source.length);
+		return result;
 	}
 
 }
