@@ -138,12 +138,12 @@ class NoticeActions {
 
 	/** The gifts given to the user, paged as GetSysMsg. */
 	JsonObject getGiftNotices(Request r) {
-		return noticeGifts(page(giftNotices(state.needUser(r.integer("user_id"))), r));
+		return noticeList(page(giftNotices(state.needUser(r.integer("user_id"))), r));
 	}
 
 	/** The follows of the user, paged as GetSysMsg. */
 	JsonObject getAttentionNotices(Request r) {
-		return noticeGifts(page(attentionNotices(state.needUser(r.integer("user_id"))), r));
+		return noticeList(page(attentionNotices(state.needUser(r.integer("user_id"))), r));
 	}
 
 	private List<Notice> likeNotices(State.User u) {
@@ -229,7 +229,7 @@ class NoticeActions {
 		return count;
 	}
 
-	private JsonObject noticeGifts(List<Notice> notices) {
+	private JsonObject noticeList(List<Notice> notices) {
 		JsonArray list = new JsonArray();
 		for (Notice n : notices) {
 			JsonObject item = new JsonObject();

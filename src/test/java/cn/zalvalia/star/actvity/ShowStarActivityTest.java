@@ -283,7 +283,7 @@ public class ShowStarActivityTest {
 		sendFirstGift(room);
 		AppRunner.loop(15000, () -> shadowOf(room).peekNextStartedActivity() != null);
 
-		assertEquals("余额不足,仅剩余0星币", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("余额不足,仅剩余0星币", ShadowToast.getTextOfLatestToast());
 		assertEquals(PayActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -303,7 +303,7 @@ public class ShowStarActivityTest {
 		assertEquals("星星开始秀啦\n大家快来捧场", card.getText());
 		String extra = new String(card.getExtraData());
 		assertTrue(extra, extra.contains("\"type\":5") && extra.contains("\"roomId\":\"20001\""));
-		assertEquals(1, AppRunner.call("SendGift", "p0=100002&p1=100001&p2=4&p5=2").get("errorCode").getAsInt() == 2 ? 1 : 0);
+		assertEquals(2, AppRunner.call("SendGift", "p0=100002&p1=100001&p2=4&p5=2").get("errorCode").getAsInt());
 	}
 
 	@Test
@@ -371,8 +371,8 @@ public class ShowStarActivityTest {
 
 		seats.performItemClick(null, 0, 0);
 		confirm();
-		AppRunner.loop(15000, () -> "退出嘉宾！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-		assertEquals("退出嘉宾！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		AppRunner.loop(15000, () -> "退出嘉宾！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("退出嘉宾！", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppRunner.loop(15000, () -> seat(room, 100002) == -1));
 	}
 

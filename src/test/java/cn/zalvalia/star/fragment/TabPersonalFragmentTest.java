@@ -65,7 +65,7 @@ public class TabPersonalFragmentTest {
 
 	public static String text(Activity activity, int id) {
 		View root = activity instanceof HomeActivity ? tab(activity) : activity.findViewById(android.R.id.content);
-		TextView view = root == null ? null : (TextView) root.findViewById(id);
+		TextView view = root == null ? null : root.findViewById(id);
 		return view == null ? "" : view.getText().toString();
 	}
 

@@ -102,7 +102,7 @@ public class PrivateChatActivityTest {
 		assertEquals("第3条", message(0).getText());
 		assertEquals("第12条", message(9).getText());
 
-		AppRunner.pull((PullToRefreshListView) chat.findViewById(R.id.msg), true);
+		AppRunner.pull(chat.findViewById(R.id.msg), true);
 		assertEquals(12, count());
 		assertEquals("第1条", message(0).getText());
 

@@ -56,7 +56,7 @@ public class AttentionAndFansActivityTest {
 
 	/** The list of page i (0 following, 1 fans). */
 	private static PullToRefreshListView page(Activity screen, int i) {
-		return (PullToRefreshListView) ((FragmentActivity) screen).getSupportFragmentManager()
+		return ((FragmentActivity) screen).getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i).getView()
 				.findViewById(R.id.fragment_personal_attention_listview);
 	}
@@ -97,7 +97,7 @@ public class AttentionAndFansActivityTest {
 		AppRunner.loop(1000, () -> false);
 		assertEquals(rows(following).size(), new HashSet<String>(rows(following)).size());
 
-		((View) screen.findViewById(R.id.fans)).performClick();
+		screen.findViewById(R.id.fans).performClick();
 		PullToRefreshListView fans = page(screen, 1);
 		assertTrue(AppRunner.loop(15000, () -> rows(fans).size() == 10));
 		AppRunner.pull(fans, false);
