@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,9 +87,10 @@ public class ShowStarActivityTest {
 		return intent;
 	}
 
-	/** Whether the room shows its name and the room socket's count. */
+	/** Whether the room shows its name and the room socket's count, and its loading dialog is gone with the chat history's answer. */
 	private static boolean opened(ShowStarActivity room) {
-		return text(room, R.id.tv_roomchat_nickname).length() > 0 && text(room, R.id.share_table_online).contains("/");
+		return text(room, R.id.tv_roomchat_nickname).length() > 0 && text(room, R.id.share_table_online).contains("/")
+				&& !ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	/** The view of the room's bottom page i: 0 chat, 1 gifts, 2 pictures and videos, 3 online. */
